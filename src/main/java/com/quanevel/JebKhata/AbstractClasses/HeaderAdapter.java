@@ -1,0 +1,7 @@
+package com.quanevel.JebKhata.AbstractClasses;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HeaderAdapter  {
+}

@@ -1,0 +1,394 @@
+package com.quanevel.JebKhata.Adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quanevel.JebKhata.AbstractClasses.CustomerData;
+import com.quanevel.JebKhata.AbstractClasses.HeaderDataImp;
+import com.quanevel.JebKhata.Models.SplitwiseTransectionsModal;
+import com.quanevel.JebKhata.R;
+import com.saber.stickyheader.stickyView.StickHeaderRecyclerView;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Adapter over one flat list of SplitwiseTransectionsModal. Rows of view type 1 get the sticky
+ * header layout and all others get an item row. Each row shows its date label only when the label
+ * differs from the previous entry's.
+ */
+public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerData, HeaderDataImp>
+{
+
+    Context context;
+    ArrayList<SplitwiseTransectionsModal> data;
+
+    public StickyHeaderViewAdapter(Context context, ArrayList<SplitwiseTransectionsModal> mMessageList) {
+        this.context = context;
+        this.data = mMessageList;
+    }
+
+    /**
+     * The library base class decides which positions are headers. onCreateViewHolder treats type 1
+     * as a header.
+     */
+    @Override
+    protected int getViewType(int position) {
+        return super.getViewType(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Any view type other than 1 falls through to an item row, so an unexpected type never
+        // gets a header layout.
+        if (viewType != 1) {
+            return new ItemListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.splitwise_item, parent, false));
+        }
+        return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sticky_header, parent, false));
+    }
+
+    private SplitwiseTransectionsModal getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof HeaderViewHolder) {
+
+            // Header rows read created_at from the same list by adapter position, so list indices
+            // must line up one to one with adapter positions.
+            String myDate = data.get(position).getCreated_at();
+            // The pattern must match created_at exactly and is read in the device's default time
+            // zone. A string that does not match throws ParseException.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date date = null;
+            long millis = 0;
+            try {
+                date = sdf.parse(myDate);
+                millis = date.getTime();
+
+                ((HeaderViewHolder) holder).dateFormat(millis, ((HeaderViewHolder) holder).sticky_header, position, data);
+
+                Log.e("finaldate", String.valueOf(millis));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            ((HeaderViewHolder) holder).sticky_header.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Toast.makeText(context, "You Clicked header", Toast.LENGTH_SHORT).show();
+                }
+            });
+
+        } else if (holder instanceof ItemListViewHolder) {
+
+            // Item rows use the same parse as headers, so both kinds of row label the same
+            // timestamp the same way.
+            String myDate =  data.get(position).getCreated_at();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date date = null;
+            long millis = 0;
+            try {
+                date = sdf.parse(myDate);
+                millis = date.getTime();
+                ((ItemListViewHolder) holder).dateFormat(millis, ((ItemListViewHolder) holder).createdDate, position, data);
+
+                Log.e("finaldate", String.valueOf(millis));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            SimpleDateFormat timacce = new SimpleDateFormat("HH:mm:ss");
+            // Name and amount come from the entry before this position, while the date label and
+            // time come from this position. Position 0 therefore has to be a header row, or this
+            // index would be -1.
+            SplitwiseTransectionsModal chat = getItem(position - 1);
+            ((ItemListViewHolder) holder).groupUsername.setText(chat.getName());
+            ((ItemListViewHolder) holder).groupUsertime.setText(timacce.format(date));
+            ((ItemListViewHolder) holder).groupUserAmount.setText(chat.getAmount());
+            ((ItemListViewHolder) holder).groupUserMessage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The toast reports position - 1, the same index used for name and amount.
+                    Toast.makeText(context, "Clicked item" + (position - 1), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    /**
+     * Holds the item row views. createdDate is the per-row day label that dateFormat shows or
+     * hides.
+     */
+    public class ItemListViewHolder extends RecyclerView.ViewHolder {
+
+        TextView groupUsername, createdDate, groupUsertime, groupUserAmount, groupUserMessage;
+
+        public ItemListViewHolder(View view) {
+            super(view);
+            groupUsername = (TextView) view.findViewById(R.id.groupUsername);
+            createdDate = (TextView) view.findViewById(R.id.createdDate);
+            groupUsertime = (TextView) view.findViewById(R.id.groupUsertime);
+            groupUserAmount = (TextView) view.findViewById(R.id.groupUserAmount);
+            groupUserMessage = (TextView) view.findViewById(R.id.groupUserMessage);
+        }
+
+        /**
+         * Sets txtView to the day label for mesData[position]. Position 0 always shows it. Later
+         * positions hide it when the label equals the previous entry's label. time is read only at
+         * position 0; other positions parse both created_at strings again from mesData.
+         */
+        public void dateFormat(Long time, TextView txtView, int position, List<SplitwiseTransectionsModal> mesData) {
+            if (position == 0) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(time);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int year = calendar.get(Calendar.YEAR);
+                String date = (day + "/" + month + "/" + year);
+                calendar.setTimeInMillis(time);
+                Calendar today = Calendar.getInstance();
+                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
+                // Today and yesterday are decided from DAY_OF_MONTH alone. For example, today's
+                // day 15 and an entry on day 14 give "yestraday". Anything else is formatted as
+                // day, full month name and year.
+                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                    txtView.setText("Today");
+                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                    txtView.setText("yestraday");
+                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+                    txtView.setText(dateFormat.format(time));
+                } else {
+                    txtView.setText(dateFormat.format(time));
+                }
+                txtView.setVisibility(View.VISIBLE);
+            } else {
+                // The previous entry is labelled with the same rules as the current one, so the
+                // comparison below is between two labels built the same way.
+                String myDate = mesData.get(position - 1).getCreated_at();
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date = null;
+                // If parsing fails, c_time stays 0 and the previous entry is labelled from epoch
+                // millisecond 0.
+                long c_time = 0;
+
+                try {
+                    date = sdf.parse(myDate);
+                    c_time = date.getTime();
+                    System.out.println("Date in milli :: " + c_time);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(c_time);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int year = calendar.get(Calendar.YEAR);
+                String date2 = (day + "/" + month + "/" + year);
+                calendar.setTimeInMillis(c_time);
+                Calendar today = Calendar.getInstance();
+                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
+                String yy;
+                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                    yy = "Today";
+                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                    yy = "yestraday";
+                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+                    yy = dateFormat.format(c_time);
+                } else {
+                    yy = dateFormat.format(c_time);
+                }
+
+
+                // The current entry is labelled exactly as the previous one was, so equal days
+                // produce equal strings.
+                String myDateasd = mesData.get(position).getCreated_at();
+                SimpleDateFormat sdfasd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date3 = null;
+                long aaa = 0;
+                try {
+                    date3 = sdfasd.parse(myDateasd);
+                    aaa = date3.getTime();
+                    System.out.println("Date in milli :: " + aaa);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                Calendar calendar9 = Calendar.getInstance();
+                calendar9.setTimeInMillis(aaa);
+                int day9 = calendar9.get(Calendar.DAY_OF_MONTH);
+                int month9 = calendar9.get(Calendar.MONTH) + 1;
+                int year9 = calendar9.get(Calendar.YEAR);
+                String date8 = (day9 + "/" + month9 + "/" + year9);
+                calendar9.setTimeInMillis(aaa);
+                Calendar today8 = Calendar.getInstance();
+                DateFormat dateFormat8 = new SimpleDateFormat("dd-MMMM-yyyy");
+                String xx;
+                if (today8.get(Calendar.DAY_OF_MONTH) == calendar9.get(Calendar.DAY_OF_MONTH)) {
+                    xx = "Today";
+                } else if (today8.get(Calendar.DAY_OF_MONTH) - calendar9.get(Calendar.DAY_OF_MONTH) == 1) {
+                    xx = "yestraday";
+                } else if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)) {
+                    xx = dateFormat8.format(aaa);
+                } else {
+                    xx = dateFormat8.format(aaa);
+                }
+                // Show the date label only when it differs from the previous entry's
+                if (yy.equalsIgnoreCase(xx)) {
+                    txtView.setVisibility(View.GONE);
+                } else {
+                    txtView.setVisibility(View.VISIBLE);
+                    txtView.setText(xx);
+                }
+            }
+        }
+    }
+
+    /**
+     * Holds the header row view. Its dateFormat repeats ItemListViewHolder.dateFormat, so both
+     * copies must change together or header and item labels will disagree.
+     */
+    public class HeaderViewHolder extends RecyclerView.ViewHolder
+    {
+        TextView sticky_header;
+
+        public HeaderViewHolder(View view) {
+            super(view);
+
+            sticky_header = (TextView) view.findViewById(R.id.sticky_header);
+
+        }
+
+        /**
+         * Same rules as the item version, applied to sticky_header. Position 0 always shows; later
+         * positions show only when the day label changes.
+         */
+        public void dateFormat(Long time, TextView txtView, int position, List<SplitwiseTransectionsModal> mesData) {
+            if (position == 0) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(time);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int year = calendar.get(Calendar.YEAR);
+                String date = (day + "/" + month + "/" + year);
+                calendar.setTimeInMillis(time);
+                Calendar today = Calendar.getInstance();
+                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
+                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                    txtView.setText("Today");
+                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                    txtView.setText("yestraday");
+                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+                    txtView.setText(dateFormat.format(time));
+                } else {
+                    txtView.setText(dateFormat.format(time));
+                }
+                txtView.setVisibility(View.VISIBLE);
+            } else {
+                String myDate = mesData.get(position - 1).getCreated_at();
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date = null;
+                long c_time = 0;
+
+                try {
+                    date = sdf.parse(myDate);
+                    c_time = date.getTime();
+                    System.out.println("Date in milli :: " + c_time);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(c_time);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int year = calendar.get(Calendar.YEAR);
+                String date2 = (day + "/" + month + "/" + year);
+                calendar.setTimeInMillis(c_time);
+                Calendar today = Calendar.getInstance();
+                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
+                String yy;
+                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                    yy = "Today";
+                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                    yy = "yestraday";
+                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+                    yy = dateFormat.format(c_time);
+                } else {
+                    yy = dateFormat.format(c_time);
+                }
+
+
+                String myDateasd = mesData.get(position).getCreated_at();
+                SimpleDateFormat sdfasd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date3 = null;
+                long aaa = 0;
+                try {
+                    date3 = sdfasd.parse(myDateasd);
+                    aaa = date3.getTime();
+                    System.out.println("Date in milli :: " + aaa);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                Calendar calendar9 = Calendar.getInstance();
+                calendar9.setTimeInMillis(aaa);
+
+                int day9 = calendar9.get(Calendar.DAY_OF_MONTH);
+                int month9 = calendar9.get(Calendar.MONTH) + 1;
+                int year9 = calendar9.get(Calendar.YEAR);
+                String date8 = (day9 + "/" + month9 + "/" + year9);
+                calendar9.setTimeInMillis(aaa);
+                Calendar today8 = Calendar.getInstance();
+                DateFormat dateFormat8 = new SimpleDateFormat("dd-MMMM-yyyy");
+                String xx;
+                if (today8.get(Calendar.DAY_OF_MONTH) == calendar9.get(Calendar.DAY_OF_MONTH)) {
+                    xx = "Today";
+                } else if (today8.get(Calendar.DAY_OF_MONTH) - calendar9.get(Calendar.DAY_OF_MONTH) == 1) {
+                    xx = "yestraday";
+                } else if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)) {
+                    xx = dateFormat8.format(aaa);
+                } else {
+                    xx = dateFormat8.format(aaa);
+                }
+                // Show the date label only when it differs from the previous entry's
+                if (yy.equalsIgnoreCase(xx)) {
+                    txtView.setVisibility(View.GONE);
+                } else {
+                    txtView.setVisibility(View.VISIBLE);
+                    txtView.setText(xx);
+                }
+            }
+        }
+    }
+    /**
+     * Nothing is bound into the pinned header view here, so it keeps whatever it was inflated
+     * with.
+     */
+    @Override
+    public void bindHeaderData(View header, int headerPosition) {
+    }
+
+    @Override
+    public int getItemCount() {
+        // Headers are entries inside data, not extra rows, so the count is just the list size.
+        return data.size();
+    }
+
+    private boolean positionHeader(int position) {
+        if (position == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
