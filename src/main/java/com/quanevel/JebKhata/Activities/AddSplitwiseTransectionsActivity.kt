@@ -137,7 +137,7 @@ class AddSplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListen
     }
 
     private fun getMySplitwiseGroups(group_id: String, user_id: String) {
-        val map = HashMap<String?, String?>()
+        val map = HashMap<String, Any>()
         map["group_id"] = group_id
         map["user_id"] = user_id
         map["amount"] =

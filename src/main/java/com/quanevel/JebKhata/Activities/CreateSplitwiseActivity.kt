@@ -69,7 +69,7 @@ class CreateSplitwiseActivity : AppCompatActivity(), View.OnClickListener {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // Registered here and removed only in onDestroy, not in onPause, so contacts posted while
         // the contact list screen is on top still reach getContacts.
-        GlobalBus.getBus()!!.register(this)
+        GlobalBus.bus!!.register(this)
         setContentView(R.layout.activity_create_splitwise)
         clickListeners()
 
@@ -135,7 +135,7 @@ class CreateSplitwiseActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        GlobalBus.getBus()!!.unregister(this)
+        GlobalBus.bus!!.unregister(this)
     }
 
     /**

@@ -42,6 +42,7 @@ import com.quanevel.JebKhata.Models.FirebaseDataModal;
 import com.quanevel.JebKhata.Models.LoginModal;
 import com.quanevel.JebKhata.R;
 import com.quanevel.JebKhata.Utils.CommonMethods;
+import com.quanevel.JebKhata.Utils.CommonVariables;
 import com.quanevel.JebKhata.Utils.GPSTracker;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.quanevel.JebKhata.WebServices.ApiClient;
@@ -433,7 +434,7 @@ public class LoginScreenActivity extends AppCompatActivity {
     }
 
     private void updateUserToken() {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         String c_code = PreferenceConnector.getInstance(LoginScreenActivity.this).loadSavedPreferences("country_code", "");
         params.put("phone_no",  c_code + phoneNumber);
 
@@ -514,6 +515,7 @@ public class LoginScreenActivity extends AppCompatActivity {
 
                 FirebaseDataModal firebaseDataModal = dataSnapshot.getValue(FirebaseDataModal.class);
                 ApiClient.baseUrl = firebaseDataModal.getBaseUrl();
+                CommonVariables.baseImageUrl = firebaseDataModal.getImagesUrl();
 
                 ApiClient.baseUrlSplitwise = firebaseDataModal.getBaseUrlSplitwise();
 
@@ -660,6 +662,7 @@ public class LoginScreenActivity extends AppCompatActivity {
 
                 FirebaseDataModal firebaseDataModal = dataSnapshot.getValue(FirebaseDataModal.class);
                 ApiClient.baseUrl = firebaseDataModal.getBaseUrl();
+                CommonVariables.baseImageUrl = firebaseDataModal.getImagesUrl();
 
                 ApiClient.baseUrlSplitwise = firebaseDataModal.getBaseUrlSplitwise();
                 getCountries();

@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -37,8 +38,6 @@ import com.razorpay.PaymentResultListener
 
 import java.util.Calendar
 
-import kotlinx.android.synthetic.main.activity_payment.*
-
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -56,6 +55,10 @@ class PaymentActivity : Activity(), PaymentResultListener {
     var order_id: String? = ""
     var phoneNumber: String? = ""
     var refrelCode = ""
+    private val tv_see_refrence by lazy { findViewById<TextView>(R.id.tv_see_refrence) }
+    private val tvCode by lazy { findViewById<TextView>(R.id.tvCode) }
+    private val backbtn by lazy { findViewById<View>(R.id.backbtn) }
+    private val friendsRecycler by lazy { findViewById<RecyclerView>(R.id.friendsRecycler) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -230,7 +233,7 @@ class PaymentActivity : Activity(), PaymentResultListener {
         Loader.show(this@PaymentActivity)
 
         ApiClient.getApi().paytm(
-            "https://payments.example/project/paytm/generateChecksum.php",
+            ApiClient.checksumUrl,
             "YOUR_PAYTM_MID",
             order_id,
             "cust_"+order_id,

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quanevel.JebKhata.Models.FirebaseDataModal;
 import com.quanevel.JebKhata.R;
 import com.quanevel.JebKhata.Utils.CommonMethods;
+import com.quanevel.JebKhata.Utils.CommonVariables;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.quanevel.JebKhata.WebServices.ApiClient;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -269,6 +270,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // Both base URLs must be set before any ApiClient call. That is why
                 // updateUserToken() is only reached from here.
                 ApiClient.baseUrl = dataModal.getBaseUrl();
+                CommonVariables.baseImageUrl = dataModal.getImagesUrl();
                 ApiClient.baseUrlSplitwise = dataModal.getBaseUrlSplitwise();
 
                 try {

@@ -26,11 +26,17 @@ import com.quanevel.JebKhata.R
 import com.lanvaria.archvalet368153.Adapters.AddedContactsAdapter
 import com.lanvaria.archvalet368153.Adapters.ContactsAdapter
 
-import kotlinx.android.synthetic.main.activity_splitwise_contact_list.*
+import androidx.recyclerview.widget.RecyclerView
 
 class SplitwiseContactListActivity : AppCompatActivity(), View.OnClickListener,
 ContactsAdapter.AddFriendsToGroup, AddedContactsAdapter.RemoveFromAdded
 {
+    private val addUserManuallyBtn: View by lazy { findViewById<View>(R.id.addUserManuallyBtn) }
+    private val saveBtn: View by lazy { findViewById<View>(R.id.saveBtn) }
+    private val backBtn: View by lazy { findViewById<View>(R.id.backBtn) }
+    private val contactsRecycler: RecyclerView by lazy { findViewById<RecyclerView>(R.id.contactsRecycler) }
+    private val addedContactsRecycler: RecyclerView by lazy { findViewById<RecyclerView>(R.id.addedContactsRecycler) }
+    private val searchContactEdt: EditText by lazy { findViewById<EditText>(R.id.searchContactEdt) }
 
     // The "Dummy"/"Duumy" lists keep the unfiltered data while the visible lists follow the search
     var contactsList = ArrayList<SplitWiseFriendsModal>()

@@ -225,7 +225,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                         try {
                             Toast.makeText(
                                 this@SplitwiseTransectionsActivity,
-                                response.body()!!.message,
+                                response.body()!!.Message,
                                 Toast.LENGTH_SHORT
                             ).show()
                         } catch (e: Exception) {
@@ -240,7 +240,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                 }else {
                     // error case
                     try {
-                        Toast.makeText(this@SplitwiseTransectionsActivity, response?.body()!!.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@SplitwiseTransectionsActivity, response?.body()!!.Message, Toast.LENGTH_SHORT).show()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Toast.makeText(this@SplitwiseTransectionsActivity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
@@ -566,7 +566,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
      private fun groupActivate(){
 
          Loader.show(this)
-         val map = HashMap<String,String>()
+         val map = HashMap<String, Any>()
          // Reopening sends status "0", the same value this screen treats as open.
          map["status"] = "0"
 

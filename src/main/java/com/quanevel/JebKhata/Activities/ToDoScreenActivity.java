@@ -13,8 +13,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.quanevel.JebKhata.BroadcastRecevier.MyAlarm;
 import com.quanevel.JebKhata.Models.AlarmModel;
 import com.quanevel.JebKhata.R;
+import com.quanevel.JebKhata.Utils.PreferenceConnector;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -203,6 +207,25 @@ public class ToDoScreenActivity extends AppCompatActivity {
     }
 
     private void setAlarm(){
+        String json = PreferenceConnector.getInstance(this).loadSavedPreferences("alarm_data", "");
+        if (!json.isEmpty()) {
+            alarmDataArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<AlarmModel>>() {
+            }.getType());
+        }
+        alarmDataArrayList.add(new AlarmModel(et_task_name.getText().toString(), et_description.getText().toString(),
+                year1, month1, day1, hour1, minute1, getIntent().getIntExtra("priority", 0), "false"));
+        PreferenceConnector.getInstance(this).savePreferences("alarm_data", new Gson().toJson(alarmDataArrayList));
+        // Day 0 means no due date was picked, so there is nothing to ring for.
+        if (day1 != 0) {
+            PreferenceConnector.getInstance(this).savePreferences("title", et_task_name.getText().toString());
+            PreferenceConnector.getInstance(this).savePreferences("description", et_description.getText().toString());
+            PreferenceConnector.getInstance(this).savePreferences("year", year1);
+            PreferenceConnector.getInstance(this).savePreferences("month", month1);
+            PreferenceConnector.getInstance(this).savePreferences("day", day1);
+            PreferenceConnector.getInstance(this).savePreferences("hour", hour1);
+            PreferenceConnector.getInstance(this).savePreferences("minute", minute1);
+            new MyAlarm().setAlarm(this, calendar.getTimeInMillis());
+        }
     }
 
     /**

@@ -108,7 +108,7 @@ public class CustomDialog extends Dialog{
 
         Loader.show(activity);
 
-        Call<CheckSumHashModel> call = ApiClient.getApi().paytm("https://payments.example/project/paytm/generateChecksum.php", "YOUR_PAYTM_MID", order_id,
+        Call<CheckSumHashModel> call = ApiClient.getApi().paytm(ApiClient.checksumUrl, "YOUR_PAYTM_MID", order_id,
                 "cust_" + order_id, "Retail", "WAP", "120", "DEFAULT", "https://pguat.paytm.com/paytmchecksum/paytmCallback.jsp");
 
         call.enqueue(new Callback<CheckSumHashModel>() {

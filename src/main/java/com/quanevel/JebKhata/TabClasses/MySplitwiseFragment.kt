@@ -80,7 +80,7 @@ class MySplitwiseFragment : Fragment(), View.OnClickListener {
         // The click is matched by comparing against the button found in the current view.
         if (v == view!!.findViewById<Button>(R.id.createSplitwiseBtn)) {
             // Only an empty saved username blocks creating a group. Any non-empty name passes.
-            if(!PreferenceConnector.loadSavedPreferences("username","").toString().equals("",true)) {
+            if(!PreferenceConnector.instance.loadSavedPreferences("username","").toString().equals("",true)) {
                 startActivity(Intent(mContext, CreateSplitwiseActivity::class.java))
                 (context as Activity).overridePendingTransition(0, 0)
             } else {
@@ -142,7 +142,7 @@ class MySplitwiseFragment : Fragment(), View.OnClickListener {
 
         // The saved token is sent as "Bearer <token>". An empty saved token still sends the bare
         // prefix.
-        val call = apiService!!.getMyGroups("application/json","Bearer " + PreferenceConnector.loadSavedPreferences("user_token",""))
+        val call = apiService!!.getMyGroups("application/json","Bearer " + PreferenceConnector.instance.loadSavedPreferences("user_token",""))
         call.enqueue( object : Callback<MyGroupsModal> {
             override fun onResponse(call: Call<MyGroupsModal>, response: Response<MyGroupsModal>?) {
                 if(response != null && response.isSuccessful ) {

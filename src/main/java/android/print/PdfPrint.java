@@ -1,0 +1,92 @@
+package android.print;
+
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes what a {@link PrintDocumentAdapter} renders into a PDF file, without the print dialog.
+ * It lives in android.print because the result callbacks' constructors are package-private.
+ */
+public class PdfPrint {
+
+    private static final String TAG = "PdfPrint";
+
+    private final PrintAttributes printAttributes;
+
+    public PdfPrint(PrintAttributes printAttributes) {
+        this.printAttributes = printAttributes != null ? printAttributes : new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.NA_LETTER)
+                .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
+                .build();
+    }
+
+    /**
+     * Lays the document out, then writes all its pages to dir/fileName (created or truncated).
+     * The file is closed when the adapter reports the write finished, failed or cancelled; an
+     * adapter that answers within onWrite has therefore written and closed it before this returns.
+     */
+    public void print(final PrintDocumentAdapter adapter, File dir, String fileName) {
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        final ParcelFileDescriptor output;
+        try {
+            output = ParcelFileDescriptor.open(new File(dir, fileName),
+                    ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE
+                            | ParcelFileDescriptor.MODE_TRUNCATE);
+        } catch (IOException e) {
+            Log.e(TAG, "cannot open " + fileName, e);
+            return;
+        }
+        adapter.onStart();
+        adapter.onLayout(null, printAttributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, output, new CancellationSignal(),
+                        new PrintDocumentAdapter.WriteResultCallback() {
+                            @Override
+                            public void onWriteFinished(PageRange[] pages) {
+                                finish(adapter, output);
+                            }
+
+                            @Override
+                            public void onWriteFailed(CharSequence error) {
+                                Log.e(TAG, "write failed: " + error);
+                                finish(adapter, output);
+                            }
+
+                            @Override
+                            public void onWriteCancelled() {
+                                finish(adapter, output);
+                            }
+                        });
+            }
+
+            @Override
+            public void onLayoutFailed(CharSequence error) {
+                Log.e(TAG, "layout failed: " + error);
+                finish(adapter, output);
+            }
+
+            @Override
+            public void onLayoutCancelled() {
+                finish(adapter, output);
+            }
+        }, new Bundle());
+    }
+
+    private static void finish(PrintDocumentAdapter adapter, ParcelFileDescriptor output) {
+        try {
+            output.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close failed", e);
+        }
+        adapter.onFinish();
+    }
+}

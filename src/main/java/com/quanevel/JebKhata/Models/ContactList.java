@@ -1,0 +1,26 @@
+package com.quanevel.JebKhata.Models;
+
+/**
+ * One phone contact: its display name and number.
+ */
+public class ContactList {
+
+    private String name;
+    private String phone;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+}

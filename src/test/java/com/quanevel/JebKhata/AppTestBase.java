@@ -1,0 +1,120 @@
+package com.quanevel.JebKhata;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quanevel.JebKhata.Utils.PreferenceConnector;
+import com.quanevel.JebKhata.WebServices.ApiClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.KhataServer;
+
+/**
+ * Runs each test against stubs/server, started in-process once on a free port, with the Firebase
+ * stand-in's AppData pointed at it. Each test starts with empty preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static KhataServer server;
+    protected static String baseUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = KhataServer.start(0);
+            baseUrl = "http://127.0.0.1:" + server.port() + "/";
+            String data = new String(Files.readAllBytes(new File("stubs/firebase/database.json").toPath()), StandardCharsets.UTF_8)
+                    .replace("http://127.0.0.1:8080/", baseUrl);
+            File file = File.createTempFile("database", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("firebase.database", file.getPath());
+        }
+        PreferenceConnector.instance = null;
+        ApiClient.baseUrl = baseUrl;
+        ApiClient.baseUrlSplitwise = baseUrl;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's callbacks arrive from the server.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /**
+     * Posts a form to khata.php, as the app does, and returns the answer.
+     */
+    protected static JsonObject post(String type, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder("type=").append(URLEncoder.encode(type, "UTF-8"));
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "khata.php").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Signs a user in on the server and saves the preferences a logged-in user has, as the login
+     * screen does, then answers the user's id.
+     */
+    protected static String loginAs(String phone) throws Exception {
+        JsonObject user = post("login_user", "phone_no", "+91" + phone, "country", "India",
+                "country_code", "+91", "currency_code", "INR").getAsJsonObject("respones");
+        PreferenceConnector preferences = PreferenceConnector.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        preferences.savePreferences("is_login", "yes");
+        preferences.savePreferences("userid", user.get("id").getAsString());
+        preferences.savePreferences("mobile", phone);
+        preferences.savePreferences("country_code", "+91");
+        preferences.savePreferences("currency", "INR");
+        preferences.savePreferences("username", user.get("name").getAsString());
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/login").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"phone_no\":\"+91" + phone + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JsonObject token = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            preferences.savePreferences("user_token", token.get("access_token").getAsString());
+        }
+        return user.get("id").getAsString();
+    }
+}
