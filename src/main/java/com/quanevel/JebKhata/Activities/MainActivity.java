@@ -25,6 +25,7 @@ import com.quanevel.JebKhata.Models.AlarmModel;
 import com.quanevel.JebKhata.Models.UpdateKhataNameModel;
 import com.quanevel.JebKhata.Pager.Pager;
 import com.quanevel.JebKhata.R;
+import com.quanevel.JebKhata.Service.AlarmService;
 import com.quanevel.JebKhata.Utils.CommonMethods;
 import com.quanevel.JebKhata.Utils.CommonVariables;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
@@ -121,6 +122,14 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 else
                     viewpager.setCurrentItem(3);
             }
+
+            // Checks the saved tasks once a minute and sets the alarm of a due one.
+            startService(new Intent(this, AlarmService.class));
+            // Opened from a task alarm's notification (through the splash): offer that task's
+            // Complete/Edit dialog.
+            if ("true".equalsIgnoreCase(getIntent().getStringExtra("fromNotification")))
+                getSavedArrayListData(getIntent().getIntExtra("year", 0), getIntent().getIntExtra("month", 0),
+                        getIntent().getIntExtra("day", 0), getIntent().getIntExtra("hour", 0), getIntent().getIntExtra("minute", 0));
 
         } else {
             Intent intent = new Intent(this, AllKhataBooksActivity.class);

@@ -360,10 +360,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Finishes the splash so Back from the next screen does not return here.
+     * Finishes the splash so Back from the next screen does not return here. The splash's own
+     * extras (those of a task alarm's notification) are handed on.
      */
     private void openActivity(Class tClass) {
         Intent intent = new Intent(this, tClass);
+        intent.putExtras(getIntent());
         startActivity(intent);
         finish();
     }

@@ -111,8 +111,10 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.View
             holder.cv_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The row's place now: a drag moves rows without binding them again.
+                    int position = holder.getAdapterPosition();
                     String task_name = arrayList.get(position).getTask_name();
-                    String date = arrayList.get(position).getDay() + "/" + arrayList.get(position).getMonth() + "/" + arrayList.get(position).getYear();
+                    String date = arrayList.get(position).getDay() + "/" + (arrayList.get(position).getMonth() + 1) + "/" + arrayList.get(position).getYear();
                     String time = String.format("%02d:%02d", arrayList.get(position).getHour(), arrayList.get(position).getMinute());
                     String description = arrayList.get(position).getDescription();
                     int priority = arrayList.get(position).getPriorty();
@@ -140,6 +142,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.View
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    int position = holder.getAdapterPosition();
                     // The callback is always passed "true", whether the box was checked or
                     // unchecked. isChecked only drives the row's look here.
                     callBack.onCheckBoxCLick(position, "true");
