@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.karumi.dexter.Dexter;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.quanevel.JebKhata.WebServices.ApiClient;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,6 +51,11 @@ public abstract class AppTestBase {
             System.setProperty("firebase.database", file.getPath());
         }
         PreferenceConnector.instance = null;
+        // Dexter allows one permission request at a time, kept in a static. A screen that an earlier
+        // test opened without the permission left its request waiting for Dexter's own screen.
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         ApiClient.baseUrl = baseUrl;
         ApiClient.baseUrlSplitwise = baseUrl;
     }

@@ -411,26 +411,26 @@ public class LoginScreenActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         mToken = instanceIdResult.getToken();
+
+                        Call<JsonObject> call = ApiClient.getApi().updateToken("user_token_update", mToken, user_id.trim());
+                        call.enqueue(new Callback<JsonObject>() {
+                            @Override
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                if (response.isSuccessful() && response.code() == 200) {
+                                    String status = response.body().get("status").getAsString();
+                                    if (status.equalsIgnoreCase("true")) {
+                                        Log.e(">>>", "token updated successfully.");
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Call<JsonObject> call, Throwable t) {
+
+                            }
+                        });
                     }
                 });
-
-        Call<JsonObject> call = ApiClient.getApi().updateToken("user_token_update", mToken, user_id.trim());
-        call.enqueue(new Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful() && response.code() == 200) {
-                    String status = response.body().get("status").getAsString();
-                    if (status.equalsIgnoreCase("true")) {
-                        Log.e(">>>", "token updated successfully.");
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-
-            }
-        });
     }
 
     private void updateUserToken() {

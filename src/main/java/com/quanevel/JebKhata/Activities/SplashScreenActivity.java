@@ -48,10 +48,6 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Splash delay in milliseconds before the logged-out check runs; 3000 is three seconds.
      */
     private final int DELAY_TIME = 3000;
-    /**
-     * paid stays "" until the delayed runnable in handler() fills it, so a token response arriving
-     * sooner takes the not-paid branch.
-     */
     String payment_status = "", json_response, paid = "",mToken, version = "";
     /**
      * Static, so the value outlives this activity after openActivity() finishes it.
@@ -77,6 +73,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        paid = PreferenceConnector.getInstance(SplashScreenActivity.this).loadSavedPreferences("paid","");
     }
 
     @Override
@@ -100,7 +97,6 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String is_login = PreferenceConnector.getInstance(SplashScreenActivity.this).loadSavedPreferences("is_login","");
-                paid = PreferenceConnector.getInstance(SplashScreenActivity.this).loadSavedPreferences("paid","");
 
                 // Only the logged-out case navigates here; the logged-in case waits for
                 // updateUserToken's response.

@@ -1,0 +1,134 @@
+package com.quanevel.JebKhata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quanevel.JebKhata.Activities.AllKhataBooksActivity;
+import com.quanevel.JebKhata.Activities.EnterReferralCodeScreen;
+import com.quanevel.JebKhata.Activities.HelpScreenActivity;
+import com.quanevel.JebKhata.Activities.PaymentActivity;
+import com.quanevel.JebKhata.Activities.SelectKhataBookTypeActivity;
+import com.quanevel.JebKhata.Utils.PreferenceConnector;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * A6 and J2: the help slider's paid check and its routes, the referral code screen and the
+ * payment screen, which the billing stand-in answers unpaid.
+ */
+public class PaidGateTest extends AppTestBase {
+
+    @Test
+    public void sliderAsksAppPaidAndOpensReferralScreen() throws Exception {
+        loginAs("9000000301");
+        setPayment("0", "0");
+
+        HelpScreenActivity help = Robolectric.buildActivity(HelpScreenActivity.class).setup().get();
+        TextView skip = help.findViewById(R.id.tv_skip);
+        assertEquals("Skip", skip.getText().toString());
+        ((ViewPager) help.findViewById(R.id.pager)).setCurrentItem(6);
+        assertEquals("Next", skip.getText().toString());
+
+        skip.performClick();
+        assertEquals(EnterReferralCodeScreen.class.getName(), waitForNext(help).getComponent().getClassName());
+        assertFalse(help.isFinishing());
+        assertEquals("true", preferences().loadSavedPreferences("paid", ""));
+    }
+
+    @Test
+    public void gateRoutesByPaymentStatus() throws Exception {
+        loginAs("9000000302");
+        String success = "{\"ORDERID\":\"1\",\"STATUS\":\"TXN_SUCCESS\"}";
+        String[][] cases = {
+                {success, "1", AllKhataBooksActivity.class.getName()},
+                {success, "0", SelectKhataBookTypeActivity.class.getName()},
+                {"{\"STATUS\":\"TXN_FAILURE\"}", "1", EnterReferralCodeScreen.class.getName()},
+                {"", "1", EnterReferralCodeScreen.class.getName()},
+        };
+        for (String[] c : cases) {
+            setPayment(c[0], c[1]);
+            HelpScreenActivity help = Robolectric.buildActivity(HelpScreenActivity.class).setup().get();
+            help.findViewById(R.id.tv_skip).performClick();
+            assertEquals(c[0], c[2], waitForNext(help).getComponent().getClassName());
+            assertEquals(c[0], !c[2].equals(EnterReferralCodeScreen.class.getName()), help.isFinishing());
+        }
+    }
+
+    @Test
+    public void referralCodeThenPaymentFailsAndShowsInviteList() throws Exception {
+        loginAs("9000000303");
+        EnterReferralCodeScreen referral = Robolectric.buildActivity(EnterReferralCodeScreen.class).setup().get();
+        referral.findViewById(R.id.btn_pay).performClick();
+        assertEquals("Please enter a referral code", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(referral).getNextStartedActivity());
+
+        ((EditText) referral.findViewById(R.id.et_referral_code)).setText(" R2-0302 ");
+        referral.findViewById(R.id.btn_pay).performClick();
+        Intent next = shadowOf(referral).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("R2-0302", next.getStringExtra("refrelCode"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
+        assertEquals("R2-0302", ((TextView) payment.findViewById(R.id.tvCode)).getText().toString());
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
+        contacts.setResults(new Object[][]{{"Asha", "+91 98765-43210"}});
+        shadowOf(payment.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+
+        // The checksum comes from the server, then the billing stand-in answers unpaid.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("your payment has been failed ", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.relative).getVisibility());
+        RecyclerView invites = payment.findViewById(R.id.friendsRecycler);
+        invites.measure(0, 0);
+        invites.layout(0, 0, 500, 1000);
+        assertEquals(1, invites.getAdapter().getItemCount());
+        assertEquals("+919876543210", ((TextView) invites.getChildAt(0).findViewById(R.id.contactNumber)).getText().toString());
+    }
+
+    private static PreferenceConnector preferences() {
+        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The payment state login saves: the payment and whether the user has khata books.
+     */
+    private static void setPayment(String payment, String khata) {
+        preferences().savePreferences("payment", payment);
+        preferences().savePreferences("get_khata", khata);
+    }
+
+    private static Intent waitForNext(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
