@@ -41,7 +41,6 @@ import com.quanevel.JebKhata.Activities.SplitwiseTransectionsActivity;
 import com.quanevel.JebKhata.TabClasses.MySplitwiseFragment;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.karumi.dexter.Dexter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,11 +95,6 @@ public class SplitterTest extends AppTestBase {
         create.findViewById(R.id.createGroupBtn).performClick();
         assertEquals("Please add at least on member to group.", ShadowToast.getTextOfLatestToast());
 
-        // A login screen started by an earlier test leaves Dexter's request open (its permission
-        // screen never runs here), and Dexter then drops every later request: start it afresh.
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
         create.findViewById(R.id.addToGroupLyt).performClick();
         SplitwiseContactListActivity contacts = Robolectric.buildActivity(SplitwiseContactListActivity.class,
                 shadowOf(create).getNextStartedActivity()).setup().get();
