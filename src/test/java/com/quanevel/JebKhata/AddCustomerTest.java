@@ -1,6 +1,7 @@
 package com.quanevel.JebKhata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +21,6 @@ import com.quanevel.JebKhata.Activities.AddNewCustomer;
 import com.quanevel.JebKhata.Activities.EnterStartingBalanceActivity;
 import com.quanevel.JebKhata.Activities.MainActivity;
 import com.quanevel.JebKhata.Activities.StartingBalanceActivity;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,21 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-public class AddCustomerTest extends AppTestBase {
+public class AddCustomerTest extends KhataTestBase {
 
     private static final String PHONE = "9500050401";
-
-    private String userId, khataId;
-
-    private void newKhata() throws Exception {
-        userId = loginAs(PHONE);
-        khataId = post("khata_type", "user_id", userId, "khata_name", "Shop", "business_name", "", "category", "0")
-                .getAsJsonObject("respones").get("id").getAsString();
-        PreferenceConnector prefs = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        prefs.savePreferences("khata_id", khataId);
-        prefs.savePreferences("khata_name", "Shop");
-        prefs.savePreferences("type", "0");
-    }
 
     private JsonObject customer(String name) throws Exception {
         for (JsonElement e : post("all_child_khata", "khata_id", khataId).getAsJsonArray("respones")) {
@@ -68,20 +54,10 @@ public class AddCustomerTest extends AppTestBase {
                 .putExtra("name", name).putExtra("mobile", mobile).putExtra("address", address);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A phone book with one number in it, for the contact picker's answer. */
     public static class PhoneBook extends ContentProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
+        public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -92,29 +68,21 @@ public class AddCustomerTest extends AppTestBase {
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        public String getType(Uri uri) { return null; }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
     public void addCustomerDetails() throws Exception {
-        newKhata();
+        newKhata(PHONE, "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.add_customer_btn).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
@@ -126,7 +94,7 @@ public class AddCustomerTest extends AppTestBase {
         type(form, R.id.et_customer_name, "Farhan");
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
 
         type(form, R.id.et_customer_mobile, "9876501234");
         type(form, R.id.et_customer_address, "main road");
@@ -137,7 +105,7 @@ public class AddCustomerTest extends AppTestBase {
         assertEquals("+919876501234", next.getStringExtra("mobile"));
         assertEquals("main road", next.getStringExtra("address"));
         assertTrue(form.isFinishing());
-        assertEquals("[\"Main road\"]", PreferenceConnector.getInstance(form).loadSavedPreferences("suggestions", ""));
+        assertEquals("[\"Main road\"]", prefs().loadSavedPreferences("suggestions", ""));
     }
 
     @Test
@@ -159,7 +127,7 @@ public class AddCustomerTest extends AppTestBase {
 
     @Test
     public void createWithZeroBalance() throws Exception {
-        newKhata();
+        newKhata(PHONE, "0");
         StartingBalanceActivity screen = Robolectric.buildActivity(StartingBalanceActivity.class,
                 startingBalance("Gopal", "+919876500001", "Hill road")).setup().get();
         assertEquals("Gopal", text(screen, R.id.tv_customer_name));
@@ -178,7 +146,7 @@ public class AddCustomerTest extends AppTestBase {
 
     @Test
     public void createWithOpeningBalanceAndNote() throws Exception {
-        newKhata();
+        newKhata(PHONE, "0");
         StartingBalanceActivity screen = Robolectric.buildActivity(StartingBalanceActivity.class,
                 startingBalance("Hari", "+919876500002", "")).setup().get();
         screen.findViewById(R.id.btn_next).performClick();

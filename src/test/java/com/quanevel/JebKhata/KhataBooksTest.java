@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +17,6 @@ import com.quanevel.JebKhata.Activities.AllKhataBooksActivity;
 import com.quanevel.JebKhata.Activities.KhataNameActivity;
 import com.quanevel.JebKhata.Activities.MainActivity;
 import com.quanevel.JebKhata.Activities.SelectKhataBookTypeActivity;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,40 +24,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+public class KhataBooksTest extends KhataTestBase {
 
-public class KhataBooksTest extends AppTestBase {
-
-    /** The books tests each start from a user of their own: 95000502NN. */
+    /** Each test starts from a user of its own. */
     private static String phone(int n) {
         return "95000502" + (10 + n);
-    }
-
-    private PreferenceConnector prefs() {
-        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static String createKhata(String userId, String name, String category) throws Exception {
-        return post("khata_type", "user_id", userId, "khata_name", name, "business_name", "", "category", category)
-                .getAsJsonObject("respones").get("id").getAsString();
     }
 
     private static JsonArray books(String userId) throws Exception {
         return post("all_khata_books", "user_id", userId).getAsJsonArray("respones");
     }
 
-    private static String startedClass(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** The list's rows, once it has laid them out. */
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static AllKhataBooksActivity openBookList() {
+        AllKhataBooksActivity list = Robolectric.buildActivity(AllKhataBooksActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_khataBooks)).getAdapter() != null);
+        return list;
     }
 
     @Test
@@ -90,11 +67,10 @@ public class KhataBooksTest extends AppTestBase {
         KhataNameActivity screen = Robolectric.buildActivity(KhataNameActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_business_name).getVisibility());
 
-        ((EditText) screen.findViewById(R.id.et_khatabook_name)).setText("corner store");
+        type(screen, R.id.et_khatabook_name, "corner store");
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals("Please enter business name", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) screen.findViewById(R.id.et_business_name)).setText("sharma traders");
+        type(screen, R.id.et_business_name, "sharma traders");
         screen.findViewById(R.id.btn_next).performClick();
         waitFor(screen::isFinishing);
         assertEquals(MainActivity.class.getName(), startedClass(screen));
@@ -103,11 +79,11 @@ public class KhataBooksTest extends AppTestBase {
         assertEquals("Corner store", book.get("khata_name").getAsString());
         assertEquals("Sharma traders", book.get("business_name").getAsString());
         assertEquals("1", book.get("category").getAsString());
-        assertEquals(book.get("id").getAsString(), prefs().loadSavedPreferences("khata_id", ""));
-        assertEquals("Corner store", prefs().loadSavedPreferences("khata_name", ""));
-        assertEquals("Sharma traders", prefs().loadSavedPreferences("business_name", ""));
-        assertEquals("1", prefs().loadSavedPreferences("type", ""));
-        assertEquals("1", prefs().loadSavedPreferences("khata_created", ""));
+        String[][] saved = {{"khata_id", book.get("id").getAsString()}, {"khata_name", "Corner store"},
+                {"business_name", "Sharma traders"}, {"type", "1"}, {"khata_created", "1"}};
+        for (String[] pref : saved) {
+            assertEquals(pref[1], prefs().loadSavedPreferences(pref[0], ""));
+        }
     }
 
     @Test
@@ -116,9 +92,8 @@ public class KhataBooksTest extends AppTestBase {
         createKhata(userId, "Home", "0");
         String storeId = createKhata(userId, "Store", "1");
 
-        AllKhataBooksActivity list = Robolectric.buildActivity(AllKhataBooksActivity.class).setup().get();
+        AllKhataBooksActivity list = openBookList();
         RecyclerView rows = list.findViewById(R.id.rv_khataBooks);
-        waitFor(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Home", text(row(rows, 0), R.id.tv_khata_name));
         assertEquals("Personal Khatabook", text(row(rows, 0), R.id.tv_khata_type));
@@ -141,10 +116,8 @@ public class KhataBooksTest extends AppTestBase {
         String farmId = createKhata(userId, "Farm", "0");
         prefs().savePreferences("khata_id", homeId);
         prefs().savePreferences("khata_name", "Home");
-
-        AllKhataBooksActivity list = Robolectric.buildActivity(AllKhataBooksActivity.class).setup().get();
+        AllKhataBooksActivity list = openBookList();
         RecyclerView rows = list.findViewById(R.id.rv_khataBooks);
-        waitFor(() -> rows.getAdapter() != null);
 
         // another book than the selected one: the selection stays
         deleteRow(rows, 1, 2);
@@ -161,7 +134,7 @@ public class KhataBooksTest extends AppTestBase {
         assertEquals(SelectKhataBookTypeActivity.class.getName(), startedClass(list));
     }
 
-    private void deleteRow(RecyclerView rows, int position, int left) {
+    private static void deleteRow(RecyclerView rows, int position, int left) {
         row(rows, position).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == left);
