@@ -1,6 +1,7 @@
 package com.quanevel.JebKhata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,9 @@ public class CustomersTest extends KhataTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Asha", "Chetan", "Dev"), shown(list));
         assertEquals(Arrays.asList("Dev", "Asha", "Chetan"), onServer("all_child_khata"));
+        click(R.id.tv_all);
+        assertEquals(3, shown(list).size());
+        assertFalse(shown(list).contains("Bala"));
         assertEquals(0, onServer("disabled_khata_users").size());
     }
 

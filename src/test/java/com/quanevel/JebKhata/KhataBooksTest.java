@@ -126,6 +126,7 @@ public class KhataBooksTest extends KhataTestBase {
         deleteRow(rows, 0, 1);
         assertEquals(farmId, prefs().loadSavedPreferences("khata_id", ""));
         assertEquals("Farm", prefs().loadSavedPreferences("khata_name", ""));
+        assertEquals("0", prefs().loadSavedPreferences("type", ""));
         assertEquals(1, books(userId).size());
         assertNull(shadowOf(list).getNextStartedActivity());
         // the last book: back to choosing a type

@@ -195,6 +195,8 @@ public class AllKhataBooksActivity extends AppCompatActivity implements AllKhata
                             if (khataname == null || khataname.equalsIgnoreCase("")) {
                                 PreferenceConnector.getInstance(AllKhataBooksActivity.this).savePreferences("khata_name", allKhataBooksArrayList.get(0).getKhata_name());
                                 PreferenceConnector.getInstance(AllKhataBooksActivity.this).savePreferences("khata_id", allKhataBooksArrayList.get(0).getId());
+                                PreferenceConnector.getInstance(AllKhataBooksActivity.this).savePreferences("type", allKhataBooksArrayList.get(0).getCategory());
+                                PreferenceConnector.getInstance(AllKhataBooksActivity.this).savePreferences("business_name", allKhataBooksArrayList.get(0).getBusiness_name());
                             }
                         }else {
                             Intent intent = new Intent(AllKhataBooksActivity.this, SelectKhataBookTypeActivity.class);

@@ -1095,7 +1095,9 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
 
                         // Removes by the swiped position once the server confirms. The list is not
                         // reloaded.
-                        allChildsList.remove(mPosition);
+                        AllChildsInKhataModel.Respones removed = allChildsList.remove(mPosition);
+                        allChildsList1.remove(removed);
+                        commonArrayList.remove(removed);
                         allChildsInKhataAdapter.notifyItemRemoved(mPosition);
                         // Rebinds the rows after the removed one so that their positions match the
                         // shortened list.
@@ -1210,7 +1212,9 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
 
                     if (response.body().get("status").getAsString().equalsIgnoreCase("true")) {
 
-                        allChildsList.remove(pos);
+                        AllChildsInKhataModel.Respones removed = allChildsList.remove(pos);
+                        allChildsList1.remove(removed);
+                        commonArrayList.remove(removed);
                         allChildsInKhataAdapter.notifyItemRemoved(pos);
                         allChildsInKhataAdapter.notifyItemRangeChanged(pos, allChildsList.size());
 
