@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,15 @@ public class BusinessCardTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_tagline)).setText(tagline);
         ((EditText) activity.findViewById(R.id.et_email)).setText(email);
         ((EditText) activity.findViewById(R.id.et_address)).setText(address);
+    }
+
+    /** The screen asked for the permission; the user allows it. */
+    private static void allow(BusinessCard card, String permission, int requestCode) {
+        ShadowActivity.PermissionsRequest request = shadowOf(card).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        assertArrayEquals(new String[]{permission}, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        card.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private JsonObject cardOnServer() throws Exception {
@@ -151,8 +162,8 @@ public class BusinessCardTest extends AppTestBase {
     public void uploadedPhotoIsStoredAndComesBack() throws Exception {
         shop("9876500204");
         BusinessCard card = openCard();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         card.findViewById(R.id.iv_upload_image).performClick();
+        allow(card, Manifest.permission.CAMERA, 2);
         Intent crop = shadowOf(card).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
 
@@ -183,8 +194,8 @@ public class BusinessCardTest extends AppTestBase {
     public void shareCardAsImage() throws Exception {
         shop("9876500205");
         BusinessCard card = openCard();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         card.findViewById(R.id.ll_business_card).performClick();
+        allow(card, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 
         Intent chooser = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
