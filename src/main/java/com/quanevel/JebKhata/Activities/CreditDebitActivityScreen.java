@@ -365,10 +365,10 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
                     StringBuilder sb = new StringBuilder(tv_amount_cv.getText().toString());
                     sb.delete(0,2);
 
-                    // Everything except the digits 0-9 is removed, which drops the currency prefix
-                    // and the space added when the card was filled. For example, "Rs 1500" becomes
-                    // "1500".
-                    String newString = tv_amount_cv.getText().toString().replaceAll("[^0-9]", "");
+                    // Everything except the digits 0-9 and the decimal point is removed, which drops
+                    // the currency prefix and the space added when the card was filled. For example,
+                    // "Rs 1500.5" becomes "1500.5".
+                    String newString = tv_amount_cv.getText().toString().replaceAll("[^0-9.]", "");
                     et_amount.setText(newString);
 
                     // Records the amount as it was before editing. sendUpdateTransactionMessage
