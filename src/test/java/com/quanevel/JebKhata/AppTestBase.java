@@ -8,11 +8,13 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.karumi.dexter.Dexter;
+import com.squareup.picasso.PicassoProvider;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.quanevel.JebKhata.WebServices.ApiClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -58,6 +60,8 @@ public abstract class AppTestBase {
         dexter.set(null, null);
         ApiClient.baseUrl = baseUrl;
         ApiClient.baseUrlSplitwise = baseUrl;
+        // A device creates the manifest's providers when the app starts; Picasso takes its context there.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quanevel.JebKhata.com.squareup.picasso");
     }
 
     /**

@@ -30,7 +30,6 @@ import com.quanevel.JebKhata.Activities.CreditDebitActivityScreen;
 import com.quanevel.JebKhata.Models.RemindersModel;
 import com.quanevel.JebKhata.Utils.CommonVariables;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
-import com.squareup.picasso.PicassoProvider;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -86,7 +85,6 @@ public class EntriesTest extends AppTestBase {
         preferences.savePreferences("customer_phone", "09876543210");
         CommonVariables.baseImageUrl = baseUrl + "images/"; // as the splash sets it from AppData
         // Android creates the manifest's providers at app start; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.quanevel.JebKhata.com.squareup.picasso");
         CommonVariables.connected = true; // as the Customers tab's network check leaves it
     }
 

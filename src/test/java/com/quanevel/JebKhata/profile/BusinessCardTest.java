@@ -20,10 +20,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quanevel.JebKhata.Activities.BusinessCard;
 import com.quanevel.JebKhata.AppTestBase;
+import com.quanevel.JebKhata.ShadowFileImageDecoder;
 import com.quanevel.JebKhata.R;
 import com.quanevel.JebKhata.Utils.CommonVariables;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
-import com.squareup.picasso.PicassoProvider;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -60,7 +60,6 @@ public class BusinessCardTest extends AppTestBase {
         prefs.savePreferences("khata_id", khataId);
         prefs.savePreferences("business_name", "Gupta Sweets");
         CommonVariables.baseImageUrl = baseUrl + "images/"; // as the splash sets it from AppData
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it when the app starts
     }
 
     /** Opens the card and waits until its details have arrived (the Loader's dialog is gone). */
@@ -158,7 +157,7 @@ public class BusinessCardTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = FileImageDecoderShadow.class)
+    @Config(shadows = ShadowFileImageDecoder.class)
     public void uploadedPhotoIsStoredAndComesBack() throws Exception {
         shop("9876500204");
         BusinessCard card = openCard();
