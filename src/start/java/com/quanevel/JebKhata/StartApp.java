@@ -45,7 +45,7 @@ public class StartApp {
                 for (int step = 0; step < 100 && intent == null; step++) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     Thread.sleep(20);
-                    if (step == 5) {
+                    if (step == 0) {
                         print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
                     }
                     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -54,6 +54,12 @@ public class StartApp {
                         print("  dialog", dialog.getWindow().getDecorView());
                     }
                     intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    if (intent != null && (intent.getComponent() == null
+                            || !intent.getComponent().getClassName().startsWith("com.quanevel.JebKhata."))) {
+                        // another app's screen, or a library's (a permission request): not followed
+                        System.out.println("  starts " + intent);
+                        intent = null;
+                    }
                 }
             }
         } finally {
