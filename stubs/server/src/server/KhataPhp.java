@@ -293,7 +293,7 @@ final class KhataPhp {
     private static final Comparator<Entry> NEWEST_FIRST =
             Comparator.comparing((Entry e) -> e.date).thenComparingInt(e -> e.id).reversed();
 
-    /** all_transactionbydate: the khata's entries between start and end (both "" = all time). */
+    /** all_transactionbydate: the khata's entries between start and end (both "" = all time); none is refused. */
     private JsonObject report(Req r) {
         Khata k = khata(r.needId("khata_id"));
         String start = orEmpty(r.field("start")), end = orEmpty(r.field("end"));
@@ -303,6 +303,7 @@ final class KhataPhp {
                 .filter(e -> e.khataId == k.id)
                 .filter(e -> (start.isEmpty() || e.date.compareTo(start) >= 0) && (end.isEmpty() || e.date.compareTo(end) <= 0))
                 .sorted(NEWEST_FIRST).collect(Collectors.toList());
+        if (rows.isEmpty()) throw new Refused("No record found");
         JsonArray list = new JsonArray();
         BigDecimal credit = BigDecimal.ZERO, debit = BigDecimal.ZERO;
         for (Entry e : rows) {
@@ -311,7 +312,7 @@ final class KhataPhp {
             credit = credit.add(e.credit);
             debit = debit.add(e.debit);
         }
-        JsonObject env = ok(list, rows.isEmpty() ? "No record found" : "Report");
+        JsonObject env = ok(list, "Report");
         env.addProperty("credit", Store.amount(credit));
         env.addProperty("debit", Store.amount(debit));
         return env;

@@ -166,9 +166,9 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 }
             });
 
-            // First index whose day is on or after date_one. Because the list is sorted, every
+            // First index whose day is on or after date_one (the size if none). Because the list is sorted, every
             // later index is also on or after date_one.
-            int start_range = 0;
+            int start_range = pdfDataArrayList1.size();
             if (tv_startdate.getVisibility() == View.VISIBLE || tv_enddate.getVisibility() == View.VISIBLE) {
                 for (int i = 0; i < pdfDataArrayList1.size(); i++) {
                     if (pdfDataArrayList1.get(i).getPdfDate().equals(date_one) || pdfDataArrayList1.get(i).getPdfDate().after(date_one)) {
@@ -179,12 +179,12 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
 
             pdfDataArrayList.clear();
-            // Range mode. end_range ends as the last index on or before date_two, and rows
+            // Range mode. end_range ends as the last index on or before date_two (-1 if none), and rows
             // start_range..end_range are taken inclusively. For sorted days [1, 3, 5, 7] with
             // date_one = 3 and date_two = 5, start_range is 1, end_range is 2, and the rows for
             // days 3 and 5 are kept.
             if (isMultipleDays == 1) {
-                int end_range = 0;
+                int end_range = -1;
                 for (int i = 0; i < pdfDataArrayList1.size(); i++) {
                     if (pdfDataArrayList1.get(i).getPdfDate().equals(date_two) || pdfDataArrayList1.get(i).getPdfDate().before(date_two)) {
                         end_range = i;
