@@ -1,3 +1,4 @@
+// Stand-in for the device's print system (Robolectric has none): takes print jobs as the spooler does.
 package host;
 
 import android.print.PrintAttributes;

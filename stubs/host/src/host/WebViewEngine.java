@@ -1,3 +1,4 @@
+// Stand-in for the device's WebView engine (Robolectric has none): pages finish loading and print as PDF.
 package host;
 
 import android.os.Bundle;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.karumi.dexter.Dexter;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import server.KhataServer;
@@ -62,6 +66,8 @@ public abstract class AppTestBase {
         ApiClient.baseUrlSplitwise = baseUrl;
         // A device creates the manifest's providers when the app starts; Picasso takes its context there.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quanevel.JebKhata.com.squareup.picasso");
+        // FileProvider keeps the roots it found for the process, and each test has its own files.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /**

@@ -15,24 +15,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.quanevel.JebKhata.Activities.AllTransactionsDetailActivity;
 import com.quanevel.JebKhata.Activities.BusinessCard;
 import com.quanevel.JebKhata.Activities.SendWhatsappReport;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 /** E4 a customer's statement as a PDF on WhatsApp, E5 its print, E6 the business card button. */
 public class StatementTest extends KhataBookTestBase {
@@ -57,12 +53,6 @@ public class StatementTest extends KhataBookTestBase {
         report.findViewById(R.id.ll_pdf_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sheet = report.getSupportFragmentManager().findFragmentByTag("Dialog").getView();
-    }
-
-    /** FileProvider keeps the roots it found for the process, and each test has its own files. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private void installWhatsapp() {
