@@ -182,7 +182,7 @@ public class EntriesTest extends AppTestBase {
         assertEquals("1", next.getStringExtra("status"));
         assertEquals("1200.0", next.getStringExtra("amount"));
         assertTrue(ledger.isFinishing());
-        assertEquals("1200.0They will receive", text(ledger(next), R.id.tv_amount));
+        assertEquals("1200.0\nThey will receive", text(ledger(next), R.id.tv_amount));
 
         JsonObject entry = entries().get(0).getAsJsonObject();
         assertEquals("1200", entry.get("credit").getAsString());

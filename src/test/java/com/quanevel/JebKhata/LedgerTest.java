@@ -72,7 +72,7 @@ public class LedgerTest extends AppTestBase {
         waitFor(() -> rows(list) == 3); // the customer's opening "0"/"0" entry is left out
 
         assertEquals("Ravi", ((TextView) ledger.findViewById(R.id.tv_customer_name)).getText().toString());
-        assertEquals("500.5They will pay", ((TextView) ledger.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("500.5\nThey will pay", ((TextView) ledger.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals(View.VISIBLE, ledger.findViewById(R.id.ll_set_reminder).getVisibility());
         View newest = list.getChildAt(0), middle = list.getChildAt(1), oldest = list.getChildAt(2);
         assertEquals("10 Apr 2024", text(newest, R.id.tv_date));

@@ -62,6 +62,16 @@ public class RemindersTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String tomorrow = new SimpleDateFormat("dd/MM/yyyy").format(new Date(start + day));
         assertEquals(Arrays.asList("Neel " + tomorrow), rows(page(reminders, Upcoming.class), R.id.tv_name, R.id.tv_date));
+
+        // Coming back to a page lists its reminders once.
+        for (int tab : new int[]{0, 2}) {
+            ((TabLayout) reminders.findViewById(R.id.tablayout)).getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Neel " + tomorrow), rows(page(reminders, Upcoming.class), R.id.tv_name, R.id.tv_date));
+        ((TabLayout) reminders.findViewById(R.id.tablayout)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Lata INR 150"), rows(page(reminders, Late.class), R.id.tv_name, R.id.tv_amount));
     }
 
     /** E3: a reminder row dials, texts or opens WhatsApp for the customer, or offers to install it. */

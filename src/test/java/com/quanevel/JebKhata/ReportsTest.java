@@ -92,6 +92,20 @@ public class ReportsTest extends KhataBookTestBase {
         assertEquals("INR 400", text(R.id.tv_total_credit));
         assertEquals("INR 400", text(R.id.tv_total_debit));
 
+        // A refused end, then a refused start, leave the range as it was.
+        reports.findViewById(R.id.tv_end_date).performClick();
+        pickDate(2025, 3, 1);
+        reports.findViewById(R.id.tv_start_date).performClick();
+        pickDate(2025, 3, 6);
+        waitFor(() -> shownRows().equals(Arrays.asList("20 Mar 2025|Babu|-|150")));
+        reports.findViewById(R.id.tv_start_date).performClick();
+        pickDate(2025, 3, 25);
+        ShadowToast.reset();
+        reports.findViewById(R.id.tv_end_date).performClick();
+        pickDate(2025, 3, 19);
+        waitFor(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
         // A day without entries.
         reports.findViewById(R.id.rb_single_day).performClick();
         reports.findViewById(R.id.tv_start_date).performClick();

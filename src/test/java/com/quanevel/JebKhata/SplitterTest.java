@@ -47,14 +47,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Group expenses (jobs H1-H9): the Splitter tab, its groups, their expenses and the settle-up. */
 public class SplitterTest extends AppTestBase {
@@ -131,14 +136,25 @@ public class SplitterTest extends AppTestBase {
     public void groupExpensesShowUnderDayHeaders() throws Exception {
         signIn(ME);
         String id = group(ME, "Dinner", BEA);
+        expense(id, BEA, 80, "Cake");
         expense(id, ME, 300, "Pizza");
         expense(id, BEA, 120, "Drinks");
+        // Cake was added a month ago, Pizza today, both at 12:40 in the afternoon.
+        LocalDateTime noon = LocalDate.now().atTime(12, 40);
+        for (Object txn : ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "groupTxns")).values()) {
+            Object msg = ReflectionHelpers.getField(txn, "msg");
+            if (msg.equals("Cake") || msg.equals("Pizza")) ReflectionHelpers.setField(txn, "created",
+                    (msg.equals("Cake") ? noon.minusMonths(1) : noon).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        }
 
         SplitwiseTransectionsActivity screen = openGroup("Dinner");
         RecyclerView list = screen.findViewById(R.id.mySplitwiseRecyclerView);
-        View first = row(list, "Pizza"), second = row(list, "Drinks");
+        View old = row(list, "Cake"), first = row(list, "Pizza"), second = row(list, "Drinks");
+        assertEquals(noon.minusMonths(1).format(DateTimeFormatter.ofPattern("dd-MMMM-yyyy")),
+                ((TextView) old.findViewById(R.id.createdDate)).getText().toString());
         assertTrue(texts(first).contains("You"));
         assertTrue(texts(first).contains("INR 300"));
+        assertTrue(texts(first).contains("12:40:PM"));
         assertTrue(texts(second).contains("Bea"));
         assertEquals("Today", ((TextView) first.findViewById(R.id.createdDate)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.createdDate).getVisibility());
@@ -226,7 +242,9 @@ public class SplitterTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView members = dialog.findViewById(R.id.view_member_recycler);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(row(members, "You"));
+        // My own row is tinted.
+        assertEquals(screen.getColor(R.color.card_profile),
+                ((CardView) row(members, "You").findViewById(R.id.splitTxnCard)).getCardBackgroundColor().getDefaultColor());
         row(members, "Bea").findViewById(R.id.viewMembersCall).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

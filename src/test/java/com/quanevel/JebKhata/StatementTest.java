@@ -88,6 +88,8 @@ public class StatementTest extends KhataBookTestBase {
         String text = send();
         File pdf = new File(report.getExternalFilesDir(null), "Resource-JebKhata.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF-1.4"));
+        // The icon that the statement's page shows is among the app's assets.
+        report.getAssets().open("khatabookicon.png").close();
         assertTrue(text, text.contains("Customer Name: Chitra\nFinal Balance:\nRs. 900.0\n(Chitra will receive)"));
         assertTrue(text, text.contains("1 01/03/2025 1000\n2 05/03/2025 300\n3 20/03/2025 200\nTotal 1200.0 300.0"));
     }
@@ -115,6 +117,10 @@ public class StatementTest extends KhataBookTestBase {
         sheet.findViewById(R.id.rb_multiple_days).performClick();
         pick(R.id.tv_start_date, 2025, 3, 4);
         pick(R.id.tv_end_date, 2025, 3, 20);
+        // A refused end or start leaves the range as it was.
+        pick(R.id.tv_end_date, 2025, 3, 3);
+        assertEquals(report.getString(R.string.start_date_cannot_be_after_end_date), ShadowToast.getTextOfLatestToast());
+        pick(R.id.tv_start_date, 2025, 3, 21);
         text = send();
         assertTrue(text, text.contains("Rs. 100.0\n(Chitra will pay)"));
         assertTrue(text, text.contains("S.No DATE CREDIT(+) DEBIT(-)\n1 05/03/2025 300\n2 20/03/2025 200\nTotal 200.0 300.0"));

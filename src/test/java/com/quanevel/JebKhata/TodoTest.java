@@ -2,8 +2,10 @@ package com.quanevel.JebKhata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Notification;
@@ -11,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
@@ -149,6 +152,9 @@ public class TodoTest extends AppTestBase {
         assertEquals(86400000L, alarm.interval);
         assertEquals("pay rent", prefs().loadSavedPreferences("title", ""));
 
+        // MyAlarm holds a wake lock while it notifies.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.WAKE_LOCK));
         alarms().fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -165,6 +171,7 @@ public class TodoTest extends AppTestBase {
     public void alarmNotificationOpensCompleteEditDialog() throws Exception {
         loggedIn();
         saveTasks(new AlarmModel("pay rent", "to the landlord", 2031, 2, 5, 9, 30, 0, "false"),
+                new AlarmModel("old bill", "", 2031, 2, 5, 11, 0, 0, "true"),
                 new AlarmModel("call bank", "", 2031, 2, 5, 10, 0, 0, "false"));
         for (Object[] pref : new Object[][]{{"title", "pay rent"}, {"description", "to the landlord"},
                 {"year", 2031}, {"month", 2}, {"day", 5}, {"hour", 9}, {"minute", 30}}) {
@@ -184,6 +191,17 @@ public class TodoTest extends AppTestBase {
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ToDoScreenActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(Arrays.asList("pay rent", 0), Arrays.asList(edit.getStringExtra("name"), edit.getIntExtra("pos", -1)));
+        // Edit fills the form with that task, and saving replaces it.
+        ToDoScreenActivity form = Robolectric.buildActivity(ToDoScreenActivity.class, edit).setup().get();
+        assertEquals(Arrays.asList("Pay Rent", "To The Landlord"), Arrays.asList(text(form, R.id.et_task_name), text(form, R.id.et_description)));
+        ((EditText) form.findViewById(R.id.et_task_name)).setText("pay the rent");
+        form.findViewById(R.id.btn_add).performClick();
+        TaskData edited = savedTasks().get(0);
+        assertEquals(Arrays.asList(3, "pay the rent", "5/2/2031 9:30"), Arrays.asList(savedTasks().size(), edited.getTask_name(),
+                edited.getDay() + "/" + edited.getMonth() + "/" + edited.getYear() + " " + edited.getHour() + ":" + edited.getMinute()));
+        saveTasks(new AlarmModel("pay rent", "to the landlord", 2031, 2, 5, 9, 30, 0, "false"),
+                new AlarmModel("old bill", "", 2031, 2, 5, 11, 0, 0, "true"),
+                new AlarmModel("call bank", "", 2031, 2, 5, 10, 0, 0, "false"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         AlertDialog dialog = latestDialog();
@@ -191,7 +209,7 @@ public class TodoTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Call Bank 5/3/2031 at 10:00"), rows(taskList(main)));
-        assertEquals(1, savedTasks().size());
+        assertEquals(2, savedTasks().size());
     }
 
     private void loggedIn() throws Exception {

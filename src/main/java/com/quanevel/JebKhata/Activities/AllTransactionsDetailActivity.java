@@ -177,11 +177,11 @@ public class AllTransactionsDetailActivity extends AppCompatActivity implements 
             // "1" shows the amount in green with they_will_receive, "2" in red with they_will_pay;
             // any other status shows the plain amount.
             if (status.equalsIgnoreCase("1")) {
-                String amount1 = "<font color='#049840'>" + netAmount + "</font>"
+                String amount1 = "<font color='#049840'>" + netAmount + "</font><br>"
                         + getResources().getString(R.string.they_will_receive);
                 tv_amount.setText(Html.fromHtml(amount1), TextView.BufferType.SPANNABLE);
             } else if (status.equalsIgnoreCase("2")) {
-                String amount1 = "<font color='#de2a14'>" + netAmount + "</font>"
+                String amount1 = "<font color='#de2a14'>" + netAmount + "</font><br>"
                         + getResources().getString(R.string.they_will_pay);
                 tv_amount.setText(Html.fromHtml(amount1), TextView.BufferType.SPANNABLE);
                 // The reminder row is shown only for customers who will pay.

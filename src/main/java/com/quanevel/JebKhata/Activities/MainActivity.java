@@ -194,11 +194,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(MainActivity.this,ToDoScreenActivity.class)
                                     .putExtra("name",lst.get(finalI).getTask_name())
-                                    .putExtra("year",year1)
-                                    .putExtra("month",month1)
-                                    .putExtra("day",day1)
-                                    .putExtra("hour",hour1)
-                                    .putExtra("minute",minute1)
+                                    .putExtra("year",lst.get(finalI).getYear())
+                                    .putExtra("month",lst.get(finalI).getMonth())
+                                    .putExtra("day",lst.get(finalI).getDay())
+                                    .putExtra("hour",lst.get(finalI).getHour())
+                                    .putExtra("minute",lst.get(finalI).getMinute())
                                     .putExtra("description",lst.get(finalI).getDescription())
                                     .putExtra("pos",finalI));
                         }

@@ -99,9 +99,9 @@ public class ToDoScreenActivity extends AppCompatActivity {
                 tv_header.setText(getResources().getString(R.string.task_detail));
             }
         }
-        // This block runs only when priority is non-zero and "name" is present; it loads the date
-        // and time fields that the add button turns into a Calendar time.
-        if (getIntent()!=null&&getIntent().getIntExtra("priority",0)!=0){
+        // This block runs when "name" is present (a task opened to edit); it loads the date and time
+        // fields that the add button turns into a Calendar time.
+        if (getIntent()!=null){
             if (getIntent()!=null&&getIntent().getStringExtra("name")!=null){
                 position=getIntent().getIntExtra("pos",0);
                 et_task_name.setText(getCapsSentences(getIntent().getStringExtra("name")));
@@ -212,8 +212,11 @@ public class ToDoScreenActivity extends AppCompatActivity {
             alarmDataArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<AlarmModel>>() {
             }.getType());
         }
-        alarmDataArrayList.add(new AlarmModel(et_task_name.getText().toString(), et_description.getText().toString(),
-                year1, month1, day1, hour1, minute1, getIntent().getIntExtra("priority", 0), "false"));
+        AlarmModel task = new AlarmModel(et_task_name.getText().toString(), et_description.getText().toString(),
+                year1, month1, day1, hour1, minute1, getIntent().getIntExtra("priority", 0), "false");
+        // A task opened to edit takes its old place.
+        if (getIntent().getStringExtra("name") != null) alarmDataArrayList.set(position, task);
+        else alarmDataArrayList.add(task);
         PreferenceConnector.getInstance(this).savePreferences("alarm_data", new Gson().toJson(alarmDataArrayList));
         // Day 0 means no due date was picked, so there is nothing to ring for.
         if (day1 != 0) {

@@ -53,7 +53,7 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
         String time = data.get(position).getCreated_at();
         // dateFormat parses created_at with this same pattern, so this row and its header decision
         // read the timestamp the same way.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = sdf.parse(time);
@@ -194,15 +194,15 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
                 String dateString = "";
                 DateFormat pastCal = new SimpleDateFormat("dd-MMMM-yyyy");
 
-                // "today" and "yesterday" are chosen by comparing day-of-month only, e.g. now day
-                // 10 and item day 9 gives yesterday. Any other case uses the full "dd-MMMM-yyyy"
-                // form, whatever the year.
-                if (cal_now.get(Calendar.DATE) == pastdate
-                        .get(Calendar.DATE)) {
+                // "today" and "yesterday" are chosen by comparing the year and the day of the year.
+                // Any other case uses the full "dd-MMMM-yyyy" form.
+                if (cal_now.get(Calendar.YEAR) == pastdate.get(Calendar.YEAR)
+                        && cal_now.get(Calendar.DAY_OF_YEAR) == pastdate.get(Calendar.DAY_OF_YEAR)) {
 
                     dateString = context.getString(R.string.today);
 
-                } else if (cal_now.get(Calendar.DATE) - pastdate.get(Calendar.DATE) == 1) {
+                } else if (cal_now.get(Calendar.YEAR) == pastdate.get(Calendar.YEAR)
+                        && cal_now.get(Calendar.DAY_OF_YEAR) - pastdate.get(Calendar.DAY_OF_YEAR) == 1) {
                     dateString = context.getString(R.string.yesterday);
                 } else if (cal_now.get(Calendar.YEAR) == pastdate
                         .get(Calendar.YEAR)) {
@@ -218,7 +218,7 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
                 // Later rows compute labels for the previous item and this one in the same way,
                 // then compare them.
                 String time = items.get(position - 1).getCreated_at();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 // If parsing fails, millis stay 0, so the label is computed from the epoch
                 // instant.
@@ -245,11 +245,12 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
                 String dateString = "";
                 DateFormat pastCal = new SimpleDateFormat("dd-MMMM-yyyy");
 
-                if (cal_now.get(Calendar.DATE) == pastdate
-                        .get(Calendar.DATE)) {
+                if (cal_now.get(Calendar.YEAR) == pastdate.get(Calendar.YEAR)
+                        && cal_now.get(Calendar.DAY_OF_YEAR) == pastdate.get(Calendar.DAY_OF_YEAR)) {
                     dateString = context.getString(R.string.today);
 
-                } else if (cal_now.get(Calendar.DATE) - pastdate.get(Calendar.DATE) == 1) {
+                } else if (cal_now.get(Calendar.YEAR) == pastdate.get(Calendar.YEAR)
+                        && cal_now.get(Calendar.DAY_OF_YEAR) - pastdate.get(Calendar.DAY_OF_YEAR) == 1) {
                     dateString = context.getString(R.string.yesterday);
                 } else if (cal_now.get(Calendar.YEAR) == pastdate
                         .get(Calendar.YEAR)) {
@@ -260,7 +261,7 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
 
                 String time1 = items.get(position).getCreated_at();
 
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = null;
                 long millisecondsTwo = 0;
                 try {
@@ -286,11 +287,12 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
                 String dateString1 = "";
                 DateFormat pastCal1 = new SimpleDateFormat("dd-MMMM-yyyy");
 
-                if (cal_now1.get(Calendar.DATE) == pastdate1
-                        .get(Calendar.DATE)) {
+                if (cal_now1.get(Calendar.YEAR) == pastdate1.get(Calendar.YEAR)
+                        && cal_now1.get(Calendar.DAY_OF_YEAR) == pastdate1.get(Calendar.DAY_OF_YEAR)) {
                     dateString1 = context.getString(R.string.today);
 
-                } else if (cal_now1.get(Calendar.DATE) - pastdate1.get(Calendar.DATE) == 1) {
+                } else if (cal_now1.get(Calendar.YEAR) == pastdate1.get(Calendar.YEAR)
+                        && cal_now1.get(Calendar.DAY_OF_YEAR) - pastdate1.get(Calendar.DAY_OF_YEAR) == 1) {
                     dateString1 = context.getString(R.string.yesterday);
                 } else if (cal_now1.get(Calendar.YEAR) == pastdate1
                         .get(Calendar.YEAR)) {

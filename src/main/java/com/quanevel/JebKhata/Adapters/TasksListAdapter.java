@@ -91,6 +91,8 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.View
         if (arrayList.get(position).isChecked().equalsIgnoreCase("true")) {
             holder.cv_main.setVisibility(View.GONE);
         } else {
+            // A reused row may have held a checked task.
+            holder.cv_main.setVisibility(View.VISIBLE);
             holder.tv_task_name.setText(getCapsSentences(arrayList.get(position).getTask_name()));
 
             // Day 0 means no due date, so the finish line is hidden.

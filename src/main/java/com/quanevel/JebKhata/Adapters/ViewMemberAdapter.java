@@ -55,10 +55,8 @@ public class ViewMemberAdapter extends RecyclerView.Adapter<ViewMemberAdapter.Vi
         }
         holder.viewMembersNumber.setText(membersList.get(position).getPhone());
 
-        // This check runs the other way from the label check: the saved mobile must contain the
-        // member's phone. The tint and the "You" label can therefore disagree. A null phone throws
-        // here.
-        if (PreferenceConnector.getInstance(context).loadSavedPreferences("mobile", "").contains(Objects.requireNonNull(membersList.get(position).getPhone()))) {
+        // My own row is tinted, matched as the label is. A null phone throws here.
+        if (Objects.requireNonNull(membersList.get(position).getPhone()).contains(PreferenceConnector.getInstance(context).loadSavedPreferences("mobile", ""))) {
             holder.splitTxnCard.setCardBackgroundColor(context.getResources().getColor(R.color.card_profile));
         } else {
             holder.splitTxnCard.setCardBackgroundColor(context.getResources().getColor(R.color.white));

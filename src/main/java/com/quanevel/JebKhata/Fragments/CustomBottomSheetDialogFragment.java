@@ -671,6 +671,9 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                                 e.printStackTrace();
                             }
                         } else {
+                            // A refused date stays out of the filter.
+                            Date accepted = date_one;
+                            String acceptedStart = startDate;
                             try {
                                 date_one = formatter.parse(day + "-" + (month + 1) + "-" + year);
                                 SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -683,6 +686,8 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                             // In that case the label and start_date_status are left unchanged.
                             if (date_one.after(date_two)) {
                                 Toast.makeText(getContext(), getResources().getString(R.string.end_date_cannot_be_before_start_date), Toast.LENGTH_SHORT).show();
+                                date_one = accepted;
+                                startDate = acceptedStart;
                             } else {
                                 tv_startdate.setText(day + "-" + (month + 1) + "-" + year);
                                 start_date_status = 1;
@@ -716,6 +721,9 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                         // one, any end date is taken, and the start picker enforces the order
                         // later.
                         if (start_date_status == 1) {
+                            // A refused date stays out of the filter.
+                            Date accepted = date_two;
+                            String acceptedEnd = endDate;
                             try {
                                 date_two = formatter.parse(day + "-" + (month + 1) + "-" + year);
 
@@ -726,6 +734,8 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                             }
                             if (date_two.before(date_one)) {
                                 Toast.makeText(getContext(), getResources().getString(R.string.start_date_cannot_be_after_end_date), Toast.LENGTH_SHORT).show();
+                                date_two = accepted;
+                                endDate = acceptedEnd;
                             } else {
                                 tv_enddate.setText(day + "-" + (month + 1) + "-" + year);
 

@@ -499,6 +499,9 @@ public class Reports extends Fragment {
                                     }
 
                                 } else {
+                                    // A refused date stays out of the range.
+                                    Date accepted = date_one;
+                                    String acceptedStart = startDate;
                                     try {
                                         date_one = formatter.parse(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                                         startDate = formatter1.format(date_one);
@@ -512,6 +515,8 @@ public class Reports extends Fragment {
                                     boolean isAfter = date_one.after(date_two);
                                     if (isAfter == true) {
                                         Toast.makeText(getContext(), getResources().getString(R.string.end_date_cannot_be_before_start_date), Toast.LENGTH_SHORT).show();
+                                        date_one = accepted;
+                                        startDate = acceptedStart;
                                     } else {
 
                                         tv_startdate.setText(dayOfMonth + "-"
@@ -543,6 +548,8 @@ public class Reports extends Fragment {
                                 // With a start date present, the end is validated and the range is
                                 // fetched. An end on the same day as the start is accepted.
                                 if (start_date_status == 1) {
+                                    // A refused date stays out of the range.
+                                    Date accepted = date_two;
                                     try {
                                         date_two = formatter.parse(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                                     } catch (ParseException e) {
@@ -552,6 +559,7 @@ public class Reports extends Fragment {
                                     boolean isbefore = date_two.before(date_one);
                                     if (isbefore == true) {
                                         Toast.makeText(getContext(), getResources().getString(R.string.start_date_cannot_be_after_end_date), Toast.LENGTH_SHORT).show();
+                                        date_two = accepted;
                                     } else {
                                         tv_enddate.setText(dayOfMonth + "-"
                                                 + (monthOfYear + 1) + "-" + year);

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.quanevel.JebKhata.R;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Locale;
 
 import unnamed.RandomColors;
@@ -46,10 +47,11 @@ public class CommonMethods {
     }
 
     /**
-     * A plain number without exponent or trailing zeros: 0.0 gives "0", 1.0E7 gives "10000000".
+     * A plain number to two decimals without exponent or trailing zeros: 0.0 gives "0", 1.0E7 gives
+     * "10000000", 30.299999999999997 gives "30.3".
      */
     public static String convertFromScientificNotation(double value) {
-        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /**

@@ -80,7 +80,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void profileShowsMobileNamesAndKhataTotals() throws Exception {
-        shop("9876500001", "1", "500", "0", "0", "200", "75", "75");
+        shop("9876500001", "1", "500", "0", "0", "10.10", "0", "20.20", "75", "75");
         Profile profile = openProfile();
         waitFor(() -> text(profile, R.id.tv_net_amount).startsWith("INR"));
 
@@ -90,8 +90,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Ravi stores", text(profile, R.id.et_business_name));
         assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.ll_businessCard).getVisibility());
         assertEquals("INR 500", text(profile, R.id.tv_credit));
-        assertEquals("INR 200", text(profile, R.id.tv_debit));
-        assertEquals("INR 300\n They will receive", text(profile, R.id.tv_net_amount));
+        assertEquals("INR 30.3", text(profile, R.id.tv_debit));
+        assertEquals("INR 469.7\n They will receive", text(profile, R.id.tv_net_amount));
 
         // The settings icon and the business card row open their screens.
         profile.getView().findViewById(R.id.settingImg).performClick();
