@@ -13,8 +13,6 @@ public class Checkout {
 
     private static final int NETWORK_ERROR = 0;
 
-    private String keyId;
-
     public Checkout() {
     }
 
@@ -22,7 +20,6 @@ public class Checkout {
     }
 
     public void setKeyID(String keyId) {
-        this.keyId = keyId;
     }
 
     public void open(Activity activity, JSONObject options) {

@@ -1,3 +1,8 @@
+/*
+ * KhataPhp: the backend stand-in's (see KhataServer) POST khata.php, routed by the "type" field. Every
+ * answer is the envelope {"status": "true"|"false", "respones": ..., "Message": ...}; a refusal is
+ * HTTP 200 with status "false".
+ */
 package server;
 
 import com.google.gson.JsonArray;
@@ -23,10 +28,6 @@ import java.util.stream.Collectors;
 
 import static server.KhataServer.obj;
 
-/**
- * POST khata.php, routed by the "type" field. Every answer is the envelope
- * {"status": "true"|"false", "respones": ..., "Message": ...}; a refusal is HTTP 200 with status "false".
- */
 final class KhataPhp {
     /** Types whose "respones" is a text the app toasts, also when refused. */
     private static final Set<String> TEXT_TYPES = Set.of("update_user_name", "update_profile", "update_business",

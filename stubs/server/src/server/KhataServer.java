@@ -130,7 +130,7 @@ public final class KhataServer {
             if (f.getKey().equals("CHECKSUMHASH")) continue;
             text.append(f.getKey()).append('=').append(f.getValue()).append('|');
         }
-        return obj("CHECKSUMHASH", sha256(text.toString()), "ORDER_ID", req.field("ORDER_ID"), "payt_STATUS", "1");
+        return obj("CHECKSUMHASH", sha256(text.toString()), "ORDER_ID", req.field("ORDER_ID"));
     }
 
     private static String sha256(String text) {

@@ -1,3 +1,7 @@
+/*
+ * Req: one request to the backend stand-in (see KhataServer), its path and fields, read from a form,
+ * multipart or JSON body.
+ */
 package server;
 
 import com.google.gson.JsonElement;
@@ -11,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One request: its path and fields, read from a form, multipart or JSON body. */
 final class Req {
     record Upload(String fileName, String contentType, byte[] bytes) {}
 

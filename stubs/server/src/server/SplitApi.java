@@ -1,3 +1,9 @@
+/*
+ * SplitApi: the backend stand-in's (see KhataServer) JSON endpoints under api/: login by phone for a
+ * bearer token, then groups, their members and expenses, acting for the token's user. Ids are JSON
+ * numbers, except an expense's own "id", which is a string. Refusals the app should show are HTTP 200
+ * with "status": false and "Message".
+ */
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,11 +19,6 @@ import java.util.UUID;
 
 import static server.KhataServer.obj;
 
-/**
- * The JSON endpoints under api/: login by phone for a bearer token, then groups, their members
- * and expenses, acting for the token's user. Ids are JSON numbers, except an expense's own "id",
- * which is a string. Refusals the app should show are HTTP 200 with "status": false and "Message".
- */
 final class SplitApi {
     record Reply(int code, JsonObject body) {}
 

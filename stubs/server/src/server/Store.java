@@ -1,3 +1,6 @@
+/*
+ * Store: the in-memory data of the backend stand-in (see KhataServer). Callers hold the store's lock.
+ */
 package server;
 
 import java.math.BigDecimal;
@@ -8,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The in-memory data of the backend replacement. Callers hold the store's lock. */
 final class Store {
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 

@@ -19,11 +19,7 @@ public class PdfPrint {
     private final PrintAttributes printAttributes;
 
     public PdfPrint(PrintAttributes printAttributes) {
-        this.printAttributes = printAttributes != null ? printAttributes : new PrintAttributes.Builder()
-                .setMediaSize(PrintAttributes.MediaSize.NA_LETTER)
-                .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300))
-                .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
-                .build();
+        this.printAttributes = printAttributes;
     }
 
     /**

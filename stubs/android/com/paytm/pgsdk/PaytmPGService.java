@@ -7,11 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-
 public class PaytmPGService {
-
-    private PaytmOrder order;
 
     private PaytmPGService() {
     }
@@ -21,10 +17,9 @@ public class PaytmPGService {
     }
 
     /**
-     * The certificate is not used here (callers pass null).
+     * The order and the certificate (callers pass null) are not used here.
      */
     public void initialize(PaytmOrder order, Object clientCertificate) {
-        this.order = order;
     }
 
     public void startPaymentTransaction(Context context, boolean hideHeader,
@@ -34,11 +29,6 @@ public class PaytmPGService {
         response.putString("STATUS", "TXN_FAILURE");
         response.putString("RESPCODE", "227");
         response.putString("RESPMSG", "No payment gateway is available");
-        if (order != null && order.getRequestParamMap() != null) {
-            HashMap<String, String> params = order.getRequestParamMap();
-            response.putString("ORDERID", params.get("ORDER_ID"));
-            response.putString("TXNAMOUNT", params.get("TXN_AMOUNT"));
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

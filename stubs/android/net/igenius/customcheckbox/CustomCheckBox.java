@@ -12,10 +12,6 @@ public class CustomCheckBox extends CheckBox {
         void onCheckedChanged(CustomCheckBox checkBox, boolean isChecked);
     }
 
-    public CustomCheckBox(Context context) {
-        super(context);
-    }
-
     public CustomCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -54,32 +49,6 @@ public class AddCustomerTest extends KhataTestBase {
                 .putExtra("name", name).putExtra("mobile", mobile).putExtra("address", address);
     }
 
-    /** A phone book with one number in it, for the contact picker's answer. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{"Meera Joshi", "+91 98765-12345"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) { return null; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void addCustomerDetails() throws Exception {
         newKhata(PHONE, "0");
@@ -110,8 +79,7 @@ public class AddCustomerTest extends KhataTestBase {
 
     @Test
     public void pickTheCustomerFromContacts() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        contacts("Meera Joshi", "+91 98765-12345");
         AddNewCustomer form = Robolectric.buildActivity(AddNewCustomer.class).setup().get();
 
         form.findViewById(R.id.iv_sync_contacts).performClick();

@@ -15,11 +15,9 @@ import com.google.gson.JsonObject;
 import com.quanevel.JebKhata.Activities.MainActivity;
 import com.quanevel.JebKhata.Models.RemindersModel;
 import com.quanevel.JebKhata.TabClasses.AdjustMoney;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,8 +32,6 @@ import java.util.Set;
  * both new balances.
  */
 public class AdjustMoneyTest extends AppTestBase {
-
-    private String khataId;
 
     private String customer(String userId, String name, String phone, String debit) throws Exception {
         post("khata_contacts", "user_id", userId, "khata_id", khataId, "name", name, "phone", phone, "debit", debit);
@@ -56,16 +52,10 @@ public class AdjustMoneyTest extends AppTestBase {
 
     @Test
     public void moveAnAmountBetweenCustomers() throws Exception {
-        String userId = loginAs("9000000616");
-        khataId = post("khata_type", "user_id", userId, "khata_name", "Adjust shop", "category", "0")
-                .getAsJsonObject("respones").get("id").getAsString();
+        openKhata("9000000616", null, "Adjust shop", "", "0");
         String asha = customer(userId, "Asha", "9810000001", "500");
         String binu = customer(userId, "Binu", "9810000002", "200");
-        PreferenceConnector preferences = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        preferences.savePreferences("khata_id", khataId);
-        preferences.savePreferences("khata_name", "Adjust shop");
-        preferences.savePreferences("type", "0");
-        preferences.savePreferences("reminders_data", new Gson().toJson(Arrays.asList(
+        prefs().savePreferences("reminders_data", new Gson().toJson(Arrays.asList(
                 new RemindersModel("Asha", "500", "", new Date(), asha), new RemindersModel("Binu", "200", "", new Date(), binu))));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from_adjust_money", "true")).setup().get();
@@ -99,7 +89,7 @@ public class AdjustMoneyTest extends AppTestBase {
         assertEquals("500", debit.get("debit").getAsString());
         assertEquals(credit.get("date").getAsString(), debit.get("date").getAsString());
         // Asha's reminder is gone (credit reached debit); Binu now owes 700
-        RemindersModel[] left = new Gson().fromJson(preferences.loadSavedPreferences("reminders_data", ""), RemindersModel[].class);
+        RemindersModel[] left = new Gson().fromJson(prefs().loadSavedPreferences("reminders_data", ""), RemindersModel[].class);
         assertEquals(1, left.length);
         assertEquals(binu, left[0].getId());
         assertEquals("700.0", left[0].getAmount());

@@ -3,7 +3,15 @@ package com.quanevel.JebKhata;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import androidx.core.content.FileProvider;
 
@@ -18,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,6 +52,8 @@ public abstract class AppTestBase {
 
     protected static KhataServer server;
     protected static String baseUrl;
+
+    protected String userId, khataId;
 
     @Before
     public void startServer() throws Exception {
@@ -108,6 +119,10 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static PreferenceConnector prefs() {
+        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
+    }
+
     /**
      * Signs a user in on the server and saves the preferences a logged-in user has, as the login
      * screen does, then answers the user's id.
@@ -115,23 +130,78 @@ public abstract class AppTestBase {
     protected static String loginAs(String phone) throws Exception {
         JsonObject user = post("login_user", "phone_no", "+91" + phone, "country", "India",
                 "country_code", "+91", "currency_code", "INR").getAsJsonObject("respones");
-        PreferenceConnector preferences = PreferenceConnector.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        PreferenceConnector preferences = prefs();
         preferences.savePreferences("is_login", "yes");
         preferences.savePreferences("userid", user.get("id").getAsString());
         preferences.savePreferences("mobile", phone);
         preferences.savePreferences("country_code", "+91");
         preferences.savePreferences("currency", "INR");
         preferences.savePreferences("username", user.get("name").getAsString());
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/login").openConnection();
-        connection.setDoOutput(true);
+        JsonObject token = call("POST", "login", "{\"phone_no\":\"+91" + phone + "\"}", null);
+        preferences.savePreferences("user_token", token.get("access_token").getAsString());
+        return user.get("id").getAsString();
+    }
+
+    /** Makes a khata book of the user on the server and answers its id. */
+    protected static String createKhata(String userId, String name, String businessName, String category) throws Exception {
+        return post("khata_type", "user_id", userId, "khata_name", name, "business_name", businessName, "category", category)
+                .getAsJsonObject("respones").get("id").getAsString();
+    }
+
+    /**
+     * Signs in as loginAs does, names the user when a name is given, as the name dialog does, and
+     * selects a new khata book, as KhataNameActivity leaves it.
+     */
+    protected void openKhata(String phone, String name, String khataName, String businessName, String category) throws Exception {
+        userId = loginAs(phone);
+        if (name != null) {
+            post("update_user_name", "id", userId, "name", name);
+            prefs().savePreferences("username", name);
+        }
+        khataId = createKhata(userId, khataName, businessName, category);
+        prefs().savePreferences("khata_id", khataId);
+        prefs().savePreferences("khata_name", khataName);
+        prefs().savePreferences("business_name", businessName);
+        prefs().savePreferences("type", category);
+        prefs().savePreferences("khata_created", "1");
+    }
+
+    /** An api/ call, with the bearer token when one is given. */
+    protected static JsonObject call(String method, String path, String json, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/" + path).openConnection();
+        connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"phone_no\":\"+91" + phone + "\"}").getBytes(StandardCharsets.UTF_8));
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStream in = connection.getInputStream()) {
-            JsonObject token = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            preferences.savePreferences("user_token", token.get("access_token").getAsString());
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        return user.get("id").getAsString();
+    }
+
+    /** Gives the phone these contacts (name, number, name, number...) and lets the app read them. */
+    protected static void contacts(String... nameNumber) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).rows = nameNumber;
+    }
+
+    /** The phone's contacts, as the contact pickers read them. */
+    public static class Contacts extends ContentProvider {
+        String[] rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+            for (int i = 0; i < rows.length; i += 2) cursor.addRow(new Object[] {rows[i], rows[i + 1]});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -67,22 +67,17 @@ import okhttp3.RequestBody;
 @Config(shadows = ShadowFileImageDecoder.class)
 public class EntriesTest extends AppTestBase {
 
-    private String khataId, childId;
+    private String childId;
 
     /** A logged-in user with a khata book and a customer, opened as a Customers row tap does. */
     private void customer() throws Exception {
-        String userId = loginAs("9000000615");
-        khataId = post("khata_type", "user_id", userId, "khata_name", "Entries shop", "category", "1")
-                .getAsJsonObject("respones").get("id").getAsString();
+        openKhata("9000000615", null, "Entries shop", "", "1");
         post("khata_contacts", "user_id", userId, "khata_id", khataId, "name", "Meena", "phone", "09876543210", "date", "2024-01-01");
         JsonArray customers = post("all_child_khata", "khata_id", khataId).getAsJsonArray("respones");
         childId = customers.get(0).getAsJsonObject().get("id").getAsString();
-        PreferenceConnector preferences = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        preferences.savePreferences("khata_id", khataId);
-        preferences.savePreferences("khata_name", "Entries shop");
-        preferences.savePreferences("child_id", childId);
-        preferences.savePreferences("customer_name", "Meena");
-        preferences.savePreferences("customer_phone", "09876543210");
+        prefs().savePreferences("child_id", childId);
+        prefs().savePreferences("customer_name", "Meena");
+        prefs().savePreferences("customer_phone", "09876543210");
         CommonVariables.baseImageUrl = baseUrl + "images/"; // as the splash sets it from AppData
         // Android creates the manifest's providers at app start; Robolectric leaves that to the test
         CommonVariables.connected = true; // as the Customers tab's network check leaves it

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.print.PdfPrint;
+import android.print.PrintAttributes;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.quanevel.JebKhata.Utils.CommonVariables;
 import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,19 +39,9 @@ import host.PrintSpooler;
  */
 abstract class KhataBookTestBase extends AppTestBase {
 
-    String khataId;
-
     /** Signs in, creates a business book and saves the preferences a user on that book has. */
     void openBusinessBook(String phone) throws Exception {
-        String userId = loginAs(phone);
-        khataId = post("khata_type", "user_id", userId, "khata_name", "Ravi Stores", "business_name", "Ravi Stores",
-                "category", "1").getAsJsonObject("respones").get("id").getAsString();
-        PreferenceConnector preferences = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        preferences.savePreferences("username", "Ravi");
-        preferences.savePreferences("khata_id", khataId);
-        preferences.savePreferences("khata_name", "Ravi Stores");
-        preferences.savePreferences("business_name", "Ravi Stores");
-        preferences.savePreferences("type", "1");
+        openKhata(phone, "Ravi", "Ravi Stores", "Ravi Stores", "1");
     }
 
     /** Adds a customer to the book and answers its id. */
@@ -119,7 +109,9 @@ abstract class KhataBookTestBase extends AppTestBase {
         waitFor(() -> jobs.size() == 1);
         assertEquals("JebKhata Document", jobs.get(0).name);
         File pdf = new File(screen.getCacheDir(), "printed.pdf");
-        new PdfPrint(null).print(jobs.get(0).document, pdf.getParentFile(), pdf.getName());
+        PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.NA_LETTER)
+                .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        new PdfPrint(attributes).print(jobs.get(0).document, pdf.getParentFile(), pdf.getName());
         return pdfText(pdf);
     }
 

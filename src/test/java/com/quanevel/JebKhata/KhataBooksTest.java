@@ -89,8 +89,8 @@ public class KhataBooksTest extends KhataTestBase {
     @Test
     public void listAndSwitchKhata() throws Exception {
         String userId = loginAs(phone(2));
-        createKhata(userId, "Home", "0");
-        String storeId = createKhata(userId, "Store", "1");
+        createKhata(userId, "Home", "", "0");
+        String storeId = createKhata(userId, "Store", "Traders", "1");
 
         AllKhataBooksActivity list = openBookList();
         RecyclerView rows = list.findViewById(R.id.rv_khataBooks);
@@ -111,9 +111,9 @@ public class KhataBooksTest extends KhataTestBase {
     @Test
     public void deleteKhataMovesTheSelection() throws Exception {
         String userId = loginAs(phone(3));
-        String homeId = createKhata(userId, "Home", "0");
-        createKhata(userId, "Store", "1");
-        String farmId = createKhata(userId, "Farm", "0");
+        String homeId = createKhata(userId, "Home", "", "0");
+        createKhata(userId, "Store", "Traders", "1");
+        String farmId = createKhata(userId, "Farm", "", "0");
         prefs().savePreferences("khata_id", homeId);
         prefs().savePreferences("khata_name", "Home");
         AllKhataBooksActivity list = openBookList();

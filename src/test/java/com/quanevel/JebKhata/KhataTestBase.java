@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.time.Duration;
 
 /**
@@ -21,25 +17,9 @@ import java.time.Duration;
  */
 public abstract class KhataTestBase extends AppTestBase {
 
-    protected String userId, khataId;
-
-    protected static PreferenceConnector prefs() {
-        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    protected static String createKhata(String userId, String name, String category) throws Exception {
-        return post("khata_type", "user_id", userId, "khata_name", name, "business_name", category.equals("0") ? "" : "Traders",
-                "category", category).getAsJsonObject("respones").get("id").getAsString();
-    }
-
     /** Signs in and selects a new khata book "shop" of the given type, as KhataNameActivity leaves it. */
     protected void newKhata(String phone, String type) throws Exception {
-        userId = loginAs(phone);
-        khataId = createKhata(userId, "shop", type);
-        prefs().savePreferences("khata_id", khataId);
-        prefs().savePreferences("khata_name", "shop");
-        prefs().savePreferences("type", type);
-        prefs().savePreferences("business_name", type.equals("0") ? "" : "Traders");
+        openKhata(phone, null, "shop", type.equals("0") ? "" : "Traders", type);
     }
 
     /** A row of the list, once the list has laid it out. */

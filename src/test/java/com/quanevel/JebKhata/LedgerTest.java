@@ -12,11 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.quanevel.JebKhata.Activities.AllTransactionsDetailActivity;
 import com.quanevel.JebKhata.Activities.MainActivity;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * C14 and C15: a customer's ledger, reached from a row of the Customers tab, and calling or texting
@@ -24,24 +22,17 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class LedgerTest extends AppTestBase {
 
-    private String khataId, childId;
+    private String childId;
 
     /** A logged-in user with a khata book and one customer, whose entries are posted as given (side, amount, date). */
     private void customerWith(String... entries) throws Exception {
-        String userId = loginAs("9000000614");
-        khataId = post("khata_type", "user_id", userId, "khata_name", "Ledger shop", "business_name", "Ravi Stores", "category", "1")
-                .getAsJsonObject("respones").get("id").getAsString();
+        openKhata("9000000614", null, "Ledger shop", "Ravi Stores", "1");
         post("khata_contacts", "user_id", userId, "khata_id", khataId, "name", "Ravi", "phone", "9812345678");
         JsonArray customers = post("all_child_khata", "khata_id", khataId).getAsJsonArray("respones");
         childId = customers.get(0).getAsJsonObject().get("id").getAsString();
         for (int i = 0; i < entries.length; i += 3) {
             post("add_ammount_" + entries[i], "child_id", childId, "khata_id", khataId, entries[i], entries[i + 1], "date", entries[i + 2]);
         }
-        PreferenceConnector preferences = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        preferences.savePreferences("khata_id", khataId);
-        preferences.savePreferences("khata_name", "Ledger shop");
-        preferences.savePreferences("type", "1");
-        preferences.savePreferences("business_name", "Ravi Stores");
     }
 
     /** Taps the customer's row on the Customers tab and opens the ledger it starts. */

@@ -34,8 +34,7 @@ public class NotificationsTest extends AppTestBase {
     @Test
     public void listsEntriesRecordedAgainstMyPhone() throws Exception {
         String shopkeeper = loginAs("9000008203");
-        String khataId = post("khata_type", "user_id", shopkeeper, "khata_name", "Gupta Store", "business_name", "", "category", "0")
-                .getAsJsonObject("respones").get("id").getAsString();
+        String khataId = createKhata(shopkeeper, "Gupta Store", "", "0");
         post("khata_contacts", "user_id", shopkeeper, "khata_id", khataId, "name", "Ravi", "phone", "+91" + ME,
                 "address", "", "debit", "50", "credit", "0", "date", "2024-05-01", "comment", "");
         loginAs(ME);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,16 +22,11 @@ import com.quanevel.JebKhata.Activities.EnterReferralCodeScreen;
 import com.quanevel.JebKhata.Activities.HelpScreenActivity;
 import com.quanevel.JebKhata.Activities.PaymentActivity;
 import com.quanevel.JebKhata.Activities.SelectKhataBookTypeActivity;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 /**
  * A6 and J2: the help slider's paid check and its routes, the referral code screen and the
@@ -55,7 +48,7 @@ public class PaidGateTest extends AppTestBase {
         skip.performClick();
         assertEquals(EnterReferralCodeScreen.class.getName(), waitForNext(help).getComponent().getClassName());
         assertFalse(help.isFinishing());
-        assertEquals("true", preferences().loadSavedPreferences("paid", ""));
+        assertEquals("true", prefs().loadSavedPreferences("paid", ""));
     }
 
     @Test
@@ -91,13 +84,9 @@ public class PaidGateTest extends AppTestBase {
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("R2-0302", next.getStringExtra("refrelCode"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts("Asha", "+91 98765-43210");
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         assertEquals("R2-0302", ((TextView) payment.findViewById(R.id.tvCode)).getText().toString());
-        RoboCursor contacts = new RoboCursor();
-        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
-        contacts.setResults(new Object[][]{{"Asha", "+91 98765-43210"}});
-        shadowOf(payment.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
 
         // The checksum comes from the server, then the billing stand-in answers unpaid.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -114,16 +103,12 @@ public class PaidGateTest extends AppTestBase {
         assertEquals("+919876543210", ((TextView) invites.getChildAt(0).findViewById(R.id.contactNumber)).getText().toString());
     }
 
-    private static PreferenceConnector preferences() {
-        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /**
      * The payment state login saves: the payment and whether the user has khata books.
      */
     private static void setPayment(String payment, String khata) {
-        preferences().savePreferences("payment", payment);
-        preferences().savePreferences("get_khata", khata);
+        prefs().savePreferences("payment", payment);
+        prefs().savePreferences("get_khata", khata);
     }
 
     private static Intent waitForNext(Activity activity) {

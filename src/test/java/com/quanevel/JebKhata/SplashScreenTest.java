@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -57,7 +56,7 @@ public class SplashScreenTest extends AppTestBase {
     @Test
     public void loggedInLaunchRefreshesTokensAndOpensTheGate() throws Exception {
         loginAs("9000000101");
-        PreferenceConnector preferences = preferences();
+        PreferenceConnector preferences = prefs();
         String oldToken = preferences.loadSavedPreferences("user_token", "");
         preferences.savePreferences("paid", "true");
         preferences.savePreferences("payment_status", "0");
@@ -76,8 +75,8 @@ public class SplashScreenTest extends AppTestBase {
     @Test
     public void updateDialogsAndCancelledRead() throws Exception {
         loginAs("9000000102");
-        preferences().savePreferences("paid", "true");
-        preferences().savePreferences("payment_status", "{\"STATUS\":\"TXN_SUCCESS\"}");
+        prefs().savePreferences("paid", "true");
+        prefs().savePreferences("payment_status", "{\"STATUS\":\"TXN_SUCCESS\"}");
 
         // An optional update: "Update Later" goes on to api/login and the paid route.
         useAppData("0.9", "1");
@@ -104,12 +103,12 @@ public class SplashScreenTest extends AppTestBase {
         System.setProperty("firebase.database", "no-such-database.json");
         splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals(LoginScreenActivity.class.getName(), waitForNext(splash).getComponent().getClassName());
-        assertEquals("", preferences().loadSavedPreferences("is_login", ""));
+        assertEquals("", prefs().loadSavedPreferences("is_login", ""));
     }
 
     @Test
     public void savedLanguageIsAppliedAtStart() {
-        preferences().savePreferences("languege", "hi");
+        prefs().savePreferences("languege", "hi");
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -117,10 +116,6 @@ public class SplashScreenTest extends AppTestBase {
         LoginScreenActivity login = Robolectric.buildActivity(LoginScreenActivity.class, next).setup().get();
 
         assertEquals("OTP मांगें", ((Button) login.findViewById(R.id.btn_request_otp)).getText().toString());
-    }
-
-    private static PreferenceConnector preferences() {
-        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanevel.JebKhata.Activities.AddSplitwiseTransectionsActivity;
 import com.quanevel.JebKhata.Activities.CreateSplitwiseActivity;
 import com.quanevel.JebKhata.Activities.MainActivity;
@@ -39,7 +30,6 @@ import com.quanevel.JebKhata.Activities.SplitwiseContactListActivity;
 import com.quanevel.JebKhata.Activities.SplitwiseOutpitActivity;
 import com.quanevel.JebKhata.Activities.SplitwiseTransectionsActivity;
 import com.quanevel.JebKhata.TabClasses.MySplitwiseFragment;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
@@ -48,11 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,8 +67,8 @@ public class SplitterTest extends AppTestBase {
     @Test
     public void createGroupWithMembersFromContactsAndByHand() throws Exception {
         signIn(ME);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // The phone's contacts: two people, one with spaces in the number.
+        contacts("Bea Rao", BEA.substring(0, 5) + " " + BEA.substring(5), "Dev Sen", "+91 96100-10009");
         MySplitwiseFragment tab = splitterTab();
         tab.getView().findViewById(R.id.createSplitwiseBtn).performClick();
         CreateSplitwiseActivity create = Robolectric.buildActivity(CreateSplitwiseActivity.class,
@@ -303,16 +288,8 @@ public class SplitterTest extends AppTestBase {
     // ---- helpers ------------------------------------------------------------------------------
 
     /** Signs the phone's user in with a name and a khata book, as MainActivity needs. */
-    private static void signIn(String phone) throws Exception {
-        String name = phone.equals(ME) ? "Asha" : phone.equals(BEA) ? "Bea" : "Cal";
-        String id = loginAs(phone);
-        post("update_user_name", "id", id, "name", name);
-        JsonObject khata = post("khata_type", "user_id", id, "khata_name", "Shop", "category", "0");
-        PreferenceConnector preferences = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        preferences.savePreferences("username", name);
-        preferences.savePreferences("khata_name", "Shop");
-        preferences.savePreferences("khata_id", khata.getAsJsonObject("respones").get("id").getAsString());
-        preferences.savePreferences("type", "0");
+    private void signIn(String phone) throws Exception {
+        openKhata(phone, phone.equals(ME) ? "Asha" : phone.equals(BEA) ? "Bea" : "Cal", "Shop", "", "0");
     }
 
     /** MainActivity opened on the Splitter tab, once its groups have arrived. */
@@ -427,36 +404,5 @@ public class SplitterTest extends AppTestBase {
     private static JsonObject api(String phone, String method, String path, String json) throws Exception {
         JsonObject token = call("POST", "login", "{\"phone_no\":\"+91" + phone + "\"}", null);
         return call(method, path, json, token.get("access_token").getAsString());
-    }
-
-    private static JsonObject call(String method, String path, String json, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (json != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** The phone's contacts: two people, one with spaces in the number. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
-            cursor.addRow(new Object[] {"Bea Rao", BEA.substring(0, 5) + " " + BEA.substring(5)});
-            cursor.addRow(new Object[] {"Dev Sen", "+91 96100-10009"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

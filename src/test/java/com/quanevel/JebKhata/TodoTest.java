@@ -33,7 +33,6 @@ import com.quanevel.JebKhata.RoomDatabase.TaskData;
 import com.quanevel.JebKhata.Service.AlarmService;
 import com.quanevel.JebKhata.TabClasses.Todo;
 import com.quanevel.JebKhata.Utils.ItemMoveCallback;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -195,13 +194,7 @@ public class TodoTest extends AppTestBase {
     }
 
     private void loggedIn() throws Exception {
-        String userId = loginAs("9000008001");
-        String khataId = post("khata_type", "user_id", userId, "khata_name", "Todo Store", "business_name", "", "category", "0")
-                .getAsJsonObject("respones").get("id").getAsString();
-        prefs().savePreferences("khata_id", khataId);
-        prefs().savePreferences("khata_name", "Todo Store");
-        prefs().savePreferences("type", "0");
-        prefs().savePreferences("khata_created", "1");
+        openKhata("9000008001", null, "Todo Store", "", "0");
     }
 
     private MainActivity openTodoPage() {
@@ -271,10 +264,6 @@ public class TodoTest extends AppTestBase {
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private PreferenceConnector prefs() {
-        return PreferenceConnector.getInstance(app);
     }
 
     private void saveTasks(AlarmModel... tasks) {

@@ -1,9 +1,5 @@
-// Stand-in for the sticky-header library's HeaderData (com.saber.stickyheader, not served): a header row's layout and view type.
+// Stand-in for the sticky-header library's HeaderData (com.saber.stickyheader, not served): marks a header row.
 package com.saber.stickyheader.stickyData;
 
 public interface HeaderData {
-
-    int getHeaderLayout();
-
-    int getHeaderType();
 }

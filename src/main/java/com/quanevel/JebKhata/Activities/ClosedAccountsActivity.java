@@ -15,7 +15,6 @@ import com.quanevel.JebKhata.Models.AllChildsInKhataModel;
 import com.quanevel.JebKhata.R;
 import com.quanevel.JebKhata.Utils.CommonMethods;
 import com.quanevel.JebKhata.Utils.CommonVariables;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.quanevel.JebKhata.WebServices.ApiClient;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class ClosedAccountsActivity extends AppCompatActivity {
 
     ImageView iv_back;
     RecyclerView rv_closedAccounts;
-    String khataId = "";
+    String khataId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +50,6 @@ public class ClosedAccountsActivity extends AppCompatActivity {
         });
 
         khataId = getIntent().getStringExtra("khata_id");
-        if (khataId == null) {
-            khataId = PreferenceConnector.getInstance(this).loadSavedPreferences("khata_id", "");
-        }
 
         CommonVariables.connected = CommonMethods.isNetworkAvailable(this);
         if (CommonVariables.connected) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quanevel.JebKhata.R;
+import com.quanevel.JebKhata.Utils.CommonMethods;
 
 /**
  * Ways to reach the app's makers: write an email, or open the app's store page.
@@ -39,12 +40,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(this, getResources().getString(R.string.main_no_email_app), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.ll_play_store) {
-            String packageName = getPackageName();
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            }
+            CommonMethods.updateAppFromPlayStore(this);
         }
     }
 }

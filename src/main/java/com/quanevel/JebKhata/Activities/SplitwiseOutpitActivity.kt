@@ -27,13 +27,13 @@ class SplitwiseOutpitActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splitwise_outpit)
 
         @Suppress("UNCHECKED_CAST")
-        val membersList = intent.getSerializableExtra("membersList") as? ArrayList<MembersModal> ?: ArrayList()
+        val membersList = intent.getSerializableExtra("membersList") as ArrayList<MembersModal>
         @Suppress("UNCHECKED_CAST")
-        val splitwiseList = intent.getSerializableExtra("splitwiseList") as? ArrayList<SplitwisePaidModal> ?: ArrayList()
+        val splitwiseList = intent.getSerializableExtra("splitwiseList") as ArrayList<SplitwisePaidModal>
 
         val df = DecimalFormat("0.#")
-        findViewById<TextView>(R.id.totalCostTxt).text = df.format(intent.getStringExtra("totalCost")?.toDoubleOrNull() ?: 0.0)
-        findViewById<TextView>(R.id.perHeadCostTxt).text = df.format(intent.getStringExtra("perHeadCost")?.toDoubleOrNull() ?: 0.0)
+        findViewById<TextView>(R.id.totalCostTxt).text = df.format(intent.getStringExtra("totalCost")!!.toDouble())
+        findViewById<TextView>(R.id.perHeadCostTxt).text = df.format(intent.getStringExtra("perHeadCost")!!.toDouble())
 
         val membersRecycler = findViewById<RecyclerView>(R.id.outputMembersRecycler)
         membersRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

@@ -23,7 +23,6 @@ import com.quanevel.JebKhata.AppTestBase;
 import com.quanevel.JebKhata.ShadowFileImageDecoder;
 import com.quanevel.JebKhata.R;
 import com.quanevel.JebKhata.Utils.CommonVariables;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -46,19 +45,8 @@ import javax.imageio.ImageIO;
 /** G5, G6 and G7: the business card of a business khata book. */
 public class BusinessCardTest extends AppTestBase {
 
-    private String userId, khataId;
-
     private void shop(String phone) throws Exception {
-        userId = loginAs(phone);
-        khataId = post("khata_type", "user_id", userId, "khata_name", "Main", "business_name", "Gupta Sweets",
-                "category", "1").getAsJsonObject("respones").get("id").getAsString();
-        PreferenceConnector prefs = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        prefs.savePreferences("username", "Mohan Gupta");
-        prefs.savePreferences("khata_created", "1");
-        prefs.savePreferences("type", "1");
-        prefs.savePreferences("khata_name", "Main");
-        prefs.savePreferences("khata_id", khataId);
-        prefs.savePreferences("business_name", "Gupta Sweets");
+        openKhata(phone, "Mohan Gupta", "Main", "Gupta Sweets", "1");
         CommonVariables.baseImageUrl = baseUrl + "images/"; // as the splash sets it from AppData
     }
 

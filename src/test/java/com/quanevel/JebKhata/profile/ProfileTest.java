@@ -16,36 +16,23 @@ import com.quanevel.JebKhata.Activities.SettingsActivity;
 import com.quanevel.JebKhata.AppTestBase;
 import com.quanevel.JebKhata.R;
 import com.quanevel.JebKhata.TabClasses.Profile;
-import com.quanevel.JebKhata.Utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** G1, G2, B6 and B7: the Profile tab (the last page of MainActivity). */
 public class ProfileTest extends AppTestBase {
 
-    private String userId, khataId;
     private ActivityController<MainActivity> main;
 
     /** A signed-in user "ravi" with a khata book of the category; each pair is one customer's credit and debit. */
     private void shop(String phone, String category, String... creditDebit) throws Exception {
-        userId = loginAs(phone);
-        post("update_user_name", "name", "ravi", "id", userId);
-        khataId = post("khata_type", "user_id", userId, "khata_name", "main book", "business_name", "ravi stores",
-                "category", category).getAsJsonObject("respones").get("id").getAsString();
+        openKhata(phone, "ravi", "main book", category.equals("1") ? "ravi stores" : "", category);
         for (int i = 0; i < creditDebit.length; i += 2) {
             customer(creditDebit[i], creditDebit[i + 1]);
         }
-        PreferenceConnector prefs = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        prefs.savePreferences("username", "ravi");
-        prefs.savePreferences("khata_created", "1");
-        prefs.savePreferences("type", category);
-        prefs.savePreferences("khata_name", "main book");
-        prefs.savePreferences("khata_id", khataId);
-        prefs.savePreferences("business_name", category.equals("1") ? "ravi stores" : "");
     }
 
     private void customer(String credit, String debit) throws Exception {
@@ -75,7 +62,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     private static String pref(String key) {
-        return PreferenceConnector.getInstance(RuntimeEnvironment.getApplication()).loadSavedPreferences(key, "");
+        return prefs().loadSavedPreferences(key, "");
     }
 
     @Test

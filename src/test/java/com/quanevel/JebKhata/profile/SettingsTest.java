@@ -28,28 +28,16 @@ import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** G3 and G4: SettingsActivity's switches and language. */
 public class SettingsTest extends AppTestBase {
 
-    private String userId;
-
     /** A signed-in user with a personal khata book, as MainActivity needs. */
     private PreferenceConnector shop(String phone) throws Exception {
-        userId = loginAs(phone);
-        post("update_user_name", "name", "Asha", "id", userId);
-        String khataId = post("khata_type", "user_id", userId, "khata_name", "Home", "business_name", "",
-                "category", "0").getAsJsonObject("respones").get("id").getAsString();
-        PreferenceConnector prefs = PreferenceConnector.getInstance(RuntimeEnvironment.getApplication());
-        prefs.savePreferences("username", "Asha");
-        prefs.savePreferences("khata_created", "1");
-        prefs.savePreferences("type", "0");
-        prefs.savePreferences("khata_name", "Home");
-        prefs.savePreferences("khata_id", khataId);
-        return prefs;
+        openKhata(phone, "Asha", "Home", "", "0");
+        return prefs();
     }
 
     private static void touch(View view, int... actions) {
