@@ -91,6 +91,12 @@ public class AddCustomerTest extends KhataTestBase {
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
         assertEquals("Meera Joshi", text(form, R.id.et_customer_name));
         assertEquals("9876512345", text(form, R.id.et_customer_mobile));
+
+        // a short number written with dashes is kept whole
+        contacts("Toll free", "1-800-22-333");
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/8")));
+        assertEquals("180022333", text(form, R.id.et_customer_mobile));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +24,15 @@ import com.quanevel.JebKhata.Activities.AllKhataBooksActivity;
 import com.quanevel.JebKhata.Activities.ClosedAccountsActivity;
 import com.quanevel.JebKhata.Activities.ContactUsActivity;
 import com.quanevel.JebKhata.Activities.MainActivity;
+import com.quanevel.JebKhata.WebServices.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,10 +163,10 @@ public class CustomersTest extends KhataTestBase {
         assertEquals(Arrays.asList("Bala"), shown(list));
         // nothing owed either way: a nil entry, or entries that even out
         click(R.id.tv_zero);
-        assertEquals(Arrays.asList("Dev", "Chetan"), shown(list));
-        // the filters keep the order the server sent
+        assertEquals(Arrays.asList("Chetan", "Dev"), shown(list));
+        // the filters keep the list's sort
         click(R.id.tv_all);
-        assertEquals(Arrays.asList("Dev", "Asha", "Chetan", "Bala"), shown(list));
+        assertEquals(Arrays.asList("Asha", "Bala", "Chetan", "Dev"), shown(list));
     }
 
     @Test
@@ -172,7 +177,7 @@ public class CustomersTest extends KhataTestBase {
         click(R.id.iv_search);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_search).getVisibility());
         type(main, R.id.et_search, "A");
-        assertEquals(Arrays.asList("Asha", "Chetan", "Bala"), shown(list));
+        assertEquals(Arrays.asList("Asha", "Bala", "Chetan"), shown(list));
         type(main, R.id.et_search, "sh");
         assertEquals(Arrays.asList("Asha"), shown(list));
         type(main, R.id.et_search, "zz");
@@ -267,6 +272,24 @@ public class CustomersTest extends KhataTestBase {
         waitFor(() -> closedList.getAdapter().getItemCount() == 0);
         assertEquals(0, onServer("disabled_khata_users").size());
         assertEquals(4, onServer("all_child_khata").size());
+    }
+
+    @Test
+    public void leaveBeforeAFailedDeleteAnswers() throws Exception {
+        fourCustomers();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        RecyclerView list = main.findViewById(R.id.rv_allChilds), groups = main.findViewById(R.id.mySplitwiseRecyclerView);
+        Spinner from = main.findViewById(R.id.spinner_from);
+        // every tab has loaded
+        waitFor(() -> list.getAdapter() != null && groups.getAdapter() != null && from.getAdapter().getCount() == 5);
+        // the delete goes to a server that drops it only once the screen is gone
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ApiClient.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            swipeAndTap(list, 1, 0);
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

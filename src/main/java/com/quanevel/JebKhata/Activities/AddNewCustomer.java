@@ -121,7 +121,7 @@ public class AddNewCustomer extends AppCompatActivity {
         // "9876543210". Values of 10 characters or fewer are kept unchanged.
         if (mobile != null && mobile.length() > 10) {
             mobile = mobile.replace(" ", "");
-            mobile = mobile.substring(mobile.length() - 10);
+            mobile = mobile.substring(Math.max(0, mobile.length() - 10));
             et_customer_number.setText(mobile);
         } else {
             et_customer_number.setText(mobile);
@@ -146,7 +146,7 @@ public class AddNewCustomer extends AppCompatActivity {
                         if (number.length() > 10) {
                             number = number.replace(" ", "");
                             number = number.replace("-", "");
-                            number = number.substring(number.length() - 10);
+                            number = number.substring(Math.max(0, number.length() - 10));
                             et_customer_number.setText(number);
                         } else {
                             et_customer_number.setText(number);

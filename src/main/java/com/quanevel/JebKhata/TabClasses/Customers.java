@@ -948,9 +948,6 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                         // earlier adapter holds. Every branch below ends in setAdapter, directly
                         // or through a sort, which binds a new adapter to this object.
                         allChildsList = response.body().getRespones();
-                        allChildsList1.addAll(allChildsList);
-                        commonArrayList.clear();
-                        commonArrayList.addAll(allChildsList);
 
                         // With no saved choice, entries are sorted by name. A saved empty string
                         // (from the default menu branch) matches none of these and leaves the
@@ -968,6 +965,10 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                         } else {
                             setAdapter();
                         }
+                        // Copied after the sort, so the tabs and the search keep the chosen order.
+                        allChildsList1.addAll(allChildsList);
+                        commonArrayList.clear();
+                        commonArrayList.addAll(allChildsList);
 
                     } else {
                         // A status other than "true" clears the saved "all_child_list" value but
@@ -984,7 +985,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -995,7 +996,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                 Loader.hide();
                 apiCall = false;
 
-                Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1109,7 +1110,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                             Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -1117,7 +1118,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                         Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1129,7 +1130,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                 // Network failures show a message only if the last connectivity check reported a
                 // connection.
                 if (CommonVariables.connected) {
-                    Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1224,7 +1225,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                             Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1233,7 +1234,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                         Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1244,7 +1245,7 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                 Loader.hide();
 
                 if (CommonVariables.connected) {
-                    Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
