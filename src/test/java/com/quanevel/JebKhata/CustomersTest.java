@@ -256,6 +256,8 @@ public class CustomersTest extends KhataTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Asha", "Bala", "Dev"), shown(list));
         assertEquals(Arrays.asList("Chetan"), onServer("disabled_khata_users"));
+        click(R.id.tv_all);
+        assertFalse(shown(list).contains("Chetan"));
 
         choose(R.id.iv_menu_icon, R.id.idClosedAccounts);
         Intent intent = shadowOf(main).getNextStartedActivity();

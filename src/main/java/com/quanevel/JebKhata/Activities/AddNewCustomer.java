@@ -288,7 +288,7 @@ public class AddNewCustomer extends AppCompatActivity {
             if (phone.length() > 10) {
                 phone = phone.replace(" ", "");
                 phone = phone.replace("-", "");
-                phone = phone.substring(phone.length() - 10);
+                phone = phone.substring(Math.max(0, phone.length() - 10));
                 et_customer_number.setText(phone);
             } else {
                 et_customer_number.setText(phone);
