@@ -47,7 +47,7 @@ import java.util.Locale;
 public class LoginScreenTest extends AppTestBase {
 
     /**
-     * Android's Geocoder: the device's location lies in {@link #country}.
+     * Android's Geocoder: the device's location lies in {@link #country}; null gives no address.
      */
     @Implements(Geocoder.class)
     public static class ShadowCountryGeocoder {
@@ -57,7 +57,7 @@ public class LoginScreenTest extends AppTestBase {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.getDefault());
             address.setCountryName(country);
-            return Collections.singletonList(address);
+            return country == null ? Collections.emptyList() : Collections.singletonList(address);
         }
     }
 
@@ -117,6 +117,12 @@ public class LoginScreenTest extends AppTestBase {
         assertEquals("Request OTP", button.getText().toString());
 
         requestCode(login, "9000000202");
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Invalid code entered", otp.getError().toString());
+
+        otp.setError(null);
         String code = sentCode();
         otp.setText(code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
         button.performClick();
@@ -124,6 +130,18 @@ public class LoginScreenTest extends AppTestBase {
 
         assertEquals("Invalid code entered", otp.getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void noAddressOrNoLocationGivesIndia() {
+        requestCode(openLogin(null), "9000000203");
+
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ShadowDialog.reset();
+        LoginScreenActivity login = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        requestCode(login, "9000000204");
     }
 
     /**

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +80,7 @@ public class SplashScreenTest extends AppTestBase {
         prefs().savePreferences("payment_status", "{\"STATUS\":\"TXN_SUCCESS\"}");
 
         // An optional update: "Update Later" goes on to api/login and the paid route.
-        useAppData("0.9", "1");
+        useAppData("appVersion", "0.9", "updates", "1");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AlertDialog dialog = waitForDialog();
         assertEquals("A new version of the app is available.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -87,7 +88,7 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(SelectKhataBookTypeActivity.class.getName(), waitForNext(splash).getComponent().getClassName());
 
         // A forced update: only "Update Now", which opens the store page.
-        useAppData("0.9", "2");
+        useAppData("appVersion", "0.9", "updates", "2");
         splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         dialog = waitForDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -107,6 +108,19 @@ public class SplashScreenTest extends AppTestBase {
     }
 
     @Test
+    public void refusedOrFailedTokenCallOpensLogin() throws Exception {
+        loginAs("9000000103");
+        // The token call is answered 404, then finds no server at all.
+        for (String url : new String[] {baseUrl + "gone/", "http://127.0.0.1:1/"}) {
+            useAppData("baseUrlSplitwise", url);
+            ShadowToast.reset();
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            assertEquals(url, LoginScreenActivity.class.getName(), waitForNext(splash).getComponent().getClassName());
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void savedLanguageIsAppliedAtStart() {
         prefs().savePreferences("languege", "hi");
 
@@ -119,12 +133,13 @@ public class SplashScreenTest extends AppTestBase {
     }
 
     /**
-     * Points the Firebase stand-in at a copy of AppData with another app version and update flag.
+     * Points the Firebase stand-in at a copy of AppData with other values (name, value, ...).
      */
-    private void useAppData(String appVersion, String updates) throws Exception {
+    private void useAppData(String... values) throws Exception {
         JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(new File(database).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        root.getAsJsonObject("AppData").addProperty("appVersion", appVersion);
-        root.getAsJsonObject("AppData").addProperty("updates", updates);
+        for (int i = 0; i < values.length; i += 2) {
+            root.getAsJsonObject("AppData").addProperty(values[i], values[i + 1]);
+        }
         File file = File.createTempFile("database", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));

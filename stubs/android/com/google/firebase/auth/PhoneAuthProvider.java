@@ -6,6 +6,7 @@ package com.google.firebase.auth;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.FirebaseException;
@@ -29,7 +30,13 @@ public class PhoneAuthProvider {
         return instance;
     }
 
+    /**
+     * As Firebase does, refuses an empty verification id or code with an IllegalArgumentException.
+     */
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (TextUtils.isEmpty(verificationId) || TextUtils.isEmpty(code)) {
+            throw new IllegalArgumentException("Cannot create PhoneAuthCredential without either verificationProof, sessionInfo, temporary proof, or enrollment ID.");
+        }
         return new PhoneAuthCredential(verificationId, code);
     }
 

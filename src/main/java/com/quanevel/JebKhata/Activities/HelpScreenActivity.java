@@ -40,7 +40,7 @@ public class HelpScreenActivity extends AppCompatActivity {
 
     TextView tv_skip;
 
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static int currentPage = 0;
     private static final Integer[] images = {R.drawable.image_1,R.drawable.image_2,R.drawable.image_3,
             R.drawable.image_4,R.drawable.image_5,R.drawable.image_6,R.drawable.image_7};

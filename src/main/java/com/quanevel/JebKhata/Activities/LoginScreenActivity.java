@@ -252,6 +252,8 @@ public class LoginScreenActivity extends AppCompatActivity {
                                 lat = location.getLatitude();
                                 lng = location.getLongitude();
                                 getAddress(lat, lng);
+                            } else {
+                                getFirebaseData();
                             }
                         }
                     });
@@ -266,6 +268,8 @@ public class LoginScreenActivity extends AppCompatActivity {
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             e.printStackTrace();
+            Loader.hide();
+            et_otp.setError(getResources().getString(R.string.invalid_code_entered));
         }
     }
 
@@ -474,6 +478,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Loader.hide();
+                Toast.makeText(LoginScreenActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -548,6 +553,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 // Failed to read value
 
                 Log.e(">>>", databaseError.getMessage());
+                Loader.hide();
             }
         });
     }
@@ -595,8 +601,8 @@ public class LoginScreenActivity extends AppCompatActivity {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {
                 country = addresses.get(0).getCountryName();
-                getFirebaseData();
             }
+            getFirebaseData();
         } catch (IOException ex) {
             ex.printStackTrace();
             getFirebaseData();

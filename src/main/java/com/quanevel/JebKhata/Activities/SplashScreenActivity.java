@@ -53,6 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Static, so the value outlives this activity after openActivity() finishes it.
      */
     public static boolean isPaid;
+    private final Handler mHandler = new Handler();
 
 
     @Override
@@ -79,7 +80,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this screen schedules another delayed check.
+        // Runs on every resume; onPause drops the check a former visit left pending.
         handler();
         // Logged-in users are routed by the Firebase fetch and token call, not by the delayed
         // runnable.
@@ -89,11 +90,17 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Created on the main thread, so the runnable runs on the UI thread after DELAY_TIME.
      */
     private void handler() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String is_login = PreferenceConnector.getInstance(SplashScreenActivity.this).loadSavedPreferences("is_login","");
@@ -214,7 +221,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                  if (response.isSuccessful() && response.code() == 200)
                                  {
                                      if (response.body()!=null) {
-                                         if (response.body().get("access_token").getAsString()!=null){
+                                         if (response.body().get("access_token")!=null){
                                              // The access token is stored before
                                              // updateFirebaseToken() and navigation, so later API
                                              // calls can read user_token.
@@ -246,11 +253,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                                          Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                      }
                                  }
+                                 // No token came, so no screen was opened: the user signs in again.
+                                 if (!isFinishing()) openActivity(LoginScreenActivity.class);
                              }
 
                              @Override
                              public void onFailure(Call<JsonObject> call, Throwable t) {
-                                 Log.e(">>>", t.getMessage());
+                                 Log.e(">>>", String.valueOf(t.getMessage()));
+                                 Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                                 openActivity(LoginScreenActivity.class);
 
                              }
                          }
