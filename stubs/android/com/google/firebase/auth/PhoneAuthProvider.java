@@ -35,7 +35,7 @@ public class PhoneAuthProvider {
      */
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
         if (TextUtils.isEmpty(verificationId) || TextUtils.isEmpty(code)) {
-            throw new IllegalArgumentException("Cannot create PhoneAuthCredential without either verificationProof, sessionInfo, temporary proof, or enrollment ID.");
+            throw new IllegalArgumentException("a verification id and a code are needed");
         }
         return new PhoneAuthCredential(verificationId, code);
     }
