@@ -1,6 +1,7 @@
 package com.quanevel.JebKhata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,12 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 /**
  * D6: the Adjust money tab moves an amount from one customer to another, and E1's reminders follow
@@ -50,21 +47,36 @@ public class AdjustMoneyTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void moveAnAmountBetweenCustomers() throws Exception {
-        openKhata("9000000616", null, "Adjust shop", "", "0");
-        String asha = customer(userId, "Asha", "9810000001", "500");
-        String binu = customer(userId, "Binu", "9810000002", "200");
-        prefs().savePreferences("reminders_data", new Gson().toJson(Arrays.asList(
-                new RemindersModel("Asha", "500", "", new Date(), asha), new RemindersModel("Binu", "200", "", new Date(), binu))));
+    private String asha, binu;
+    private MainActivity main;
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from_adjust_money", "true")).setup().get();
+    /** Asha owing 500 and Binu owing 200, listed on the Adjust money tab, whose view it answers. */
+    private View tabWithTwoCustomers(String phone) throws Exception {
+        openKhata(phone, null, "Adjust shop", "", "0");
+        asha = customer(userId, "Asha", "9810000001", "500");
+        binu = customer(userId, "Binu", "9810000002", "200");
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from_adjust_money", "true")).setup().get();
         View tab = null;
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AdjustMoney) tab = fragment.getView();
         }
-        Spinner from = tab.findViewById(R.id.spinner_from), to = tab.findViewById(R.id.spinner_to);
+        Spinner from = tab.findViewById(R.id.spinner_from);
         waitFor(() -> from.getCount() == 3);
+        return tab;
+    }
+
+    /** Idles the main looper a while longer, for any answer still on its way. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void moveAnAmountBetweenCustomers() throws Exception {
+        View tab = tabWithTwoCustomers("9000000616");
+        prefs().savePreferences("reminders_data", new Gson().toJson(Arrays.asList(
+                new RemindersModel("Asha", "500", "", new Date(), asha), new RemindersModel("Binu", "200", "", new Date(), binu))));
+        Spinner from = tab.findViewById(R.id.spinner_from), to = tab.findViewById(R.id.spinner_to);
 
         // an empty amount is refused
         tab.findViewById(R.id.btn_submit).performClick();
@@ -76,12 +88,12 @@ public class AdjustMoneyTest extends AppTestBase {
         ((EditText) tab.findViewById(R.id.et_amount)).setText("500");
         ((EditText) tab.findViewById(R.id.et_note)).setText("Asha's goods to Binu");
         tab.findViewById(R.id.btn_submit).performClick();
-        List<Intent> started = new ArrayList<>(); // MainActivity once per answer, the debit's on this tab
-        waitFor(() -> {
-            Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null) started.add(next);
-            return started.size() == 2;
-        });
+        Intent[] next = new Intent[1]; // MainActivity once, on this tab, when both sides are recorded
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("true", next[0].getStringExtra("from_adjust_money"));
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         JsonObject credit = newestEntry(asha), debit = newestEntry(binu);
         assertEquals("500", credit.get("credit").getAsString());
@@ -93,11 +105,19 @@ public class AdjustMoneyTest extends AppTestBase {
         assertEquals(1, left.length);
         assertEquals(binu, left[0].getId());
         assertEquals("700.0", left[0].getAmount());
-        Set<String> tabs = new HashSet<>();
-        for (Intent next : started) {
-            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-            tabs.add(String.valueOf(next.getStringExtra("from_adjust_money")));
-        }
-        assertEquals(new HashSet<>(Arrays.asList("true", "null")), tabs);
+    }
+
+    @Test
+    public void aRefusedDebitSendsNoCredit() throws Exception {
+        View tab = tabWithTwoCustomers("9000000617");
+        select(tab.findViewById(R.id.spinner_from), 1);
+        select(tab.findViewById(R.id.spinner_to), 1);
+        ((EditText) tab.findViewById(R.id.et_amount)).setText("500");
+        post("delete_khata_user", "id", binu, "khata_id", khataId); // Binu removed on another phone meanwhile
+        tab.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "Unknown customer".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals("500", newestEntry(asha).get("debit").getAsString()); // still her opening entry
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

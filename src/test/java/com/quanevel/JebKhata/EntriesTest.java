@@ -221,6 +221,13 @@ public class EntriesTest extends AppTestBase {
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(1, entries().size()); // only the customer's opening entry
+
+        // removed on another phone meanwhile: the server's refusal is shown, the screen stays
+        post("delete_khata_user", "id", childId, "khata_id", khataId);
+        type(screen, R.id.et_amount, "250");
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "Unknown customer".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

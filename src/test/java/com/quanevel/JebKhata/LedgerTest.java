@@ -3,6 +3,7 @@ package com.quanevel.JebKhata;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.quanevel.JebKhata.Activities.AllTransactionsDetailActivity;
 import com.quanevel.JebKhata.Activities.MainActivity;
+import com.quanevel.JebKhata.WebServices.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * C14 and C15: a customer's ledger, reached from a row of the Customers tab, and calling or texting
@@ -74,6 +78,20 @@ public class LedgerTest extends AppTestBase {
         assertEquals("--", text(middle, R.id.tv_credit));
         assertEquals("20 Jan 2024", text(oldest, R.id.tv_date));
         assertEquals("50.5", text(oldest, R.id.tv_debit));
+    }
+
+    @Test
+    public void aFailedLoadLetsGoOfTheScreen() throws Exception {
+        customerWith("debit", "300", "2024-02-01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView customers = main.findViewById(R.id.rv_allChilds);
+        waitFor(() -> rows(customers) > 0);
+        customers.getChildAt(0).findViewById(R.id.cv_main).performClick();
+        ApiClient.baseUrl = baseUrl + "moved/"; // the server answers 404 Not Found
+        Robolectric.buildActivity(AllTransactionsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -407,14 +407,14 @@ public class AllTransactionsDetailActivity extends AppCompatActivity implements 
         call.enqueue(new Callback<AllTransactionsModel>() {
             @Override
             public void onResponse(Call<AllTransactionsModel> call, Response<AllTransactionsModel> response) {
+                // The loader is hidden here, whatever the answer, and in onFailure.
+                Loader.hide();
                 if (response.isSuccessful() && response.code() == 200) {
-                    // The loader is hidden here and in onFailure.
-                    Loader.hide();
                     if (response.body().getStatus().equalsIgnoreCase("true")) {
                         for (int i = 0; i < response.body().getRespones().size(); i++) {
                             // Skip entries where both debit and credit are zero
-                            if (response.body().getRespones().get(i).getDebit().equalsIgnoreCase("0") &&
-                                    response.body().getRespones().get(i).getCredit().equalsIgnoreCase("0")) {
+                            if (Double.parseDouble(response.body().getRespones().get(i).getDebit()) == 0 &&
+                                    Double.parseDouble(response.body().getRespones().get(i).getCredit()) == 0) {
                             } else {
                                 allTransactionsArrayList.add(response.body().getRespones().get(i));
                             }

@@ -616,6 +616,7 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
                             tv_date_cv.setText(formattedDate);
                             tv_note_cv.setText(et_note.getText().toString());
                             tv_amount_cv.setText(PreferenceConnector.getInstance(CreditDebitActivityScreen.this).loadSavedPreferences("currency", "") + " " + et_amount.getText().toString());
+                            btn_save.setText(getResources().getString(R.string.edit));
                         } else {
                             try {
                                 Toast.makeText(CreditDebitActivityScreen.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
@@ -689,6 +690,7 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
                             tv_date_cv.setText(formattedDate);
                             tv_note_cv.setText(et_note.getText().toString());
                             tv_amount_cv.setText(PreferenceConnector.getInstance(CreditDebitActivityScreen.this).loadSavedPreferences("currency", "") + " " + et_amount.getText().toString());
+                            btn_save.setText(getResources().getString(R.string.edit));
                         } else {
                             try {
                                 Toast.makeText(CreditDebitActivityScreen.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
@@ -717,8 +719,9 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
     }
 
     /**
-     * Sends a new entry to the debit or credit endpoint depending on type. On HTTP 200 it updates
-     * reminders, reopens the listing with the new balance and closes this screen.
+     * Sends a new entry to the debit or credit endpoint depending on type. On HTTP 200 with a body
+     * status of "true" it updates reminders, reopens the listing with the new balance and closes
+     * this screen; otherwise it shows the server's message.
      */
     private void settalAmount(RequestBody apiTypeRequestbody, RequestBody childId, RequestBody khataId, RequestBody amount, MultipartBody.Part fileToUpload, RequestBody note, RequestBody date, RequestBody customerPhoneRequestbody) {
         if (type.equalsIgnoreCase("debit")) {
@@ -727,7 +730,7 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<CreditDebitAmountModel> call, Response<CreditDebitAmountModel> response) {
                     Loader.hide();
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == 200 && response.body().getStatus().equalsIgnoreCase("true")) {
 
                         Double creditSum = Double.valueOf(response.body().getRespones().getCredit_sum());
                         Double debitSum = Double.valueOf(response.body().getRespones().getDebit_sum());
@@ -793,7 +796,7 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<CreditDebitAmountModel> call, Response<CreditDebitAmountModel> response) {
                     Loader.hide();
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == 200 && response.body().getStatus().equalsIgnoreCase("true")) {
 
                         Double creditSum = Double.valueOf(response.body().getRespones().getCredit_sum());
                         Double debitSum = Double.valueOf(response.body().getRespones().getDebit_sum());

@@ -92,14 +92,14 @@ public class AllTransactionsAdapter extends RecyclerView.Adapter<AllTransactions
             public void onClick(View view) {
                 String amount = "";
                 String transactionStatus = "";
-                // Compares the raw strings with "0", not the formatted ones. A raw value such as
-                // "0.0" matches neither check and leaves amount and status empty. When both are
-                // "0", debit wins because it is checked last.
-                if (allTransactionsArrayList.get(position).getDebit().equalsIgnoreCase("0")) {
+                // Compares the formatted strings with "0", as the row does, so a raw "0.0" counts
+                // as zero too; the amount passed on is the raw one. When both are "0", debit wins
+                // because it is checked last.
+                if (debit.equalsIgnoreCase("0")) {
                     transactionStatus = "credit";
                     amount = allTransactionsArrayList.get(position).getCredit();
                 }
-                if (allTransactionsArrayList.get(position).getCredit().equalsIgnoreCase("0")) {
+                if (credit.equalsIgnoreCase("0")) {
                     transactionStatus = "debit";
                     amount = allTransactionsArrayList.get(position).getDebit();
                 }

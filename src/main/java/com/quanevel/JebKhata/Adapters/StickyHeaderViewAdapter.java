@@ -111,18 +111,16 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 e.printStackTrace();
             }
             SimpleDateFormat timacce = new SimpleDateFormat("HH:mm:ss");
-            // Name and amount come from the entry before this position, while the date label and
-            // time come from this position. Position 0 therefore has to be a header row, or this
-            // index would be -1.
-            SplitwiseTransectionsModal chat = getItem(position - 1);
+            // Name and amount come from the same entry as the date label and time.
+            SplitwiseTransectionsModal chat = getItem(position);
             ((ItemListViewHolder) holder).groupUsername.setText(chat.getName());
             ((ItemListViewHolder) holder).groupUsertime.setText(timacce.format(date));
             ((ItemListViewHolder) holder).groupUserAmount.setText(chat.getAmount());
             ((ItemListViewHolder) holder).groupUserMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toast reports position - 1, the same index used for name and amount.
-                    Toast.makeText(context, "Clicked item" + (position - 1), Toast.LENGTH_SHORT).show();
+                    // The toast reports position, the same index used for name and amount.
+                    Toast.makeText(context, "Clicked item" + position, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -160,13 +158,17 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 String date = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(time);
                 Calendar today = Calendar.getInstance();
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                // Today and yesterday are decided from DAY_OF_MONTH alone. For example, today's
-                // day 15 and an entry on day 14 give "yestraday". Anything else is formatted as
-                // day, full month name and year.
-                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                // Today and yesterday are decided from the year and the day of the year, so an
+                // entry from another month or year is not taken for either. Anything else is
+                // formatted as day, full month name and year.
+                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     txtView.setText("Today");
-                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     txtView.setText("yestraday");
                 } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                     txtView.setText(dateFormat.format(time));
@@ -199,11 +201,15 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 String date2 = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(c_time);
                 Calendar today = Calendar.getInstance();
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
                 String yy;
-                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     yy = "Today";
-                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     yy = "yestraday";
                 } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                     yy = dateFormat.format(c_time);
@@ -233,11 +239,15 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 String date8 = (day9 + "/" + month9 + "/" + year9);
                 calendar9.setTimeInMillis(aaa);
                 Calendar today8 = Calendar.getInstance();
+                Calendar yesterday8 = Calendar.getInstance();
+                yesterday8.add(Calendar.DATE, -1);
                 DateFormat dateFormat8 = new SimpleDateFormat("dd-MMMM-yyyy");
                 String xx;
-                if (today8.get(Calendar.DAY_OF_MONTH) == calendar9.get(Calendar.DAY_OF_MONTH)) {
+                if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
+                        && today8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
                     xx = "Today";
-                } else if (today8.get(Calendar.DAY_OF_MONTH) - calendar9.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (yesterday8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
+                        && yesterday8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
                     xx = "yestraday";
                 } else if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)) {
                     xx = dateFormat8.format(aaa);
@@ -284,10 +294,14 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 String date = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(time);
                 Calendar today = Calendar.getInstance();
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     txtView.setText("Today");
-                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     txtView.setText("yestraday");
                 } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                     txtView.setText(dateFormat.format(time));
@@ -316,11 +330,15 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 String date2 = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(c_time);
                 Calendar today = Calendar.getInstance();
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
                 String yy;
-                if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     yy = "Today";
-                } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                     yy = "yestraday";
                 } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                     yy = dateFormat.format(c_time);
@@ -349,11 +367,15 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 String date8 = (day9 + "/" + month9 + "/" + year9);
                 calendar9.setTimeInMillis(aaa);
                 Calendar today8 = Calendar.getInstance();
+                Calendar yesterday8 = Calendar.getInstance();
+                yesterday8.add(Calendar.DATE, -1);
                 DateFormat dateFormat8 = new SimpleDateFormat("dd-MMMM-yyyy");
                 String xx;
-                if (today8.get(Calendar.DAY_OF_MONTH) == calendar9.get(Calendar.DAY_OF_MONTH)) {
+                if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
+                        && today8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
                     xx = "Today";
-                } else if (today8.get(Calendar.DAY_OF_MONTH) - calendar9.get(Calendar.DAY_OF_MONTH) == 1) {
+                } else if (yesterday8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
+                        && yesterday8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
                     xx = "yestraday";
                 } else if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)) {
                     xx = dateFormat8.format(aaa);

@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 /**
  * Fragment that moves an amount between two customers of the current khata. It posts a debit
- * against the "to" customer and a credit against the "from" customer, as two separate requests.
+ * against the "to" customer and, once that is recorded, a credit against the "from" customer.
  */
 public class AdjustMoney extends Fragment {
 
@@ -161,10 +161,9 @@ public class AdjustMoney extends Fragment {
                     CommonVariables.connected = CommonMethods.isNetworkAvailable(context);
                     if (CommonVariables.connected) {
 
-                        // Both requests are enqueued together and finish in any order; each one
-                        // opens MainActivity on its own success.
+                        // The credit is sent only once the debit is recorded, and MainActivity
+                        // opens once the credit is recorded too.
                         debitApi();
-                        creditApi();
                     } else {
                         Toast.makeText(context,
                                 getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
@@ -220,13 +219,15 @@ public class AdjustMoney extends Fragment {
                     from_child_id = receiveChildsList.get(position - 1).getId();
 
                     // Keeps the last ten characters and prefixes the saved country code. For
-                    // example, "001234567890" becomes the code followed by "1234567890". If the
-                    // phone is shorter than ten, fromPhone keeps its previous value.
+                    // example, "001234567890" becomes the code followed by "1234567890". A phone
+                    // shorter than ten is sent as it is.
                     if (receiveChildsList.get(position - 1).getPhone().length() >= 10) {
 
                         fromPhone = PreferenceConnector.getInstance(context).loadSavedPreferences("country_code", "")
                                 + receiveChildsList.get(position - 1).getPhone().substring(receiveChildsList.get(position - 1).getPhone().length() - 10);
 
+                    } else {
+                        fromPhone = receiveChildsList.get(position - 1).getPhone();
                     }
                     // The chosen "from" customer is left out, so the same customer cannot be
                     // picked on both sides.
@@ -263,13 +264,15 @@ public class AdjustMoney extends Fragment {
                     // the "from" customer was removed from the "to" list.
                     to_child_id = customerNamesToDummy.get(position - 1).getId();
 
-                    // Uses the same last-ten-characters rule as fromPhone; a shorter number leaves
-                    // toPhone unchanged.
+                    // Uses the same last-ten-characters rule as fromPhone; a shorter number is sent
+                    // as it is.
                     if (customerNamesToDummy.get(position - 1).getPhone().length() >= 10) {
 
                         toPhone = PreferenceConnector.getInstance(context).loadSavedPreferences("country_code", "")
                                 + customerNamesToDummy.get(position - 1).getPhone().substring(customerNamesToDummy.get(position - 1).getPhone().length() - 10);
 
+                    } else {
+                        toPhone = customerNamesToDummy.get(position - 1).getPhone();
                     }
                 } else {
                     to_child_id = "";
@@ -313,22 +316,26 @@ public class AdjustMoney extends Fragment {
         RequestBody constform_submit_date = RequestBody.create(MediaType.parse("multipart/form-data"), todayDateString);
         RequestBody action = RequestBody.create(MediaType.parse("multipart/form-data"), "add_ammount_credit");
         RequestBody reqPhone = RequestBody.create(MediaType.parse("multipart/form-data"), fromPhone);
+        Loader.show(context);
         Call<CreditDebitAmountModel> call = ApiClient.getApi().entercreditAmount(action, reqParterId,
                 reqKhataId, reqAmount, null, notes, constform_submit_date, reqPhone);
         call.enqueue(new Callback<CreditDebitAmountModel>() {
             @Override
             public void onResponse(@NonNull Call<CreditDebitAmountModel> call,
                                    @NonNull Response<CreditDebitAmountModel> response) {
+                Loader.hide();
                 // On success the server returns the customer's running credit and debit sums,
                 // which drive the cached reminder update.
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == 200 && response.body().getStatus().equalsIgnoreCase("true")) {
 
                     Double credit = Double.valueOf(response.body().getRespones().getCredit_sum());
                     Double debit = Double.valueOf(response.body().getRespones().getDebit_sum());
 
                     updateReminderData(credit, debit, from_child_id);
-                    Intent i = new Intent(context, MainActivity.class);
-                    startActivity(i);
+                    // Back on this tab; through context, as the fragment may be detached by now.
+                    Intent i = new Intent(context, MainActivity.class).
+                            putExtra("from_adjust_money", "true");
+                    context.startActivity(i);
 
                 } else {
                     // For a non-2xx response Retrofit leaves body() null, so this path ends in the
@@ -337,14 +344,15 @@ public class AdjustMoney extends Fragment {
                         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<CreditDebitAmountModel> call, @NonNull Throwable t) {
-                Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Loader.hide();
+                Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -359,7 +367,7 @@ public class AdjustMoney extends Fragment {
         RequestBody constform_submit_date = RequestBody.create(MediaType.parse("multipart/form-data"), todayDateString);
         RequestBody action = RequestBody.create(MediaType.parse("multipart/form-data"), "add_ammount_debit");
         RequestBody reqPhone = RequestBody.create(MediaType.parse("multipart/form-data"), toPhone);
-        // Only the debit request shows the loader; both of its callbacks hide it.
+        // Each request shows the loader; both of its callbacks hide it.
         Loader.show(context);
         Call<CreditDebitAmountModel> call = ApiClient.getApi().enterdebitAmount(action, reqParterId,
                 reqKhataId, reqAmount, null, notes, constform_submit_date, reqPhone);
@@ -368,22 +376,20 @@ public class AdjustMoney extends Fragment {
             public void onResponse(@NonNull Call<CreditDebitAmountModel> call,
                                    @NonNull Response<CreditDebitAmountModel> response) {
                 Loader.hide();
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == 200 && response.body().getStatus().equalsIgnoreCase("true")) {
 
                     Double credit = Double.valueOf(response.body().getRespones().getCredit_sum());
                     Double debit = Double.valueOf(response.body().getRespones().getDebit_sum());
                     updateReminderData(credit, debit, to_child_id);
 
-                    // Only the debit path adds this extra to the MainActivity intent.
-                    Intent i = new Intent(context, MainActivity.class).
-                            putExtra("from_adjust_money", "true");
-                    startActivity(i);
+                    // The other side of the transfer.
+                    creditApi();
                 } else {
                     try {
                         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -391,7 +397,7 @@ public class AdjustMoney extends Fragment {
             @Override
             public void onFailure(@NonNull Call<CreditDebitAmountModel> call, @NonNull Throwable t) {
                 Loader.hide();
-                Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -425,7 +431,7 @@ public class AdjustMoney extends Fragment {
                         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -433,7 +439,7 @@ public class AdjustMoney extends Fragment {
             @Override
             public void onFailure(Call<AllChildsInKhataModel> call, Throwable t) {
 
-                Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
