@@ -19,6 +19,7 @@ import com.quanevel.JebKhata.TabClasses.AdjustMoney;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -48,6 +49,7 @@ public class AdjustMoneyTest extends AppTestBase {
     }
 
     private String asha, binu;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Asha owing 500 and Binu owing 200, listed on the Adjust money tab, whose view it answers. */
@@ -55,7 +57,8 @@ public class AdjustMoneyTest extends AppTestBase {
         openKhata(phone, null, "Adjust shop", "", "0");
         asha = customer(userId, "Asha", "9810000001", "500");
         binu = customer(userId, "Binu", "9810000002", "200");
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from_adjust_money", "true")).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from_adjust_money", "true")).setup();
+        main = controller.get();
         View tab = null;
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AdjustMoney) tab = fragment.getView();
@@ -119,5 +122,18 @@ public class AdjustMoneyTest extends AppTestBase {
         settle();
         assertEquals("500", newestEntry(asha).get("debit").getAsString()); // still her opening entry
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersStillRecordsBothSides() throws Exception {
+        View tab = tabWithTwoCustomers("9000000618");
+        select(tab.findViewById(R.id.spinner_from), 1);
+        select(tab.findViewById(R.id.spinner_to), 1);
+        ((EditText) tab.findViewById(R.id.et_amount)).setText("300");
+        tab.findViewById(R.id.btn_submit).performClick();
+        controller.pause().stop().destroy(); // back pressed before the server answers
+        waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+        assertEquals("300", newestEntry(asha).get("credit").getAsString());
+        assertEquals("300", newestEntry(binu).get("debit").getAsString());
     }
 }
