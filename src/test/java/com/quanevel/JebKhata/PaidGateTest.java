@@ -28,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * A6 and J2: the help slider's paid check and its routes, the referral code screen and the
  * payment screen, which the billing stand-in answers unpaid.
@@ -84,7 +88,7 @@ public class PaidGateTest extends AppTestBase {
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("R2-0302", next.getStringExtra("refrelCode"));
 
-        contacts("Asha", "+91 98765-43210");
+        contacts("Asha", "+91 98765-43210", null, "+91 98765-43211", "Ravi", null);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         assertEquals("R2-0302", ((TextView) payment.findViewById(R.id.tvCode)).getText().toString());
 
@@ -99,8 +103,13 @@ public class PaidGateTest extends AppTestBase {
         RecyclerView invites = payment.findViewById(R.id.friendsRecycler);
         invites.measure(0, 0);
         invites.layout(0, 0, 500, 1000);
-        assertEquals(1, invites.getAdapter().getItemCount());
-        assertEquals("+919876543210", ((TextView) invites.getChildAt(0).findViewById(R.id.contactNumber)).getText().toString());
+        // A contact without a name is listed by its number; one without a number is left out.
+        assertEquals(2, invites.getAdapter().getItemCount());
+        Set<String> numbers = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            numbers.add(((TextView) invites.getChildAt(i).findViewById(R.id.contactNumber)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("+919876543210", "+919876543211")), numbers);
     }
 
     /**

@@ -301,9 +301,6 @@ public class BusinessCard extends AppCompatActivity implements ActivityCompat.On
         et_enter_phone.setText(mobile);
         et_tagline = findViewById(R.id.et_tagline);
         et_address = findViewById(R.id.et_address);
-        if (!PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("username", "").equalsIgnoreCase("")) {
-            et_address.setText(PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("username", ""));
-        }
         et_email = findViewById(R.id.et_email);
         iv_back = findViewById(R.id.iv_back);
         cardLyt = findViewById(R.id.card_lyt);

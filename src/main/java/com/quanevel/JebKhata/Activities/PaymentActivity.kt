@@ -218,9 +218,9 @@ class PaymentActivity : Activity(), PaymentResultListener {
         )
 
         while (cursor!!.moveToNext()) {
-            name = cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+            name = cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) ?: ""
             phonenumber =
-                cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) ?: continue
             phonenumber = phonenumber!!.replace(" ", "")
             phonenumber = phonenumber!!.replace("-", "")
             contactsHashSet!!.add(SplitWiseFriendsModal(name!!, phonenumber!!, "false"))

@@ -1,6 +1,7 @@
 package com.quanevel.JebKhata.Activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -105,8 +106,12 @@ public class SettingsActivity extends AppCompatActivity implements SwitchButton.
             }
         });
 
-            // The label shows this fixed literal, not a value read from the installed package.
-            versionName = "0.0.3";
+            // The label shows the version name of the installed package.
+            try {
+                versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
             versionNameTxt.setText(getResources().getString(R.string.version) + versionName);
 
         setLocationAdapter();

@@ -111,9 +111,9 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
         tv_mobile.setText(mobile);
         et_your_name.setText(username);
 
-        if (type.equalsIgnoreCase("1")) {
+        if (type.equalsIgnoreCase("1") && !businessName.equalsIgnoreCase("")) {
             // The first letter is upper-cased for display only. The stored business_name is not
-            // changed here.
+            // changed here. An empty name leaves the field empty, as substring(0, 1) throws on it.
             et_business_name.setText(businessName.substring(0, 1).toUpperCase() + businessName.substring(1));
         }
 
@@ -500,11 +500,11 @@ public void onResponse(Call<ShowFullAmountModel> call, Response<ShowFullAmountMo
 
         if (credit > debit) {
         Double amount = credit - debit;
-        tv_net_amount.setText(PreferenceConnector.getInstance(context).loadSavedPreferences("currency", "") + " " + CommonMethods.convertFromScientificNotation(amount) + "\n " + getResources().getString(R.string.they_will_receive));
+        tv_net_amount.setText(PreferenceConnector.getInstance(context).loadSavedPreferences("currency", "") + " " + CommonMethods.convertFromScientificNotation(amount) + "\n " + context.getResources().getString(R.string.they_will_receive));
         tv_net_amount.setTextColor(context.getResources().getColor(R.color.green_dark));
         } else if (debit > credit) {
         Double amount = debit - credit;
-        tv_net_amount.setText(PreferenceConnector.getInstance(context).loadSavedPreferences("currency", "") + " " + CommonMethods.convertFromScientificNotation(amount) + "\n " + getResources().getString(R.string.they_will_pay));
+        tv_net_amount.setText(PreferenceConnector.getInstance(context).loadSavedPreferences("currency", "") + " " + CommonMethods.convertFromScientificNotation(amount) + "\n " + context.getResources().getString(R.string.they_will_pay));
         tv_net_amount.setTextColor(context.getResources().getColor(R.color.red));
         } else {
         Double amount = debit - credit;
@@ -528,7 +528,7 @@ public void onResponse(Call<ShowFullAmountModel> call, Response<ShowFullAmountMo
 
 @Override
 public void onFailure(Call<ShowFullAmountModel> call, Throwable t) {
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         });
 
@@ -575,14 +575,14 @@ public void onResponse(Call<ProfileModel> call, Response<ProfileModel> response)
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
         }
 
 @Override
 public void onFailure(Call<ProfileModel> call, Throwable t) {
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         });
         }

@@ -103,6 +103,9 @@ public class BusinessCardTest extends AppTestBase {
         card.findViewById(R.id.tv_edit).performClick();
         assertEquals("Save", text(card, R.id.tv_edit));
         assertTrue(card.findViewById(R.id.et_tagline).isEnabled());
+        // The card has no address yet, so saving at once asks for one.
+        card.findViewById(R.id.tv_edit).performClick();
+        assertEquals("Please enter address", ShadowToast.getTextOfLatestToast());
 
         type(card, "9876500298", "Sweets since 1980", "", "Chowk Bazaar, Amritsar");
         card.findViewById(R.id.tv_edit).performClick();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.gson.JsonObject;
 import com.quanevel.JebKhata.Activities.BusinessCard;
 import com.quanevel.JebKhata.Activities.MainActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** G1, G2, B6 and B7: the Profile tab (the last page of MainActivity). */
 public class ProfileTest extends AppTestBase {
@@ -106,6 +109,20 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheTotalsArrive() throws Exception {
+        shop("9876500006", "0", "100", "0");
+        TextView net;
+        // The tab alone, and the server answers only after the user has left it.
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Profile()).commitNow();
+            net = host.get().findViewById(R.id.tv_net_amount);
+            host.pause().stop().destroy();
+        }
+        waitFor(() -> net.getText().toString().equals("INR 100\n They will receive"));
+    }
+
+    @Test
     public void editOwnName() throws Exception {
         shop("9876500003", "0");
         Profile profile = openProfile();
@@ -133,8 +150,10 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void editBusinessName() throws Exception {
-        shop("9876500005", "1");
+        // A business book saved without a business name opens with the field empty.
+        openKhata("9876500005", "ravi", "main book", "", "1");
         Profile profile = openProfile();
+        assertEquals("", text(profile, R.id.et_business_name));
         edit(profile, R.id.iv_edit_business_name, R.id.et_business_name, "Ravi Traders", "Business name updated successfully");
         JsonObject book = post("all_khata_books", "user_id", userId).getAsJsonArray("respones").get(0).getAsJsonObject();
         assertEquals("Ravi Traders", book.get("business_name").getAsString());

@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
         PreferenceConnector prefs = shop("9876500102");
         Constants.isLanguageSelected = false;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Version 0.0.3", ((TextView) settings.findViewById(R.id.versionNameTxt)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.versionNameTxt)).getText().toString());
         Spinner spinner = settings.findViewById(R.id.languageSpinner);
         assertEquals(0, spinner.getSelectedItemPosition());
 
@@ -94,7 +94,7 @@ public class SettingsTest extends AppTestBase {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
         SettingsActivity hindi = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
-        assertEquals("वर्ज़न 0.0.3", ((TextView) hindi.findViewById(R.id.versionNameTxt)).getText().toString());
+        assertEquals("वर्ज़न 1.0", ((TextView) hindi.findViewById(R.id.versionNameTxt)).getText().toString());
         assertEquals(1, ((Spinner) hindi.findViewById(R.id.languageSpinner)).getSelectedItemPosition());
 
         hindi.findViewById(R.id.iv_back).performClick();
