@@ -1,6 +1,7 @@
 package com.quanevel.JebKhata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +49,17 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("Gupta Store recorded a debit of INR 50(\\.00)? in your account on 2024-05-01\\. "
                 + "\\d\\d/\\w{3}/\\d{4} \\d\\d:\\d\\d:\\d\\d (AM|PM)"));
+    }
+
+    /** G8 offline: the screen says so and its loader goes away. */
+    @Test
+    public void offlineListSaysSoAndHidesTheLoader() throws Exception {
+        loginAs(ME);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MyNotificationsActivity.class).setup();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** G9: a push with title and text shows a notification that opens the list; Back from there goes home. One without text shows none. */

@@ -2,6 +2,7 @@ package com.quanevel.JebKhata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import com.quanevel.JebKhata.Utils.ItemMoveCallback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,11 +126,34 @@ public class TodoTest extends AppTestBase {
         assertEquals("Alpha", name.getText().toString());
         assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals("Finished", ((TextView) moved.findViewById(R.id.tv_task_finish)).getText().toString());
+        // Unticking makes it pending again; it is ticked once more below.
+        moved.findViewById(R.id.checkbox).performClick();
+        assertEquals("false", savedTasks().get(2).isChecked());
+        moved.findViewById(R.id.checkbox).performClick();
 
         List<TaskData> saved = savedTasks();
         assertEquals(Arrays.asList("beta", "gamma", "alpha"), Arrays.asList(saved.get(0).getTask_name(), saved.get(1).getTask_name(), saved.get(2).getTask_name()));
         assertEquals("true", saved.get(2).isChecked());
         assertEquals(Arrays.asList("Beta ", "Gamma "), rows(taskList(openTodoPage())));
+    }
+
+    /** A row that showed a ticked task shows the pending task it is reused for unticked. */
+    @Test
+    public void reusedRowShowsPendingTaskUnticked() throws Exception {
+        loggedIn();
+        AlarmModel[] tasks = new AlarmModel[30];
+        for (int i = 0; i < tasks.length; i++) tasks[i] = new AlarmModel("task " + i, "", 0, 0, 0, 0, 0, 0, "false");
+        saveTasks(tasks);
+        RecyclerView list = taskList(openTodoPage());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        RecyclerView.ViewHolder ticked = list.findViewHolderForAdapterPosition(0);
+        ticked.itemView.findViewById(R.id.checkbox).performClick();
+        for (int i = 0; i < 20 && ticked.getAdapterPosition() <= 0; i++) list.scrollBy(0, 200);
+        assertTrue(ticked.getAdapterPosition() > 0);
+        TextView name = ticked.itemView.findViewById(R.id.tv_task_name);
+        assertEquals(Arrays.asList(false, 0), Arrays.asList(((CheckBox) ticked.itemView.findViewById(R.id.checkbox)).isChecked(),
+                name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG));
     }
 
     /** I4 and its rule: MainActivity starts AlarmService; at a task's due minute it sets the alarm, not for a ticked task; MyAlarm then notifies. */
@@ -248,12 +274,12 @@ public class TodoTest extends AppTestBase {
         return rows;
     }
 
-    /** Creates AlarmService and waits until its first once-a-minute check has run, then stops its timer. */
+    /** Creates AlarmService and waits until its first once-a-minute check has run, then stops the service, which stops its timer. */
     private static void runAlarmService() throws Exception {
-        AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
         Field field = AlarmService.class.getDeclaredField("timer");
         field.setAccessible(true);
-        Timer timer = (Timer) field.get(service);
+        Timer timer = (Timer) field.get(service.get());
         CountDownLatch checked = new CountDownLatch(1);
         timer.schedule(new TimerTask() {
             @Override
@@ -262,7 +288,12 @@ public class TodoTest extends AppTestBase {
             }
         }, 1);
         checked.await(10, TimeUnit.SECONDS);
-        timer.cancel();
+        service.destroy();
+        assertThrows("the stopped service keeps its timer", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     private static AlarmModel due(Calendar at, String name, String ticked) {

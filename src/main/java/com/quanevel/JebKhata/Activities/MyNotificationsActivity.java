@@ -90,6 +90,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
             });
         } else {
+            Loader.hide();
             Toast.makeText(this, getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }

@@ -51,7 +51,8 @@ public class MyNotificationsAdapter extends RecyclerView.Adapter<MyNotifications
             e.printStackTrace();
         }
         SimpleDateFormat tdf= new SimpleDateFormat("dd/MMM/yyyy hh:mm:ss aa");
-        String timeStampStr = tdf.format(date);
+        // A createdAt in another form is shown as it came.
+        String timeStampStr = date == null ? data.get(i).getCreatedAt() : tdf.format(date);
         viewholder.date.setText(timeStampStr);
     }
 

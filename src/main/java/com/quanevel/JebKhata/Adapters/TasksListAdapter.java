@@ -141,13 +141,18 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.View
                 holder.checkBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red)));
             }
 
+            // A reused row may have held a ticked task: clear its tick and strike-through without
+            // telling the host.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(false);
+            holder.tv_task_name.setPaintFlags(holder.tv_task_name.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int position = holder.getAdapterPosition();
-                    // The callback is always passed "true", whether the box was checked or
-                    // unchecked. isChecked only drives the row's look here.
-                    callBack.onCheckBoxCLick(position, "true");
+                    // The callback is passed "true" when the box is checked and "false" when it is
+                    // unchecked; isChecked also drives the row's look here.
+                    callBack.onCheckBoxCLick(position, String.valueOf(isChecked));
                     if (isChecked) {
                         holder.tv_task_finish.setVisibility(View.VISIBLE);
                         // OR-ing the strike-through flag, and clearing it with AND-NOT below,

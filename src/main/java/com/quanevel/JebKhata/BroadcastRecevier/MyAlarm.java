@@ -66,7 +66,7 @@ public class MyAlarm extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             noteId = new Random().nextInt();
-            String channelName = new Random().ints().toString();
+            String channelName = context.getString(R.string.todo);
             newIntent = new Intent(context, SplashScreenActivity.class);
             putValuesIntoIntent();
 

@@ -3,17 +3,16 @@ package com.quanevel.JebKhata.Pager;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.quanevel.JebKhata.TabClasses.Late;
 import com.quanevel.JebKhata.TabClasses.PendingToday;
 import com.quanevel.JebKhata.TabClasses.Upcoming;
 
 /**
- * Pages of the reminders screen: 0 Late, 1 PendingToday, 2 Upcoming. Each page is made afresh when it
- * comes back, as the pages add to their lists when their views are built.
+ * Pages of the reminders screen: 0 Late, 1 PendingToday, 2 Upcoming.
  */
-public class Pager_reminder extends FragmentStatePagerAdapter {
+public class Pager_reminder extends FragmentPagerAdapter {
 
     int tabCount;
 

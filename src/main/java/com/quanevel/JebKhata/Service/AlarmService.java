@@ -45,6 +45,13 @@ public class AlarmService extends Service {
         }, 0, 60000);
     }
 
+    @Override
+    public void onDestroy() {
+        // onCreate starts a new timer when the service is made again.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {

@@ -81,6 +81,8 @@ public class Late extends Fragment implements LateRemindersAdapter.CallBack {
             remindersArrayList = gson.fromJson(remindersData, new TypeToken<ArrayList<RemindersModel>>() {
             }.getType());
 
+            // A view built again on this fragment lists the late reminders afresh.
+            lateRemindersArrayList.clear();
             // Compare by day only, so reminders due today are not late
             for (int i = 0; i < remindersArrayList.size(); i++) {
                 String date1 = sdf.format(remindersArrayList.get(i).getDate());

@@ -74,6 +74,8 @@ public class PendingToday extends Fragment implements TodayRemindersAdapter.Call
             remindersArrayList = gson.fromJson(json, new TypeToken<ArrayList<RemindersModel>>() {
             }.getType());
 
+            // A view built again on this fragment lists today's reminders afresh.
+            todayRemindersArrayList.clear();
             for (int i=0; i<remindersArrayList.size(); i++)
             {
                 // Compare day only by formatting both dates without the time part

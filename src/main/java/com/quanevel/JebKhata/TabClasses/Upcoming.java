@@ -61,6 +61,8 @@ public class Upcoming extends Fragment {
             remindersArrayList = gson.fromJson(json, new TypeToken<ArrayList<RemindersModel>>() {
             }.getType());
 
+            // A view built again on this fragment lists the upcoming reminders afresh.
+            upcomingRemindersArrayList.clear();
             for (int i = 0; i < remindersArrayList.size(); i++) {
                 // Compare by day only, so reminders due later today are not upcoming
                 String formattedDate = sdf.format(remindersArrayList.get(i).getDate());
