@@ -64,13 +64,15 @@ public class RemindersTest extends AppTestBase {
         assertEquals(Arrays.asList("Neel " + tomorrow), rows(page(reminders, Upcoming.class), R.id.tv_name, R.id.tv_date));
 
         // Coming back to a page lists its reminders once.
-        for (int tab : new int[]{0, 2}) {
+        for (int tab : new int[]{0, 1, 2}) {
             ((TabLayout) reminders.findViewById(R.id.tablayout)).getTabAt(tab).select();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("Neel " + tomorrow), rows(page(reminders, Upcoming.class), R.id.tv_name, R.id.tv_date));
-        ((TabLayout) reminders.findViewById(R.id.tablayout)).getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int tab : new int[]{1, 0}) {
+            ((TabLayout) reminders.findViewById(R.id.tablayout)).getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(Arrays.asList("Lata INR 150"), rows(page(reminders, Late.class), R.id.tv_name, R.id.tv_amount));
     }
 
