@@ -301,6 +301,9 @@ public class BusinessCard extends AppCompatActivity implements ActivityCompat.On
         et_enter_phone.setText(mobile);
         et_tagline = findViewById(R.id.et_tagline);
         et_address = findViewById(R.id.et_address);
+        if (!PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("username", "").equalsIgnoreCase("")) {
+            et_address.setText(PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("username", ""));
+        }
         et_email = findViewById(R.id.et_email);
         iv_back = findViewById(R.id.iv_back);
         cardLyt = findViewById(R.id.card_lyt);
@@ -505,7 +508,7 @@ public class BusinessCard extends AppCompatActivity implements ActivityCompat.On
                 if (response.isSuccessful() && response.code() == 200) {
                     if (response.body().getStatus().equalsIgnoreCase("true")) {
                         // Each field is applied only when the server returns it. Otherwise the
-                        // text already placed by init and setValuesInViews stays.
+                        // text already placed by init and setValuesInViews stays, but for the address.
                         if (response.body().getRespones().getPhone() != null) {
                             et_enter_phone.setText(CommonMethods.checkString(response.body().getRespones().getPhone()));
                             tv_phone.setText(CommonMethods.checkString(response.body().getRespones().getPhone()));
@@ -518,6 +521,9 @@ public class BusinessCard extends AppCompatActivity implements ActivityCompat.On
                         if (response.body().getRespones().getAddress() != null) {
                             et_address.setText(CommonMethods.checkString(response.body().getRespones().getAddress()));
                             tv_shop_address.setText(CommonMethods.checkString(response.body().getRespones().getAddress()));
+                        } else {
+                            // No address on the server: the editor does not offer the user's name as one.
+                            et_address.setText("");
                         }
                         String email = CommonMethods.checkString(response.body().getRespones().getEmail());
                         String user_name = PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("username", "");
