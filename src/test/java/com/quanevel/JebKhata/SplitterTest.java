@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +33,14 @@ import com.quanevel.JebKhata.Activities.SplitwiseContactListActivity;
 import com.quanevel.JebKhata.Activities.SplitwiseOutpitActivity;
 import com.quanevel.JebKhata.Activities.SplitwiseTransectionsActivity;
 import com.quanevel.JebKhata.TabClasses.MySplitwiseFragment;
+import com.quanevel.JebKhata.Utils.SwipeHelper;
+import com.quanevel.JebKhata.WebServices.ApiClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +51,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /** Group expenses (jobs H1-H9): the Splitter tab, its groups, their expenses and the settle-up. */
 public class SplitterTest extends AppTestBase {
@@ -105,12 +114,19 @@ public class SplitterTest extends AppTestBase {
         RecyclerView friends = create.findViewById(R.id.friendsRecycler);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, friends.getAdapter().getItemCount());
+        // The group is made, then adding its members fails: the next tap adds today's list to that group.
+        create.findViewById(R.id.createGroupBtn).performClick();
+        for (int i = 0; i < 1000 && picnics() == 0; i++) Thread.sleep(10);
+        ApiClient.baseUrlSplitwise = "http://127.0.0.1:1/";
+        waitFor(() -> create.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        ApiClient.baseUrlSplitwise = baseUrl;
         row(friends, "Dev Sen").findViewById(R.id.deleteBtn).performClick();
         assertEquals(2, friends.getAdapter().getItemCount());
         create.findViewById(R.id.createGroupBtn).performClick();
         waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
         Intent next = shadowOf(create).getNextStartedActivity();
         assertEquals(SplitwiseTransectionsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, picnics());
         JsonArray members = detail(ME, next.getStringExtra("group_id")).getAsJsonArray("users_n_trans");
         assertEquals(3, members.size());
         assertTrue(members.toString().contains("\"name\":\"Bea Rao\",\"phone\":\"+91" + BEA + "\""));
@@ -251,6 +267,58 @@ public class SplitterTest extends AppTestBase {
         menu(screen, R.id.closeGroupBtn);
         waitFor(() -> "0".equals(detail(ME, id).get("status").getAsString()) && fab.getVisibility() == View.VISIBLE);
         assertEquals("Group opened", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oddNamesAndServerTimesStillShow() throws Exception {
+        signIn(ME);
+        String id = group(ME, "road  TRIP", BEA), dev = "9610010005";
+        api(ME, "POST", "groupusers", "{\"group_id\":\"" + id + "\",\"users\":[{\"name\":\"dev  SEN\",\"phone\":\"+91" + dev + "\"}]}");
+        expense(id, dev, 50, "Fuel");
+        // The server sends the group's and the expense's times in another form.
+        Object store = ReflectionHelpers.getField(server, "store");
+        ReflectionHelpers.setField(((Map<?, ?>) ReflectionHelpers.getField(store, "groups")).get(Integer.parseInt(id)), "created", "2026-12-18T10:40:00.000000Z");
+        for (Object txn : ((Map<?, ?>) ReflectionHelpers.getField(store, "groupTxns")).values()) {
+            if (ReflectionHelpers.getField(txn, "msg").equals("Fuel")) ReflectionHelpers.setField(txn, "created", "2026-12-18T10:40:00.000000Z");
+        }
+
+        SplitwiseTransectionsActivity screen = openGroup("Road Trip");
+        assertEquals("Road Trip", ((TextView) screen.findViewById(R.id.groupName)).getText().toString());
+        assertTrue(texts(row(screen.findViewById(R.id.mySplitwiseRecyclerView), "Fuel")).contains("Dev Sen"));
+    }
+
+    @Test
+    public void groupOpenedOfflineFillsWhenBackOnline() throws Exception {
+        signIn(ME);
+        String id = group(ME, "Hike", BEA);
+        expense(id, BEA, 30, "Water");
+        MySplitwiseFragment tab = splitterTab();
+        row(tab.getView().findViewById(R.id.mySplitwiseRecyclerView), "Hike").findViewById(R.id.mySplitwiseLyt).performClick();
+        ConnectivityManager network = (ConnectivityManager) SwipeHelper.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<SplitwiseTransectionsActivity> screen = Robolectric.buildActivity(SplitwiseTransectionsActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.pause().resume();
+        RecyclerView list = screen.get().findViewById(R.id.mySplitwiseRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void leavingTheSplitterTabBeforeItsGroupsArrive() throws Exception {
+        signIn(ME);
+        group(ME, "Lunch", BEA);
+        // The groups arrive after the user has left; then the request fails after the user has left.
+        for (String url : new String[] {baseUrl, "http://127.0.0.1:1/"}) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromMainActivity", "true")).setup();
+            ApiClient.baseUrlSplitwise = url;
+            main.pause().resume().pause().stop().destroy();
+            OkHttpClient http = (OkHttpClient) ((Retrofit) ReflectionHelpers.getStaticField(ApiClient.class, "retrofitSplitwise")).callFactory();
+            waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     // ---- rules --------------------------------------------------------------------------------
@@ -401,6 +469,12 @@ public class SplitterTest extends AppTestBase {
     private static void expense(String group, String payer, int amount, String msg) throws Exception {
         api(ME, "POST", "grouptransactions", "{\"group_id\":\"" + group + "\",\"user_id\":\"" + memberId(group, payer)
                 + "\",\"amount\":\"" + amount + "\",\"msg\":\"" + msg + "\"}");
+    }
+
+    private static int picnics() throws Exception {
+        int n = 0;
+        for (JsonElement g : api(ME, "GET", "groups", null).getAsJsonArray("data")) n += g.getAsJsonObject().get("name").getAsString().equals("Picnic") ? 1 : 0;
+        return n;
     }
 
     private static int memberId(String group, String phone) throws Exception {

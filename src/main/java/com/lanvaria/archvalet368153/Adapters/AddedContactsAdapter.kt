@@ -67,9 +67,9 @@ class AddedContactsAdapter() : RecyclerView.Adapter<AddedContactsAdapter.Viewhol
         // giving "AL".
         val joinedWords = splittedWords.replace(Regex("[ ]"),"")
         var firstLet = lastName[0]
-        // A missing or one-letter second part gives a single initial, e.g. "Anna B" shows "A";
-        // this branch takes it from the unstripped name.
-        if(splittedWords.length <=1){
+        // A missing, one-letter or all-space second part gives a single initial, e.g. "Anna B"
+        // shows "A"; this branch takes it from the unstripped name.
+        if(splittedWords.length <=1 || joinedWords.isEmpty()){
             firstLet = addedContacts!![pos].friendName!!.substring(0,1).toUpperCase()
             nameLetters.text = firstLet
 

@@ -41,8 +41,8 @@ class MySplitwiseAdapter(val context: Context, var list: ArrayList<MyGroupsModal
         val inputDateStr = list!!.get(position).created_at
 
         var date: Date? = null
-        // created_at must match this pattern. If parsing fails, the stack trace is printed and
-        // date stays null.
+        // created_at must match this pattern. If parsing fails, the stack trace is printed, date
+        // stays null and the row shows no date.
         val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
 
@@ -56,7 +56,7 @@ class MySplitwiseAdapter(val context: Context, var list: ArrayList<MyGroupsModal
         // This gives day, abbreviated month name and four-digit year, with the month name in the
         // default locale.
         val outputFormat = SimpleDateFormat("dd-MMM-yyyy")
-        val outputDateStr = outputFormat.format(date)
+        val outputDateStr = if (date != null) outputFormat.format(date) else ""
 
         holder.groupdate?.text = outputDateStr
 

@@ -40,8 +40,8 @@ class SplitwiseMemberWhoPayAdapter(val context: Context, var memberList: ArrayLi
         if(memberPhone.contains(userPhone)){
             holder.memberName.text = "You"
         }else {
-            // The plain name is shown when app_username is empty or equals "NULL" in any case.
-            if(!memberList.get(position).app_username.equals("",true)&&!memberList.get(position).app_username.equals("NULL",true)) {
+            // The plain name is shown when app_username is null, empty or equals "NULL" in any case.
+            if(!memberList.get(position).app_username.isNullOrEmpty()&&!memberList.get(position).app_username.equals("NULL",true)) {
                 holder.memberName.text = memberList.get(position).app_username
             }else{
                 holder.memberName.text = memberList.get(position).name

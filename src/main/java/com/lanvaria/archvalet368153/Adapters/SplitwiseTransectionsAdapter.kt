@@ -31,9 +31,8 @@ class SplitwiseTransectionsAdapter(
     }
 
     override fun onBindViewHolder(holder: Viewholder, position: Int) {
-        // app_username is shown only when it is non-null and name is not empty. Otherwise name is
-        // shown.
-        if (splitWiseTransectionList.get(position).app_username!=null&&!splitWiseTransectionList.get(position).name.equals("",true)){
+        // app_username is shown only when it is non-null and not empty. Otherwise name is shown.
+        if (splitWiseTransectionList.get(position).app_username!=null&&!splitWiseTransectionList.get(position).app_username.equals("",true)){
             holder.nameTransection.setText(splitWiseTransectionList.get(position).app_username)
         }else{
             holder.nameTransection.setText(splitWiseTransectionList.get(position).name)
@@ -44,8 +43,8 @@ class SplitwiseTransectionsAdapter(
         holder.amountTransection.setText(PreferenceConnector.getInstance(context).loadSavedPreferences("currency","")+splitWiseTransectionList.get(position).amount)
         holder.messageTransection.setText(splitWiseTransectionList.get(position).msg)
 
-        // created_at must match this 24-hour pattern. A parse failure is only logged, and date
-        // stays null.
+        // created_at must match this 24-hour pattern. A parse failure is only logged, date stays
+        // null and the row shows no date.
         val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var date: Date? = null
         try {
@@ -55,7 +54,7 @@ class SplitwiseTransectionsAdapter(
         }
         // The output uses a two-digit year and a 12-hour clock with an AM/PM marker.
         val outputFormat = SimpleDateFormat("dd MMM yy hh:mm aa")
-        val formatted = outputFormat.format(date as Date)
+        val formatted = if (date != null) outputFormat.format(date) else ""
         holder.dateTransection.setText(formatted)
 
     }

@@ -175,6 +175,9 @@ class CreateSplitwiseActivity : AppCompatActivity(), View.OnClickListener {
         // Hidden in both callbacks below; on success it is hidden before addUsersToGroup starts,
         // and that call shows none of its own.
         Loader.show(this)
+        // A group made by an earlier tap whose members then failed is reused, not made again;
+        // addUsersToGroup's callbacks hide the loader.
+        if (groupId.isNotEmpty()) return addUsersToGroup()
         val hMap = HashMap<String, Any>()
         hMap["name"] = findViewById<EditText>(R.id.splitWiseName).text.toString().trim()
         val mApiService: ApiService = ApiClient.getApiWithToken()!!
@@ -267,6 +270,7 @@ class CreateSplitwiseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun addUsersToGroup() {
+        addedUsers.clear()
         for (i in friendList.indices){
             // Numbers without a leading "+" get the saved country code prefixed. For example, code
             // "+91" and mobile "9876543210" give "+919876543210".
@@ -275,8 +279,7 @@ class CreateSplitwiseActivity : AppCompatActivity(), View.OnClickListener {
             // A number containing the user's saved mobile is skipped, so the creator is not sent
             // as a member of their own group.
             if (!number.contains(PreferenceConnector.instance.loadSavedPreferences("mobile", ""))){
-                // Appends without clearing, so each call adds to whatever addedUsers already
-                // holds.
+                // Cleared above, so a retry sends only the friends now in the list.
                 addedUsers.add(UserDetailModal(groupId, friendList[i].friendName.toString(), number))
             }
         }

@@ -281,6 +281,7 @@ ContactsAdapter.AddFriendsToGroup, AddedContactsAdapter.RemoveFromAdded
         addedContacts.clear()
         addedContacts.addAll(addedContactsDuumy)
         addedContactsAdapter!!.notifyDataSetChanged()
+        checkAddedRecyclerVisibility()
     }
 
     private fun showAddUserDialog() {

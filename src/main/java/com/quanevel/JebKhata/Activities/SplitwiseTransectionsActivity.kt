@@ -85,12 +85,13 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
         val groupName = findViewById<TextView>(R.id.groupName)
         // group_name is a required extra; a missing one throws here.
         groupName.text = getCapsSentences(intent.getStringExtra("group_name")!!)
+        // Set up even offline, so a later refresh from onResume has the adapter to fill.
+        setAdapter()
         if (CommonVariables.connected){
             // Set before the fetch so the loader shows on this first load only. Later refreshes
             // from onResume run without it.
             apiCall = true
             getMySplitwiseGroups()
-            setAdapter()
         }
         hideShowFabButton()
     }
@@ -454,6 +455,9 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                       // balanceGet.
                       if (getList!![j].balanceLeftToGet!! > payList!![i].balanceLeftToPay!!){
                           var type = getList!![j].app_username?:""
+                          if (type.equals("NULL", true)){
+                              type=""
+                          }
                           getList!![j].balanceGet = payList!![i].balanceLeftToPay
                           getList!![j].balanceLeftToGet = getList!![j].balanceLeftToGet!!-payList!![i].balanceLeftToPay!!
                           payList!![i].balanceLeftToPay = 0.0
@@ -465,7 +469,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                                                             getList!![j].balanceLeftToGet!!,
                                                             getList!![j].balanceGet!!,
                                                             getList!![j].group_id!!,
-                                                            "",
+                                                            getList!![j].type!!,
                                                             type,
                                                             getList!![j].phone!!,
                           ))
@@ -668,7 +672,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
             if (i > 0 && s.isNotEmpty()) {
                 sb.append(" ")
             }
-            sb.append(s.substring(0, 1).toUpperCase()).append(s.substring(1))
+            if (s.isNotEmpty()) sb.append(s.substring(0, 1).toUpperCase()).append(s.substring(1))
         }
         return sb.toString()
     }

@@ -84,7 +84,7 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
             }
         }
 
-        String strDate = sd.format(date);
+        String strDate = date != null ? sd.format(date) : "";
         viewholder.groupUsertime.setText(strDate);
         // The amount string must parse as a double. Otherwise parseDouble throws
         // NumberFormatException and the bind fails.
@@ -126,7 +126,7 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
 
     /**
      * Lower-cases the whole string, then upper-cases the first character of each space-separated
-     * word, e.g. "hELLO wORLD" becomes "Hello World".
+     * word, e.g. "hELLO wORLD" becomes "Hello World"; empty pieces from repeated spaces are skipped.
      */
     private String getCapsSentences(String tagName) {
         String[] splits = tagName.toLowerCase().split(" ");
@@ -136,7 +136,7 @@ public class MySplitwiseAdapter extends RecyclerView.Adapter<MySplitwiseAdapter.
             if (i > 0 && eachWord.length() > 0) {
                 sb.append(" ");
             }
-            String cap = eachWord.substring(0, 1).toUpperCase() + eachWord.substring(1);
+            String cap = eachWord.length() > 0 ? eachWord.substring(0, 1).toUpperCase() + eachWord.substring(1) : "";
             sb.append(cap);
         }
         return sb.toString();

@@ -145,6 +145,8 @@ class MySplitwiseFragment : Fragment(), View.OnClickListener {
         val call = apiService!!.getMyGroups("application/json","Bearer " + PreferenceConnector.instance.loadSavedPreferences("user_token",""))
         call.enqueue( object : Callback<MyGroupsModal> {
             override fun onResponse(call: Call<MyGroupsModal>, response: Response<MyGroupsModal>?) {
+                // The screen may have been left before the answer came; onResume asks again.
+                if (view == null) return
                 if(response != null && response.isSuccessful ) {
                     // isSuccessful accepts any 2xx, but only exactly 200 is treated as data; other
                     // 2xx codes fall to the message branch.
@@ -185,6 +187,7 @@ class MySplitwiseFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<MyGroupsModal>, t: Throwable) {
+                if (context == null) return
                 Toast.makeText(context!!, context!!.resources.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
             }
         })
