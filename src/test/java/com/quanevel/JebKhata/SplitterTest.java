@@ -271,10 +271,12 @@ public class SplitterTest extends AppTestBase {
 
     @Test
     public void oddNamesAndServerTimesStillShow() throws Exception {
-        signIn(ME);
-        String id = group(ME, "road  TRIP", BEA), dev = "9610010005";
-        api(ME, "POST", "groupusers", "{\"group_id\":\"" + id + "\",\"users\":[{\"name\":\"dev  SEN\",\"phone\":\"+91" + dev + "\"}]}");
-        expense(id, dev, 50, "Fuel");
+        String dia = "9610010004";
+        openKhata(dia, "Dia", "Shop", "", "0");
+        String id = group(dia, "road  TRIP");
+        JsonElement dev = api(dia, "POST", "groupusers", "{\"group_id\":\"" + id + "\",\"users\":[{\"name\":\"dev  SEN\",\"phone\":\"+919610010005\"}]}")
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id");
+        api(dia, "POST", "grouptransactions", "{\"group_id\":\"" + id + "\",\"user_id\":\"" + dev + "\",\"amount\":\"50\",\"msg\":\"Fuel\"}");
         // The server sends the group's and the expense's times in another form.
         Object store = ReflectionHelpers.getField(server, "store");
         ReflectionHelpers.setField(((Map<?, ?>) ReflectionHelpers.getField(store, "groups")).get(Integer.parseInt(id)), "created", "2026-12-18T10:40:00.000000Z");
@@ -285,6 +287,16 @@ public class SplitterTest extends AppTestBase {
         SplitwiseTransectionsActivity screen = openGroup("Road Trip");
         assertEquals("Road Trip", ((TextView) screen.findViewById(R.id.groupName)).getText().toString());
         assertTrue(texts(row(screen.findViewById(R.id.mySplitwiseRecyclerView), "Fuel")).contains("Dev Sen"));
+    }
+
+    @Test
+    public void pickedContactWithTrailingSpacesShowsItsInitial() throws Exception {
+        signIn(ME);
+        contacts("Ravi   ", "9610010006");
+        SplitwiseContactListActivity screen = Robolectric.buildActivity(SplitwiseContactListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplitwiseContactListActivity.class).putExtra("addedContacts", new ArrayList<String>())).setup().get();
+        tick(row(screen.findViewById(R.id.contactsRecycler), "Ravi   "));
+        assertEquals("R", ((TextView) row(screen.findViewById(R.id.addedContactsRecycler), "Ravi   ").findViewById(R.id.nameLetter)).getText().toString());
     }
 
     @Test
