@@ -81,8 +81,10 @@ public class SplitterTest extends AppTestBase {
     @Test
     public void createGroupWithMembersFromContactsAndByHand() throws Exception {
         signIn(ME);
-        // The phone's contacts: two people, one with spaces in the number.
-        contacts("Bea Rao", BEA.substring(0, 5) + " " + BEA.substring(5), "Dev Sen", "+91 96100-10009");
+        // The phone's contacts: two people, one with spaces in the number, and two rows left out,
+        // one with no number and one with no name.
+        contacts("Bea Rao", BEA.substring(0, 5) + " " + BEA.substring(5), "Dev Sen", "+91 96100-10009",
+                "Eve Kaur", null, null, "9610010011");
         MySplitwiseFragment tab = splitterTab();
         tab.getView().findViewById(R.id.createSplitwiseBtn).performClick();
         CreateSplitwiseActivity create = Robolectric.buildActivity(CreateSplitwiseActivity.class,

@@ -141,8 +141,8 @@ ContactsAdapter.AddFriendsToGroup, AddedContactsAdapter.RemoveFromAdded
             .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null,null)
 
         while (cursor!!.moveToNext()) {
-            name = cursor!!.getString(cursor!!.getColumnIndex((ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)))
-            phonenumber = cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+            name = cursor!!.getString(cursor!!.getColumnIndex((ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))) ?: continue
+            phonenumber = cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) ?: continue
             // Spaces and dashes are stripped so numbers compare by their characters, e.g. "98765
             // 432-10" becomes "9876543210". Other symbols such as "+" stay.
             phonenumber = phonenumber!!.replace(" ", "")

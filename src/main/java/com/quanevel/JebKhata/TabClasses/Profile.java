@@ -341,7 +341,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
 
@@ -351,7 +351,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
         }
@@ -359,7 +359,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
 @Override
 public void onFailure(Call<UpdateKhataNameModel> call, Throwable t) {
         Loader.hide();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         });
         }
@@ -391,7 +391,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
 
@@ -401,7 +401,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
         }
@@ -409,7 +409,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
 @Override
 public void onFailure(Call<UpdateKhataNameModel> call, Throwable t) {
         Loader.hide();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         });
 
@@ -442,7 +442,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
 
@@ -452,7 +452,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
         Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         e.printStackTrace();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         }
         }
@@ -460,7 +460,7 @@ public void onResponse(Call<UpdateKhataNameModel> call, Response<UpdateKhataName
 @Override
 public void onFailure(Call<UpdateKhataNameModel> call, Throwable t) {
         Loader.hide();
-        Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
         });
 
