@@ -26,8 +26,9 @@ public class PdfPrint {
      * Lays the document out, then writes all its pages to dir/fileName (created or truncated).
      * The file is closed when the adapter reports the write finished, failed or cancelled; an
      * adapter that answers within onWrite has therefore written and closed it before this returns.
+     * Once the file is written and closed, written (if not null) runs.
      */
-    public void print(final PrintDocumentAdapter adapter, File dir, String fileName) {
+    public void print(final PrintDocumentAdapter adapter, File dir, String fileName, final Runnable written) {
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -49,6 +50,9 @@ public class PdfPrint {
                             @Override
                             public void onWriteFinished(PageRange[] pages) {
                                 finish(adapter, output);
+                                if (written != null) {
+                                    written.run();
+                                }
                             }
 
                             @Override

@@ -45,14 +45,21 @@ public class InterestTest extends KhataBookTestBase {
         entry(deepa, "credit", "1000", today.minusDays(75).toString());
         entry(deepa, "debit", "500", today.minusDays(40).toString());
         entry(deepa, "credit", "200", today.minusDays(40).toString());
-        AllTransactionsDetailActivity detail = openCustomer(deepa, "Deepa", "9833333333", "1", "700");
+        openCalculator(openCustomer(deepa, "Deepa", "9833333333", "1", "700"));
+    }
+
+    private void openCalculator(AllTransactionsDetailActivity detail) {
         detail.findViewById(R.id.tv_calculate_interest).performClick();
         screen = Robolectric.buildActivity(CalculateInterestActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.et_interest_rate)).setText("2");
     }
 
+    private String monthName(LocalDate day) {
+        return android.text.format.DateFormat.format("MMM", Date.valueOf(day)).toString();
+    }
+
     private String monthName(int daysAgo) {
-        return android.text.format.DateFormat.format("MMM", Date.valueOf(today.minusDays(daysAgo))).toString();
+        return monthName(today.minusDays(daysAgo));
     }
 
     private List<String> shownMonths() {
@@ -83,10 +90,11 @@ public class InterestTest extends KhataBookTestBase {
     /**
      * The month-wise interest of a month's net at 2%, as CalculateInterestActivity.calculateMonthWiseInterest
      * counts it: the months strictly between that month and this one, plus today's day of month / 30.
-     * On 18 December, for October: 1000 * 2 * 1 / 100 + 1000 * 2 * (18 / 30) / 100 = 32.00.
+     * On 18 December, for October: 1000 * 2 * 1 / 100 + 1000 * 2 * (18 / 30) / 100 = 32.00. A month
+     * later in the year than this one is last year's.
      */
-    private String monthWise(double net, int daysAgo) {
-        int between = today.getMonthValue() - today.minusDays(daysAgo).getMonthValue();
+    private String monthWise(double net, LocalDate day) {
+        int between = (today.getMonthValue() + 12 - day.getMonthValue()) % 12;
         double interest = between > 1 ? net * 2 * (between - 1) / 100 : 0;
         interest += net * 2 * (today.getDayOfMonth() / (double) 30) / 100;
         return new BigDecimal(interest).setScale(2, RoundingMode.HALF_EVEN).toString();
@@ -97,12 +105,20 @@ public class InterestTest extends KhataBookTestBase {
         openCalculator();
         submit();
         // The older month nets credit 1000; the newer one 200 - 500 = debit 300.
-        String older = monthWise(1000, 75), newer = monthWise(300, 40);
+        String older = monthWise(1000, today.minusDays(75)), newer = monthWise(300, today.minusDays(40));
         assertEquals(inMonthOrder(monthName(75) + "|1|INR " + older, monthName(40) + "|2|INR " + newer), shownMonths());
         double interest = Double.parseDouble(older) - Double.parseDouble(newer);
         assertEquals(interest, amount(R.id.totalWithInterest), 0.001);
         assertEquals("INR 700", ((TextView) screen.findViewById(R.id.totalPrinciple)).getText().toString());
         assertEquals(700 + interest, amount(R.id.total), 0.001);
+
+        // Ela's credit 11 months ago: 10 whole months and today's part are charged.
+        String ela = addCustomer("Ela", "9844444444");
+        LocalDate day = today.minusMonths(11);
+        entry(ela, "credit", "1000", day.toString());
+        openCalculator(openCustomer(ela, "Ela", "9844444444", "1", "1000"));
+        submit();
+        assertEquals(Arrays.asList(monthName(day) + "|1|INR " + monthWise(1000, day)), shownMonths());
     }
 
     /**

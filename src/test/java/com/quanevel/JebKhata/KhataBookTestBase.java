@@ -111,7 +111,7 @@ abstract class KhataBookTestBase extends AppTestBase {
         File pdf = new File(screen.getCacheDir(), "printed.pdf");
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.NA_LETTER)
                 .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        new PdfPrint(attributes).print(jobs.get(0).document, pdf.getParentFile(), pdf.getName());
+        new PdfPrint(attributes).print(jobs.get(0).document, pdf.getParentFile(), pdf.getName(), null);
         return pdfText(pdf);
     }
 

@@ -112,6 +112,10 @@ public class ReportsTest extends KhataBookTestBase {
         pickDate(2025, 3, 10);
         waitFor(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, reports.findViewById(R.id.nsv).getVisibility());
+        // Its print says so too, and prints none of the earlier rows' totals.
+        ShadowToast.reset();
+        reports.findViewById(R.id.tv_download_pdf).performClick();
+        assertEquals("No record found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.quanevel.JebKhata.Utils.PreferenceConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,22 +34,26 @@ import java.nio.file.Files;
 /** E4 a customer's statement as a PDF on WhatsApp, E5 its print, E6 the business card button. */
 public class StatementTest extends KhataBookTestBase {
 
+    private ActivityController<SendWhatsappReport> controller;
     private SendWhatsappReport report;
     private View sheet;
 
     /**
      * Chitra: credit 1000 on 1 Mar 2025, debit 300 on 5 Mar, credit 200 on 20 Mar; she will receive
-     * 900. Her statement screen is opened from her transactions, with the storage permission given.
+     * 900; and a debit of 200 on each day given. Her statement screen is opened from her
+     * transactions, with the storage permission given.
      */
-    private void openStatement() throws Exception {
+    private void openStatement(String... debitDays) throws Exception {
         openBusinessBook("9000000702");
         String chitra = addCustomer("Chitra", "9876543210");
         entry(chitra, "credit", "1000", "2025-03-01");
         entry(chitra, "debit", "300", "2025-03-05");
         entry(chitra, "credit", "200", "2025-03-20");
+        for (String day : debitDays) entry(chitra, "debit", "200", day);
         AllTransactionsDetailActivity detail = openCustomer(chitra, "Chitra", "9876543210", "1", "900");
         detail.findViewById(R.id.iv_whatsapp).performClick();
-        report = Robolectric.buildActivity(SendWhatsappReport.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SendWhatsappReport.class, shadowOf(detail).getNextStartedActivity()).setup();
+        report = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         report.findViewById(R.id.ll_pdf_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,17 +68,21 @@ public class StatementTest extends KhataBookTestBase {
         shadowOf(report.getPackageManager()).installPackage(whatsapp);
     }
 
-    /** Taps Send, waits for the share to WhatsApp and answers the statement's text. */
+    /** Taps Send, waits for the share to WhatsApp, which comes once the PDF is written, and answers its text. */
     private String send() throws Exception {
+        File pdf = new File(report.getExternalFilesDir(null), "Resource-JebKhata.pdf");
         sheet.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        for (int i = 0; i < 100 && shadowOf(report).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(pdf.length() > 0);
         Intent share = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("9876543210@s.whatsapp.net", share.getStringExtra("jid"));
         assertEquals(Uri.parse("content://com.quanevel.JebKhata.provider/external_files/Resource-JebKhata.pdf"),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
-        return pdfText(new File(report.getExternalFilesDir(null), "Resource-JebKhata.pdf"));
+        return pdfText(pdf);
     }
 
     private void pick(int view, int year, int month, int day) {
@@ -137,6 +146,24 @@ public class StatementTest extends KhataBookTestBase {
         assertEquals("No record found", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(report).getNextStartedActivity());
+    }
+
+    /** The sheet that the system recreates keeps its customer; a settled range shows no earlier balance. */
+    @Test
+    public void aRecreatedSheetKeepsItsCustomerAndASettledRangeNoEarlierBalance() throws Exception {
+        openStatement("2025-03-21");
+        installWhatsapp();
+        controller.recreate();
+        report = controller.get();
+        sheet = report.getSupportFragmentManager().findFragmentByTag("Dialog").getView();
+        String text = send();
+        assertTrue(text, text.contains("Customer Name: Chitra\nFinal Balance:\nRs. 700.0\n(Chitra will receive)"));
+
+        sheet.findViewById(R.id.rb_multiple_days).performClick();
+        pick(R.id.tv_start_date, 2025, 3, 20);
+        pick(R.id.tv_end_date, 2025, 3, 21);
+        text = send();
+        assertTrue(text, text.contains("Final Balance:\nRs. 0.0\n") && !text.contains("will"));
     }
 
     @Test

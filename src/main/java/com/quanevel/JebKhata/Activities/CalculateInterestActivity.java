@@ -398,9 +398,10 @@ public class CalculateInterestActivity extends AppCompatActivity implements Calc
             // Every month strictly between the stored month and the current one is charged the
             // full rate, plus today's day-of-month over 30. With now at month 5 day 15, stored
             // month 2, balance 1000 and rate 2, that is 2 months = 40 plus 15/30 = 10, giving 50.
-            if ((date2_month - Integer.parseInt(interestArrayList.get(j).getMonth())) > 1) {
+            // A stored month later than the current one is last year's.
+            if ((date2_month + 12 - Integer.parseInt(interestArrayList.get(j).getMonth())) % 12 > 1) {
                 int months = 0;
-                months = date2_month - Integer.parseInt(interestArrayList.get(j).getMonth()) - 1;
+                months = (date2_month + 12 - Integer.parseInt(interestArrayList.get(j).getMonth())) % 12 - 1;
                 interest = (pAmount * rate1 * months) / 100;
                 interest += (pAmount * rate1 * (Double.valueOf(dateStr) / (double) 30)) / 100;
 

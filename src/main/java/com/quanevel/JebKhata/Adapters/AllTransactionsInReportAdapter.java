@@ -76,16 +76,9 @@ public class AllTransactionsInReportAdapter extends RecyclerView.Adapter<AllTran
         viewHolder.tv_credit.setTextColor(context.getResources().getColor(R.color.green_dark));
         viewHolder.tv_debit.setTextColor(context.getResources().getColor(R.color.red));
 
-        // These checks compare against the literal text "0", so a value such as "0.00" counts as
-        // non-zero. Amount text is set only when exactly one side is "0".
-        if (debit.equalsIgnoreCase("0") && !credit.equalsIgnoreCase("0")) {
-            viewHolder.tv_credit.setText(creditAmount);
-            viewHolder.tv_debit.setText("-");
-        }
-        if (credit.equalsIgnoreCase("0") && !debit.equalsIgnoreCase("0")) {
-            viewHolder.tv_debit.setText(debitAmount);
-            viewHolder.tv_credit.setText("-");
-        }
+        // Both cells are set on every bind: each shows its amount, or "-" when it is zero.
+        viewHolder.tv_credit.setText(Double.parseDouble(credit) == 0 ? "-" : creditAmount);
+        viewHolder.tv_debit.setText(Double.parseDouble(debit) == 0 ? "-" : debitAmount);
     }
 
     @Override

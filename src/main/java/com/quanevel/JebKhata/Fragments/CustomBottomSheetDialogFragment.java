@@ -84,7 +84,7 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
      * afterwards.
      */
     String json = PreferenceConnector.getInstance(context).loadSavedPreferences("pdfData", "");
-    String netBalanceStatus;
+    String netBalanceStatus = "";
     File reportFile;
 
     public CustomBottomSheetDialogFragment() {
@@ -95,13 +95,17 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Name and phone live only in fields. If the system recreates this fragment through the
-     * no-argument constructor, both are null.
+     * Name and phone are kept in the arguments too, so a fragment that the system recreates through
+     * the no-argument constructor gets them back in onViewCreated.
      */
     public CustomBottomSheetDialogFragment(String customerName, String customerPhone) {
         formatter = new SimpleDateFormat("dd-M-yyyy");
         this.customerName = customerName;
         this.customerPhone = customerPhone;
+        Bundle arguments = new Bundle();
+        arguments.putString("customerName", customerName);
+        arguments.putString("customerPhone", customerPhone);
+        setArguments(arguments);
     }
 
     @Override
@@ -113,6 +117,10 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            customerName = getArguments().getString("customerName");
+            customerPhone = getArguments().getString("customerPhone");
+        }
         init();
         onclicks();
         selectdate();
@@ -328,10 +336,12 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
         html = s1 + s1_1 + s3;
 
-        // Reset so the next call does not add onto this call's sums. finalBalance and
-        // netBalanceStatus are not reset here.
+        // Reset so the next call does not add onto this call's sums, nor show this call's
+        // balance when its own credit and debit are equal.
         totalCredit = 0.0;
         totalDebit = 0.0;
+        finalBalance = 0.0;
+        netBalanceStatus = "";
     }
 
     private String getReportGeneratedTime() {
@@ -531,8 +541,8 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
         File file = new File(context.getExternalFilesDir(null).getAbsolutePath());
         PdfPrint pdfPrint = new PdfPrint(printAttrs);
-        pdfPrint.print(webView.createPrintDocumentAdapter(jobName), file, "Resource-JebKhata.pdf");
-        sharedata(share);
+        // The share waits until the adapter has written the file.
+        pdfPrint.print(webView.createPrintDocumentAdapter(jobName), file, "Resource-JebKhata.pdf", () -> sharedata(share));
 
 
     }

@@ -140,7 +140,7 @@ public class Reports extends Fragment {
                         // Builds html from the rows already loaded. No new request is made for
                         // printing.
                         getPdfData();
-                        if(pdfDataArrayList1.size()==0){
+                        if(pdfDataArrayList.size()==0){
                             Toast.makeText(context, getResources().getString(R.string.no_record_found), Toast.LENGTH_SHORT).show();
                         }else{
                             printContent(null);
@@ -151,7 +151,7 @@ public class Reports extends Fragment {
                         Toast.makeText(context, getResources().getString(R.string.please_select_date), Toast.LENGTH_SHORT).show();
                     } else {
                         getPdfData();
-                        if(pdfDataArrayList1.size()==0){
+                        if(pdfDataArrayList.size()==0){
                             Toast.makeText(context, getResources().getString(R.string.no_record_found), Toast.LENGTH_SHORT).show();
                         }else{
                             printContent(null);
@@ -159,7 +159,7 @@ public class Reports extends Fragment {
                     }
                 } else if (tv_enddate.getVisibility() == View.GONE && tv_startdate.getVisibility() == View.GONE) {
                     getPdfData();
-                    if(pdfDataArrayList1.size()==0){
+                    if(pdfDataArrayList.size()==0){
                         Toast.makeText(context, getResources().getString(R.string.no_record_found), Toast.LENGTH_SHORT).show();
                     }else{
                         printContent(null);
