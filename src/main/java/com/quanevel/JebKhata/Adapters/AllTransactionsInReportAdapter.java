@@ -76,9 +76,19 @@ public class AllTransactionsInReportAdapter extends RecyclerView.Adapter<AllTran
         viewHolder.tv_credit.setTextColor(context.getResources().getColor(R.color.green_dark));
         viewHolder.tv_debit.setTextColor(context.getResources().getColor(R.color.red));
 
-        // Both cells are set on every bind: each shows its amount, or "-" when it is zero.
-        viewHolder.tv_credit.setText(Double.parseDouble(credit) == 0 ? "-" : creditAmount);
-        viewHolder.tv_debit.setText(Double.parseDouble(debit) == 0 ? "-" : debitAmount);
+        // Both cells are set on every bind, as holders are reused. The checks compare the
+        // formatted amounts, so a value such as "0.00" counts as zero; a zero side shows "-" when
+        // the other is not.
+        viewHolder.tv_credit.setText(creditAmount);
+        viewHolder.tv_debit.setText(debitAmount);
+        if (debitAmount.equalsIgnoreCase("0") && !creditAmount.equalsIgnoreCase("0")) {
+            viewHolder.tv_credit.setText(creditAmount);
+            viewHolder.tv_debit.setText("-");
+        }
+        if (creditAmount.equalsIgnoreCase("0") && !debitAmount.equalsIgnoreCase("0")) {
+            viewHolder.tv_debit.setText(debitAmount);
+            viewHolder.tv_credit.setText("-");
+        }
     }
 
     @Override

@@ -656,7 +656,7 @@ public class Reports extends Fragment {
                                 // The "no record" message is shown only for fetches the user
                                 // started. The silent first load shows nothing.
                                 if(showLoader) {
-                                    Toast.makeText(context, getResources().getString(R.string.no_record_found), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.no_record_found), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -666,7 +666,7 @@ public class Reports extends Fragment {
                 @Override
                 public void onFailure(Call<ReportSectionModel> call, Throwable t) {
                     Loader.hide();
-                    Toast.makeText(context, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
