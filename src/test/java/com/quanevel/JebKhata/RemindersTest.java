@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class RemindersTest extends AppTestBase {
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
-        long day = 86400000L, start = midnight.getTimeInMillis();
+        long day = DateUtils.DAY_IN_MILLIS, start = midnight.getTimeInMillis();
         Reminders reminders = openReminders(
                 new RemindersModel("Lata", "150", "+919000008101", new Date(start - 1000), "1"),
                 new RemindersModel("Tara", "200", "+919000008102", new Date(start), "2"),

@@ -174,7 +174,7 @@ public class TodoTest extends AppTestBase {
         saveTasks(due(now, "pay rent", "false"), due(now, "old bill", "true"));
         runAlarmService();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(86400000L, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals("pay rent", prefs().loadSavedPreferences("title", ""));
 
         // MyAlarm holds a wake lock while it notifies.

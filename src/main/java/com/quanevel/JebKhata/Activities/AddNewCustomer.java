@@ -247,9 +247,9 @@ public class AddNewCustomer extends AppCompatActivity {
     public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
 
         switch (RC) {
-            // Case 1 is PERMISSION_REQUEST_CODE. Only the first result is checked because only
+            // Only the first result is checked because only
             // READ_CONTACTS is requested.
-            case 1:
+            case PERMISSION_REQUEST_CODE:
                 if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
                     syncContacts();
                 } else {

@@ -2,6 +2,7 @@ package com.quanevel.JebKhata.Activities;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,7 +260,7 @@ public class CalculateInterestActivity extends AppCompatActivity implements Calc
                         long difference = currentTime.getTime() - date.getTime();
                         // Whole days from the transaction to now, truncated by long division. A
                         // future date gives zero or a negative count, so no interest is charged.
-                        long days = difference / (1000 * 60 * 60 * 24);
+                        long days = difference / DateUtils.DAY_IN_MILLIS;
                         if (spinner_item_string.equalsIgnoreCase(getResources().getString(R.string.after_30_days))) {
                             // The "after 30 days" option shifts the start of interest by 30 days.
                             // Any transaction younger than that ends at days <= 0 and earns

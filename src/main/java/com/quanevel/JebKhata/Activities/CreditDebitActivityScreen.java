@@ -487,13 +487,13 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
 
     private void selectImage() {
 
-        // Request code 203 must match the case in onActivityResult. The cropper returns a square
+        // The request code must match the case in onActivityResult. The cropper returns a square
         // JPEG at quality 80.
         startActivityForResult(CropImage.activity()
                 .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
                 .setOutputCompressQuality(80)
                 .setAspectRatio(1, 1)
-                .getIntent(CreditDebitActivityScreen.this), 203);
+                .getIntent(CreditDebitActivityScreen.this), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -501,7 +501,7 @@ public class CreditDebitActivityScreen extends AppCompatActivity {
 
         switch (requestCode) {
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // When cropping is cancelled, imageUri keeps any image chosen earlier.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {

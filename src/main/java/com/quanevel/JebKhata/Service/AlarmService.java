@@ -3,6 +3,7 @@ package com.quanevel.JebKhata.Service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -42,7 +43,7 @@ public class AlarmService extends Service {
             public void run() {
                 setAlarm();
             }
-        }, 0, 60000);
+        }, 0, DateUtils.MINUTE_IN_MILLIS);
     }
 
     @Override

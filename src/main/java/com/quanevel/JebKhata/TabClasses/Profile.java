@@ -234,7 +234,7 @@ private void onclicks() {
   * install, so nothing is requested.
   */
  public void requestPermission(String permission, int referrenceCode) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         requestPermissions(new String[]{permission}, referrenceCode);
         }
 
@@ -256,12 +256,12 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
  private void selectImage() {
 
 // The cropper produces a square JPEG at quality 80. Its result comes back to this fragment with
-// request code 203.
+// CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
 startActivityForResult(CropImage.activity()
         .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
         .setOutputCompressQuality(80)
         .setAspectRatio(1, 1)
-        .getIntent(context), 203);
+        .getIntent(context), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
 
 /**

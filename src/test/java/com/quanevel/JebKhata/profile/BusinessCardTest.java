@@ -185,7 +185,7 @@ public class BusinessCardTest extends AppTestBase {
         shop("9876500205");
         BusinessCard card = openCard();
         card.findViewById(R.id.ll_business_card).performClick();
-        allow(card, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+        allow(card, Manifest.permission.WRITE_EXTERNAL_STORAGE, BusinessCard.PERMISSION_REQUEST_CODE);
 
         Intent chooser = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
