@@ -53,20 +53,20 @@ class AddedContactsAdapter() : RecyclerView.Adapter<AddedContactsAdapter.Viewhol
     // Shows the initials of the first two words of the name, or its first letter otherwise
     fun getNameChars(pos :Int,nameLetters :TextView){
         // Needs a non-null, non-empty name, since its first character is always read.
-        var firstLetter = addedContacts!![pos].friendName!!
+        var cleanedName = addedContacts!![pos].friendName!!
         // Stripping punctuation lets "(Bob) Ray" give "BR" instead of starting with "(".
-        firstLetter = firstLetter.replace(Regex("[-+.^:,()&]"),"")
+        cleanedName = cleanedName.replace(Regex("[-+.^:,()&]"),"")
 
-       var lastName = firstLetter.split(" ",limit = 2)
+       var nameParts = cleanedName.split(" ",limit = 2)
 
         var splittedWords = ""
-        if(lastName.size == 2){
-            splittedWords = lastName[1]
+        if(nameParts.size == 2){
+            splittedWords = nameParts[1]
         }
         // Removing spaces means "Ann  Lee" (two spaces) still takes "L" as the second initial,
         // giving "AL".
         val joinedWords = splittedWords.replace(Regex("[ ]"),"")
-        var firstLet = lastName[0]
+        var firstLet = nameParts[0]
         // A missing, one-letter or all-space second part gives a single initial, e.g. "Anna B"
         // shows "A"; this branch takes it from the unstripped name.
         if(splittedWords.length <=1 || joinedWords.isEmpty()){
@@ -76,7 +76,7 @@ class AddedContactsAdapter() : RecyclerView.Adapter<AddedContactsAdapter.Viewhol
         }
         else{
 
-            firstLet = "${lastName[0].substring(0,1).toUpperCase()}${joinedWords.substring(0,1).toUpperCase()}"
+            firstLet = "${nameParts[0].substring(0,1).toUpperCase()}${joinedWords.substring(0,1).toUpperCase()}"
             nameLetters.text = firstLet
 
         }

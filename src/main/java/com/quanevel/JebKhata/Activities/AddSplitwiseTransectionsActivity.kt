@@ -83,11 +83,10 @@ class AddSplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListen
             for (i in 0..list!!.size - 1) {
                 strList!!.add(list!!.get(i).name!!)
             }
-            val list = strList
             val dataAdapter = ArrayAdapter<String?>(
                 this,
                 android.R.layout.simple_spinner_item,
-                list!!
+                strList!!
             )
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             val sItems = findViewById<View>(R.id.addMemberTransactionSpinner) as Spinner
@@ -114,7 +113,7 @@ class AddSplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListen
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                getMySplitwiseGroups(group_id, user_id)
+                addTransaction(group_id, user_id)
             }
         } else if(v==findViewById<ImageView>(R.id.backBtn)){
             finish()
@@ -129,14 +128,13 @@ class AddSplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListen
      * spinner also reports its initial selection, so user_id starts as the entry at index 0.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val item = list!!.get(position).id
-        user_id = item.toString()
+        user_id = list!!.get(position).id.toString()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 
-    private fun getMySplitwiseGroups(group_id: String, user_id: String) {
+    private fun addTransaction(group_id: String, user_id: String) {
         val map = HashMap<String, Any>()
         map["group_id"] = group_id
         map["user_id"] = user_id

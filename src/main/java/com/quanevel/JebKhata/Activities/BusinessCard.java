@@ -434,11 +434,11 @@ public class BusinessCard extends AppCompatActivity implements ActivityCompat.On
 
     private void updateBusinessCardApi() {
         // The card is saved under the saved khata_id. Values are trimmed before sending.
-        String User_id = PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("khata_id", "");
+        String khataId = PreferenceConnector.getInstance(BusinessCard.this).loadSavedPreferences("khata_id", "");
         Loader.show(BusinessCard.this);
         ApiClient.getApi()
                 .updateBusinessCard("update_business_card",
-                        User_id,
+                        khataId,
                         et_tagline.getText().toString().trim(),
                         et_email.getText().toString().trim(),
                         et_enter_phone.getText().toString().trim(),

@@ -507,8 +507,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             }
         }
 
-        SaveUser sb = new SaveUser();
-        sb.execute();
+        new SaveUser().execute();
     }
 
     private void getDataFromFirebase() {
@@ -753,8 +752,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         public Viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(LoginScreenActivity.this).inflate(R.layout.countries_list_row, parent, false);
 
-            Viewholder viewholder = new Viewholder(view);
-            return viewholder;
+            return new Viewholder(view);
         }
 
         @SuppressLint("NewApi")

@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                             // The market: scheme needs an installed store app. When no activity
                             // handles it, ActivityNotFoundException triggers the web URL fallback.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
-                        } catch (ActivityNotFoundException ifException) {
+                        } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
                         }
                     }

@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchButton.
             }
             versionNameTxt.setText(getResources().getString(R.string.version) + versionName);
 
-        setLocationAdapter();
+        setLanguageAdapter();
     }
 
 
@@ -190,7 +190,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchButton.
 
 
 
-    private void setLocationAdapter() {
+    private void setLanguageAdapter() {
 
         // Entry order must match positions 0, 1 and 2 in onItemSelected and
         // setDefaultLanguageSelection.

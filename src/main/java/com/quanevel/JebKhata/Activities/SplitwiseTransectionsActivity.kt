@@ -367,8 +367,8 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
         dialog.setCancelable(true)
         dialog.show()
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.view_member_recycler)
-        val tv_done = dialog.findViewById<ImageView>(R.id.backDialogBtn)
-        tv_done.setOnClickListener {
+        val backDialogBtn = dialog.findViewById<ImageView>(R.id.backDialogBtn)
+        backDialogBtn.setOnClickListener {
             dialog.dismiss()
         }
         viewMemberssetListData()
@@ -454,9 +454,9 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                       // all to this creditor and stops. The copy in getLists records the amount in
                       // balanceGet.
                       if (getList!![j].balanceLeftToGet!! > payList!![i].balanceLeftToPay!!){
-                          var type = getList!![j].app_username?:""
-                          if (type.equals("NULL", true)){
-                              type=""
+                          var appUsername = getList!![j].app_username?:""
+                          if (appUsername.equals("NULL", true)){
+                              appUsername=""
                           }
                           getList!![j].balanceGet = payList!![i].balanceLeftToPay
                           getList!![j].balanceLeftToGet = getList!![j].balanceLeftToGet!!-payList!![i].balanceLeftToPay!!
@@ -470,7 +470,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                                                             getList!![j].balanceGet!!,
                                                             getList!![j].group_id!!,
                                                             getList!![j].type!!,
-                                                            type,
+                                                            appUsername,
                                                             getList!![j].phone!!,
                           ))
 
@@ -481,9 +481,9 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                           getList!![j].balanceGet = getList!![j].balanceLeftToGet
                           payList!![i].balanceLeftToPay = payList!![i].balanceLeftToPay!!-getList!![j].balanceLeftToGet!!
                           getList!![j].balanceLeftToGet = 0.0
-                          var type = getList!![j].app_username?:""
-                          if (type.equals("NULL", true)){
-                              type=""
+                          var appUsername = getList!![j].app_username?:""
+                          if (appUsername.equals("NULL", true)){
+                              appUsername=""
                           }
                           getLists.add(MembersModal(getList!![j].id!!,
                                                         getList!![j].name!!,
@@ -494,7 +494,7 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
                                                         getList!![j].balanceGet!!,
                                                         getList!![j].group_id!!,
                                                         getList!![j].type!!,
-                                                        type,
+                                                        appUsername,
                                                         getList!![j].phone!!))
                       }
                   }
@@ -502,18 +502,18 @@ class SplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListener,
 
               // The label is app_username when it is present and not the text "NULL", otherwise
               // the name. It becomes "You" when the phone contains the saved mobile.
-              var type = payList!![i].name.toString()
-              var type1 = payList!![i].app_username
-              if (type1 !=null && !type1.equals("NULL", true)){
-                  type = type1.toString()
+              var label = payList!![i].name.toString()
+              var appUsername = payList!![i].app_username
+              if (appUsername !=null && !appUsername.equals("NULL", true)){
+                  label = appUsername.toString()
               }
 
 
               val mobile = PreferenceConnector.getInstance(SwipeHelper.context).loadSavedPreferences("mobile","")
               if (payList!![i].phone!!.contains(mobile)){
-                  type= "You"
+                  label= "You"
               }
-              val paidModal = SplitwisePaidModal(type, payList!![i].id.toString(), 0.0, getLists)
+              val paidModal = SplitwisePaidModal(label, payList!![i].id.toString(), 0.0, getLists)
               // balanceToPay is the debtor's full share owed before matching, not what is left
               // after it.
               paidModal.balanceToPay = balancePay

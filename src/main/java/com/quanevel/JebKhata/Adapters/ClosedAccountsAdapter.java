@@ -54,22 +54,22 @@ public class ClosedAccountsAdapter extends RecyclerView.Adapter<ClosedAccountsAd
 
         // The name must be non-empty, since substring(0, 1) throws on "". Only the first character
         // is upper-cased, e.g. "abc" becomes "Abc".
-        String firstLetter = name.substring(0, 1).toUpperCase() + name.substring(1);
+        String capitalizedName = name.substring(0, 1).toUpperCase() + name.substring(1);
         // The avatar letter is taken after upper-casing, so it matches the displayed name.
-        String firstLetterName = firstLetter.substring(0, 1);
+        String firstLetterName = capitalizedName.substring(0, 1);
 
-        String firstLetterOfAddress = "";
+        String capitalizedAddress = "";
         // Capitalising is skipped for an empty address, which would otherwise throw in substring.
         // A null address still throws at equalsIgnoreCase.
         if (!address.equalsIgnoreCase(""))
-            firstLetterOfAddress = address.substring(0, 1).toUpperCase() + address.substring(1);
+            capitalizedAddress = address.substring(0, 1).toUpperCase() + address.substring(1);
 
         // A new random background is picked on every bind, so a row's avatar colour can change
         // when it scrolls back into view.
         viewholder.tv_letter.setBackground(CommonMethods.setRandomColors(context));
         viewholder.tv_letter.setText(firstLetterName);
-        viewholder.tv_customer_name.setText(firstLetter);
-        viewholder.tv_customer_address.setText(firstLetterOfAddress);
+        viewholder.tv_customer_name.setText(capitalizedName);
+        viewholder.tv_customer_address.setText(capitalizedAddress);
 
         viewholder.openAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -139,14 +139,14 @@ public class LateRemindersAdapter extends RecyclerView.Adapter<LateRemindersAdap
     }
 
     //returns true if the given app is installed and enabled
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
             // Either call throws NameNotFoundException for an absent package, which is reported as
             // not installed.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = pm.getApplicationInfo(uri, 0).enabled;
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            app_installed = pm.getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             app_installed = false;

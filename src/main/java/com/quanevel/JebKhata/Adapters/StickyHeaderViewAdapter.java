@@ -35,9 +35,9 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
     Context context;
     ArrayList<SplitwiseTransectionsModal> data;
 
-    public StickyHeaderViewAdapter(Context context, ArrayList<SplitwiseTransectionsModal> mMessageList) {
+    public StickyHeaderViewAdapter(Context context, ArrayList<SplitwiseTransectionsModal> data) {
         this.context = context;
-        this.data = mMessageList;
+        this.data = data;
     }
 
     /**
@@ -110,12 +110,12 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat timacce = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
             // Name and amount come from the same entry as the date label and time.
-            SplitwiseTransectionsModal chat = getItem(position);
-            ((ItemListViewHolder) holder).groupUsername.setText(chat.getName());
-            ((ItemListViewHolder) holder).groupUsertime.setText(timacce.format(date));
-            ((ItemListViewHolder) holder).groupUserAmount.setText(chat.getAmount());
+            SplitwiseTransectionsModal transaction = getItem(position);
+            ((ItemListViewHolder) holder).groupUsername.setText(transaction.getName());
+            ((ItemListViewHolder) holder).groupUsertime.setText(timeFormat.format(date));
+            ((ItemListViewHolder) holder).groupUserAmount.setText(transaction.getAmount());
             ((ItemListViewHolder) holder).groupUserMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -144,11 +144,11 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
         }
 
         /**
-         * Sets txtView to the day label for mesData[position]. Position 0 always shows it. Later
+         * Sets txtView to the day label for transactions[position]. Position 0 always shows it. Later
          * positions hide it when the label equals the previous entry's label. time is read only at
-         * position 0; other positions parse both created_at strings again from mesData.
+         * position 0; other positions parse both created_at strings again from transactions.
          */
-        public void dateFormat(Long time, TextView txtView, int position, List<SplitwiseTransectionsModal> mesData) {
+        public void dateFormat(Long time, TextView txtView, int position, List<SplitwiseTransectionsModal> transactions) {
             if (position == 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);
@@ -179,7 +179,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
             } else {
                 // The previous entry is labelled with the same rules as the current one, so the
                 // comparison below is between two labels built the same way.
-                String myDate = mesData.get(position - 1).getCreated_at();
+                String myDate = transactions.get(position - 1).getCreated_at();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 // If parsing fails, c_time stays 0 and the previous entry is labelled from epoch
@@ -204,62 +204,62 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.add(Calendar.DATE, -1);
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                String yy;
+                String previousLabel;
                 if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                         && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    yy = "Today";
+                    previousLabel = "Today";
                 } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                         && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    yy = "yestraday";
+                    previousLabel = "yestraday";
                 } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                    yy = dateFormat.format(c_time);
+                    previousLabel = dateFormat.format(c_time);
                 } else {
-                    yy = dateFormat.format(c_time);
+                    previousLabel = dateFormat.format(c_time);
                 }
 
 
                 // The current entry is labelled exactly as the previous one was, so equal days
                 // produce equal strings.
-                String myDateasd = mesData.get(position).getCreated_at();
-                SimpleDateFormat sdfasd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date3 = null;
-                long aaa = 0;
+                String currentCreatedAt = transactions.get(position).getCreated_at();
+                SimpleDateFormat currentSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date currentDate = null;
+                long currentMillis = 0;
                 try {
-                    date3 = sdfasd.parse(myDateasd);
-                    aaa = date3.getTime();
-                    System.out.println("Date in milli :: " + aaa);
+                    currentDate = currentSdf.parse(currentCreatedAt);
+                    currentMillis = currentDate.getTime();
+                    System.out.println("Date in milli :: " + currentMillis);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Calendar calendar9 = Calendar.getInstance();
-                calendar9.setTimeInMillis(aaa);
-                int day9 = calendar9.get(Calendar.DAY_OF_MONTH);
-                int month9 = calendar9.get(Calendar.MONTH) + 1;
-                int year9 = calendar9.get(Calendar.YEAR);
-                String date8 = (day9 + "/" + month9 + "/" + year9);
-                calendar9.setTimeInMillis(aaa);
-                Calendar today8 = Calendar.getInstance();
-                Calendar yesterday8 = Calendar.getInstance();
-                yesterday8.add(Calendar.DATE, -1);
-                DateFormat dateFormat8 = new SimpleDateFormat("dd-MMMM-yyyy");
-                String xx;
-                if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
-                        && today8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
-                    xx = "Today";
-                } else if (yesterday8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
-                        && yesterday8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
-                    xx = "yestraday";
-                } else if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)) {
-                    xx = dateFormat8.format(aaa);
+                Calendar currentCalendar = Calendar.getInstance();
+                currentCalendar.setTimeInMillis(currentMillis);
+                int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
+                int currentMonth = currentCalendar.get(Calendar.MONTH) + 1;
+                int currentYear = currentCalendar.get(Calendar.YEAR);
+                String currentDateText = (currentDay + "/" + currentMonth + "/" + currentYear);
+                currentCalendar.setTimeInMillis(currentMillis);
+                Calendar todayForCurrent = Calendar.getInstance();
+                Calendar yesterdayForCurrent = Calendar.getInstance();
+                yesterdayForCurrent.add(Calendar.DATE, -1);
+                DateFormat currentDateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
+                String currentLabel;
+                if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                        && todayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    currentLabel = "Today";
+                } else if (yesterdayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                        && yesterdayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    currentLabel = "yestraday";
+                } else if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
+                    currentLabel = currentDateFormat.format(currentMillis);
                 } else {
-                    xx = dateFormat8.format(aaa);
+                    currentLabel = currentDateFormat.format(currentMillis);
                 }
                 // Show the date label only when it differs from the previous entry's
-                if (yy.equalsIgnoreCase(xx)) {
+                if (previousLabel.equalsIgnoreCase(currentLabel)) {
                     txtView.setVisibility(View.GONE);
                 } else {
                     txtView.setVisibility(View.VISIBLE);
-                    txtView.setText(xx);
+                    txtView.setText(currentLabel);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
          * Same rules as the item version, applied to sticky_header. Position 0 always shows; later
          * positions show only when the day label changes.
          */
-        public void dateFormat(Long time, TextView txtView, int position, List<SplitwiseTransectionsModal> mesData) {
+        public void dateFormat(Long time, TextView txtView, int position, List<SplitwiseTransectionsModal> transactions) {
             if (position == 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);
@@ -310,7 +310,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 }
                 txtView.setVisibility(View.VISIBLE);
             } else {
-                String myDate = mesData.get(position - 1).getCreated_at();
+                String myDate = transactions.get(position - 1).getCreated_at();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 long c_time = 0;
@@ -333,61 +333,61 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.add(Calendar.DATE, -1);
                 DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                String yy;
+                String previousLabel;
                 if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                         && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    yy = "Today";
+                    previousLabel = "Today";
                 } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                         && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    yy = "yestraday";
+                    previousLabel = "yestraday";
                 } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                    yy = dateFormat.format(c_time);
+                    previousLabel = dateFormat.format(c_time);
                 } else {
-                    yy = dateFormat.format(c_time);
+                    previousLabel = dateFormat.format(c_time);
                 }
 
 
-                String myDateasd = mesData.get(position).getCreated_at();
-                SimpleDateFormat sdfasd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date3 = null;
-                long aaa = 0;
+                String currentCreatedAt = transactions.get(position).getCreated_at();
+                SimpleDateFormat currentSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date currentDate = null;
+                long currentMillis = 0;
                 try {
-                    date3 = sdfasd.parse(myDateasd);
-                    aaa = date3.getTime();
-                    System.out.println("Date in milli :: " + aaa);
+                    currentDate = currentSdf.parse(currentCreatedAt);
+                    currentMillis = currentDate.getTime();
+                    System.out.println("Date in milli :: " + currentMillis);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Calendar calendar9 = Calendar.getInstance();
-                calendar9.setTimeInMillis(aaa);
+                Calendar currentCalendar = Calendar.getInstance();
+                currentCalendar.setTimeInMillis(currentMillis);
 
-                int day9 = calendar9.get(Calendar.DAY_OF_MONTH);
-                int month9 = calendar9.get(Calendar.MONTH) + 1;
-                int year9 = calendar9.get(Calendar.YEAR);
-                String date8 = (day9 + "/" + month9 + "/" + year9);
-                calendar9.setTimeInMillis(aaa);
-                Calendar today8 = Calendar.getInstance();
-                Calendar yesterday8 = Calendar.getInstance();
-                yesterday8.add(Calendar.DATE, -1);
-                DateFormat dateFormat8 = new SimpleDateFormat("dd-MMMM-yyyy");
-                String xx;
-                if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
-                        && today8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
-                    xx = "Today";
-                } else if (yesterday8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)
-                        && yesterday8.get(Calendar.DAY_OF_YEAR) == calendar9.get(Calendar.DAY_OF_YEAR)) {
-                    xx = "yestraday";
-                } else if (today8.get(Calendar.YEAR) == calendar9.get(Calendar.YEAR)) {
-                    xx = dateFormat8.format(aaa);
+                int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
+                int currentMonth = currentCalendar.get(Calendar.MONTH) + 1;
+                int currentYear = currentCalendar.get(Calendar.YEAR);
+                String currentDateText = (currentDay + "/" + currentMonth + "/" + currentYear);
+                currentCalendar.setTimeInMillis(currentMillis);
+                Calendar todayForCurrent = Calendar.getInstance();
+                Calendar yesterdayForCurrent = Calendar.getInstance();
+                yesterdayForCurrent.add(Calendar.DATE, -1);
+                DateFormat currentDateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
+                String currentLabel;
+                if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                        && todayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    currentLabel = "Today";
+                } else if (yesterdayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                        && yesterdayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    currentLabel = "yestraday";
+                } else if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
+                    currentLabel = currentDateFormat.format(currentMillis);
                 } else {
-                    xx = dateFormat8.format(aaa);
+                    currentLabel = currentDateFormat.format(currentMillis);
                 }
                 // Show the date label only when it differs from the previous entry's
-                if (yy.equalsIgnoreCase(xx)) {
+                if (previousLabel.equalsIgnoreCase(currentLabel)) {
                     txtView.setVisibility(View.GONE);
                 } else {
                     txtView.setVisibility(View.VISIBLE);
-                    txtView.setText(xx);
+                    txtView.setText(currentLabel);
                 }
             }
         }

@@ -78,8 +78,7 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.View
     public TasksListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rowView = inflater.inflate(R.layout.items_alltasks, parent, false);
-        TasksListAdapter.ViewHolder holder = new TasksListAdapter.ViewHolder(rowView);
-        return holder;
+        return new TasksListAdapter.ViewHolder(rowView);
     }
 
     @Override

@@ -127,12 +127,12 @@ public class TodayRemindersAdapter extends RecyclerView.Adapter<TodayRemindersAd
      * ApplicationInfo is enabled. NameNotFoundException means the package is absent and yields
      * false.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
 
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            ApplicationInfo ai = pm.getApplicationInfo(uri, 0);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
             return ai.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -105,12 +105,12 @@ public class MyAlarm extends BroadcastReceiver {
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true);
             Random r = new Random();
-            int tt = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
+            int timeBasedId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
             noteId = r.nextInt();
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(tt, mBuilder.build()); // id derived from the current time in seconds
+            notificationManager.notify(timeBasedId, mBuilder.build()); // id derived from the current time in seconds
         }
 
     }

@@ -240,25 +240,25 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        StringBuilder stringBuilder1 = new StringBuilder();
-        StringBuilder stringBuilder2 = new StringBuilder();
+        StringBuilder logoHtml = new StringBuilder();
+        StringBuilder balanceHtml = new StringBuilder();
+        StringBuilder totalsHtml = new StringBuilder();
 
-        stringBuilder1.append("<div style=\"float:left; width:100%;text-align:left;font-size:11px; font-family:HelveticaNeue; padding:0px 10px 12px 0px; box-sizing:border-box;\">" +
+        balanceHtml.append("<div style=\"float:left; width:100%;text-align:left;font-size:11px; font-family:HelveticaNeue; padding:0px 10px 12px 0px; box-sizing:border-box;\">" +
                 "<br>" + "Customer Name:&nbsp;" + TextUtils.htmlEncode(String.valueOf(customerName)) + "<br><br></strong>" +
                 "Final Balance:<br><br>Rs. " + finalBalance + "<br><br>" +
                 "(" + netBalanceStatus + ")" +
                 "</div>");
 
-        stringBuilder2.append("<div style=\"float:left; width:100%;text-align:left;font-size:16px; line-height: 18px; font-family:HelveticaNeue; padding:0px 10px 12px 0px; box-sizing:border-box;\">" +
+        totalsHtml.append("<div style=\"float:left; width:100%;text-align:left;font-size:16px; line-height: 18px; font-family:HelveticaNeue; padding:0px 10px 12px 0px; box-sizing:border-box;\">" +
                 "<br>" + "Report Generated at:&nbsp;&nbsp;" + getReportGeneratedTime() + "<br><br>" +
                 "Number of Transactions:&nbsp;&nbsp;" + pdfDataArrayList.size() + "<br><br>" +
                 "Total Credit(+):&nbsp;&nbsp;Rs. <font color=\"green\">" + totalCredit + "</font><br><br>" +
                 "Total Debit(-):&nbsp;&nbsp;Rs. <font color=\"#c42809\">" + totalDebit + "</font>" +
                 "</div>");
 
-        stringBuilder.append("<html><body><table width='150px' style='float:right;' >" + "<tr><td align='right' rowspan='2'" + "width=\"100%\"" + "><img src=\"" + "file:android_asset/khatabookicon.png" + "\" alt=\"" + "img src=" + "\" style=\" margin:0 auto; width:140px;\"> " + "<p style='text-align:center; font-size: 20px; margin-top: 5px; margin-bottom: 10px;'><b> Jebkhata" + " </b></p>" + "</td></tr>");
-        stringBuilder.append("</table></body></html>");
+        logoHtml.append("<html><body><table width='150px' style='float:right;' >" + "<tr><td align='right' rowspan='2'" + "width=\"100%\"" + "><img src=\"" + "file:android_asset/khatabookicon.png" + "\" alt=\"" + "img src=" + "\" style=\" margin:0 auto; width:140px;\"> " + "<p style='text-align:center; font-size: 20px; margin-top: 5px; margin-bottom: 10px;'><b> Jebkhata" + " </b></p>" + "</td></tr>");
+        logoHtml.append("</table></body></html>");
 
         String dateString = "";
         if (tv_startdate.getVisibility() == View.VISIBLE || tv_enddate.getVisibility() == View.VISIBLE) {
@@ -270,14 +270,14 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
         }
 
-        String s1 = "<html style=\"height:10%\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body style=\"height:10%;\"><div id=\"element\" style=\"float:left; width:100%; padding:0px 0px 10px 0px; position:relative; margin-left:0%; min-height:10%; box-sizing:border-box;\"><div style=\"float:left;font-size:24px; font-family:HelveticaNeue; padding:0px; width:100%; text-align:left; color:#000; position: relative;top: 10px;\">" + stringBuilder.toString() + " Transaction Report" +
+        String titleHtml = "<html style=\"height:10%\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body style=\"height:10%;\"><div id=\"element\" style=\"float:left; width:100%; padding:0px 0px 10px 0px; position:relative; margin-left:0%; min-height:10%; box-sizing:border-box;\"><div style=\"float:left;font-size:24px; font-family:HelveticaNeue; padding:0px; width:100%; text-align:left; color:#000; position: relative;top: 10px;\">" + logoHtml.toString() + " Transaction Report" +
                 dateString + "</div></div>";
 
         // The -162px top margin pulls the summary block upward so it sits in the header area.
         // Changing the header's height shifts this overlap.
-        String s1_1 = "<div style=\"float:left; width:60%; margin-top: -162px; margin-bottom: 0px; \">" +
+        String summaryHtml = "<div style=\"float:left; width:60%; margin-top: -162px; margin-bottom: 0px; \">" +
                 "<div style=\"float:left; width:100%; padding:0px 10px 0px 0px; box-sizing:border-box;\">" +
-                "<strong style=\"text-decoration:underline; font-family:HelveticaNeue; line-height: 18px; \">" + "</strong>" + stringBuilder1.toString() + "</div>" +
+                "<strong style=\"text-decoration:underline; font-family:HelveticaNeue; line-height: 18px; \">" + "</strong>" + balanceHtml.toString() + "</div>" +
                 "<div style=\"float:left; width:50%; white-space:normal;padding:0px 0px 0px 10px; box-sizing:border-box;\">" +
                 "<strong style=\"text-decoration:underline; font-family:HelveticaNeue;\">" + "</strong>" +
                 "" + "</div>" +
@@ -328,13 +328,13 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
         table.append("</table></body></html>");
 
-        String s3 = "</div><div id=\"footer\" " + "style=\"position:absolute:bottom:0px;float:left; padding:0px 0px 0px 0px; background-color:#FFFFFF; margin-left:0%; width:100%; position:relative; right:0; left:0; bottom:0px;\"" + ">" +
+        String footerHtml = "</div><div id=\"footer\" " + "style=\"position:absolute:bottom:0px;float:left; padding:0px 0px 0px 0px; background-color:#FFFFFF; margin-left:0%; width:100%; position:relative; right:0; left:0; bottom:0px;\"" + ">" +
                 "<div style=\"float:left; width:100%;\">" + table.toString() +
                 "</div>" +
                 "</div>" +
                 "</body></html>";
 
-        html = s1 + s1_1 + s3;
+        html = titleHtml + summaryHtml + footerHtml;
 
         // Reset so the next call does not add onto this call's sums, nor show this call's
         // balance when its own credit and debit are equal.
@@ -349,8 +349,7 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
         Date date = calendar.getTime();
         // hh together with a gives a 12-hour clock with an AM/PM marker.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     private void onclicks() {
@@ -803,12 +802,12 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
      * True only when the package is found and its application is enabled. An unknown package gives
      * false.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = pm.getApplicationInfo(uri, 0).enabled;
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            app_installed = pm.getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             app_installed = false;

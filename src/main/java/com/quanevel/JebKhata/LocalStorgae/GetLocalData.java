@@ -25,13 +25,13 @@ public class GetLocalData {
     Type type;
 
     // Loads the JSON stored under the given key into data.
-    private void saveInPreferences(String userId , Context context){
+    private void loadFromPreferences(String key , Context context){
         gson = new Gson();
-        data = PreferenceConnector.getInstance(context).loadSavedPreferences(userId,"");
+        data = PreferenceConnector.getInstance(context).loadSavedPreferences(key,"");
     }
 
     public ArrayList<AllChildsInKhataModel.Respones> getAllChildsList(Context context , String id) {
-        saveInPreferences(id, context);
+        loadFromPreferences(id, context);
         // An empty string means nothing is stored. The list field then keeps its earlier value,
         // which is null on the first call for this list.
         if(!data.isEmpty()){
@@ -44,7 +44,7 @@ public class GetLocalData {
     }
 
     public ArrayList<AllKhataBooksModel.AllKhatasArrayList> getAllKhatabooks(Context context , String id) {
-        saveInPreferences(id, context);
+        loadFromPreferences(id, context);
         if(!data.isEmpty()){
             type = new TypeToken<ArrayList<AllKhataBooksModel.AllKhatasArrayList>>(){}.getType();
             allKhatabooks = gson.fromJson(data, type);
@@ -54,7 +54,7 @@ public class GetLocalData {
     }
 
     public ArrayList<AllTransactionsModel.Respones> getAllTransactions(Context context , String id) {
-        saveInPreferences(id, context);
+        loadFromPreferences(id, context);
 
         // This list starts out empty rather than null, so with no stored data an empty list comes
         // back.

@@ -65,7 +65,7 @@ public class AdjustMoney extends Fragment {
      * Holds the "to" customers in the same order as customerNamesTo minus its placeholder, so
      * spinner_to position p maps to index p - 1 here.
      */
-    private ArrayList<AllChildsInKhataModel.Respones> customerNamesToDummy = new ArrayList<>();
+    private ArrayList<AllChildsInKhataModel.Respones> toChildsList = new ArrayList<>();
     ArrayAdapter<String> customers;
     private Context context;
     /**
@@ -213,7 +213,7 @@ public class AdjustMoney extends Fragment {
 
                 if (position != 0) {
                     customerNamesTo.clear();
-                    customerNamesToDummy.clear();
+                    toChildsList.clear();
                     customerNamesTo.add(0, getResources().getString(R.string.select_customer));
                     // position - 1 skips the placeholder at index 0.
                     from_child_id = receiveChildsList.get(position - 1).getId();
@@ -235,7 +235,7 @@ public class AdjustMoney extends Fragment {
 
                         if (!receiveChildsList.get(i).getId().equalsIgnoreCase(from_child_id)) {
 
-                            customerNamesToDummy.add(receiveChildsList.get(i));
+                            toChildsList.add(receiveChildsList.get(i));
                             customerNamesTo.add(receiveChildsList.get(i).getName());
                         }
 
@@ -260,19 +260,19 @@ public class AdjustMoney extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position != 0) {
-                    // The index is taken from customerNamesToDummy, not receiveChildsList, because
+                    // The index is taken from toChildsList, not receiveChildsList, because
                     // the "from" customer was removed from the "to" list.
-                    to_child_id = customerNamesToDummy.get(position - 1).getId();
+                    to_child_id = toChildsList.get(position - 1).getId();
 
                     // Uses the same last-ten-characters rule as fromPhone; a shorter number is sent
                     // as it is.
-                    if (customerNamesToDummy.get(position - 1).getPhone().length() >= 10) {
+                    if (toChildsList.get(position - 1).getPhone().length() >= 10) {
 
                         toPhone = PreferenceConnector.getInstance(context).loadSavedPreferences("country_code", "")
-                                + customerNamesToDummy.get(position - 1).getPhone().substring(customerNamesToDummy.get(position - 1).getPhone().length() - 10);
+                                + toChildsList.get(position - 1).getPhone().substring(toChildsList.get(position - 1).getPhone().length() - 10);
 
                     } else {
-                        toPhone = customerNamesToDummy.get(position - 1).getPhone();
+                        toPhone = toChildsList.get(position - 1).getPhone();
                     }
                 } else {
                     to_child_id = "";
@@ -313,12 +313,12 @@ public class AdjustMoney extends Fragment {
                 PreferenceConnector.getInstance(context).loadSavedPreferences("khata_id", ""));
         RequestBody reqAmount = RequestBody.create(MediaType.parse("multipart/form-data"), et_amount.getText().toString());
         RequestBody notes = RequestBody.create(MediaType.parse("multipart/form-data"), et_note.getText().toString());
-        RequestBody constform_submit_date = RequestBody.create(MediaType.parse("multipart/form-data"), todayDateString);
+        RequestBody reqDate = RequestBody.create(MediaType.parse("multipart/form-data"), todayDateString);
         RequestBody action = RequestBody.create(MediaType.parse("multipart/form-data"), "add_ammount_credit");
         RequestBody reqPhone = RequestBody.create(MediaType.parse("multipart/form-data"), fromPhone);
         Loader.show(context);
         Call<CreditDebitAmountModel> call = ApiClient.getApi().entercreditAmount(action, reqParterId,
-                reqKhataId, reqAmount, null, notes, constform_submit_date, reqPhone);
+                reqKhataId, reqAmount, null, notes, reqDate, reqPhone);
         call.enqueue(new Callback<CreditDebitAmountModel>() {
             @Override
             public void onResponse(@NonNull Call<CreditDebitAmountModel> call,
@@ -364,13 +364,13 @@ public class AdjustMoney extends Fragment {
                 PreferenceConnector.getInstance(context).loadSavedPreferences("khata_id", ""));
         RequestBody reqAmount = RequestBody.create(MediaType.parse("multipart/form-data"), et_amount.getText().toString());
         RequestBody notes = RequestBody.create(MediaType.parse("multipart/form-data"), et_note.getText().toString());
-        RequestBody constform_submit_date = RequestBody.create(MediaType.parse("multipart/form-data"), todayDateString);
+        RequestBody reqDate = RequestBody.create(MediaType.parse("multipart/form-data"), todayDateString);
         RequestBody action = RequestBody.create(MediaType.parse("multipart/form-data"), "add_ammount_debit");
         RequestBody reqPhone = RequestBody.create(MediaType.parse("multipart/form-data"), toPhone);
         // Each request shows the loader; both of its callbacks hide it.
         Loader.show(context);
         Call<CreditDebitAmountModel> call = ApiClient.getApi().enterdebitAmount(action, reqParterId,
-                reqKhataId, reqAmount, null, notes, constform_submit_date, reqPhone);
+                reqKhataId, reqAmount, null, notes, reqDate, reqPhone);
         call.enqueue(new Callback<CreditDebitAmountModel>() {
             @Override
             public void onResponse(@NonNull Call<CreditDebitAmountModel> call,

@@ -721,12 +721,12 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
 
                             case R.id.idShare:
 
-                                Intent gaintent = new Intent();
-                                gaintent.setAction(Intent.ACTION_SEND);
+                                Intent shareIntent = new Intent();
+                                shareIntent.setAction(Intent.ACTION_SEND);
                                 // The store link is built from this app's own package name.
-                                gaintent.putExtra(Intent.EXTRA_TEXT, "" + "Now you can maintain your udhaar khata and day to day credit/debit transactions digitally. Download Jeb Khata for free from this link: GO DIGITAL https://play.google.com/store/apps/details?id=" + context.getPackageName());
-                                gaintent.setType("text/plain");
-                                startActivity(gaintent);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, "" + "Now you can maintain your udhaar khata and day to day credit/debit transactions digitally. Download Jeb Khata for free from this link: GO DIGITAL https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                                shareIntent.setType("text/plain");
+                                startActivity(shareIntent);
 
                                 break;
 
@@ -1150,11 +1150,9 @@ public class Customers extends Fragment implements AllChildsInKhataAdapter.CallB
                         new SwipeHelper.UnderlayButtonClickListener() {
                             @Override
                             public void onClick(int pos) {
-                                String transactionID = "";
                                 // pos indexes allChildsList, the currently displayed (filtered,
                                 // searched or sorted) list.
-                                transactionID = allChildsList.get(pos).getId();
-                                deleteKhataUser(transactionID, pos);
+                                deleteKhataUser(allChildsList.get(pos).getId(), pos);
                             }
                         }));
 

@@ -169,7 +169,7 @@ public class Reports extends Fragment {
         });
     }
 
-    public void printContent(View arg0) {
+    public void printContent(View view) {
 
         // The print job is created only in onPageFinished, so the adapter renders the loaded
         // report rather than a blank page.
@@ -305,10 +305,8 @@ public class Reports extends Fragment {
         for (int i = 0; i < pdfDataArrayList.size(); i++) {
             // Credit and debit must be numeric strings, because Double.parseDouble throws on
             // anything else.
-            String smsCredit = pdfDataArrayList.get(i).getCredit();
-            Double credit = Double.parseDouble(smsCredit);
-            String smsDebit = pdfDataArrayList.get(i).getDebit();
-            Double debit = Double.parseDouble(smsDebit);
+            Double credit = Double.parseDouble(pdfDataArrayList.get(i).getCredit());
+            Double debit = Double.parseDouble(pdfDataArrayList.get(i).getDebit());
             String date = pdfDataArrayList.get(i).getDate();
             String name = pdfDataArrayList.get(i).getName();
             // The name is user data shown in a script-enabled WebView
@@ -321,21 +319,14 @@ public class Reports extends Fragment {
             SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
-            Date date111 = null;
-            String str = null;
-
             // Converts the date from yyyy-MM-dd to dd/MM/yyyy for display. If parsing fails, the
             // raw server string is printed instead.
             try {
-                date111 = inputFormat.parse(date);
-                str = outputFormat.format(date111);
-                date = str;
+                date = outputFormat.format(inputFormat.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            boolean credii = smsCredit.equalsIgnoreCase("0");
-            boolean debii = smsDebit.equalsIgnoreCase("0");
             // Even rows keep the default background and odd rows are shaded, so consecutive lines
             // alternate.
             if(i%2==0){
