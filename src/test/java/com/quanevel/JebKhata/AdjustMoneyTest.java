@@ -26,8 +26,8 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * D6: the Adjust money tab moves an amount from one customer to another, and E1's reminders follow
- * both new balances.
+ * The Adjust money tab moves an amount from one customer to another, and the payment reminders
+ * follow both new balances.
  */
 public class AdjustMoneyTest extends AppTestBase {
 

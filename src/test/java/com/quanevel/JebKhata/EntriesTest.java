@@ -61,7 +61,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * D1-D5 and E1: recording, viewing, editing and deleting a customer's entries from the ledger, and
+ * Recording, viewing, editing and deleting a customer's entries from the ledger, and
  * the payment reminder kept beside it.
  */
 @Config(shadows = ShadowFileImageDecoder.class)
@@ -242,7 +242,7 @@ public class EntriesTest extends AppTestBase {
         RecyclerView list = ledger.findViewById(R.id.rv_allTransactions);
         waitFor(() -> LedgerTest.rows(list) == 2);
 
-        // D3: the newest entry's card, with its photo
+        // The newest entry's card, with its photo
         CreditDebitActivityScreen card = open(ledger, list.getChildAt(0).findViewById(R.id.cv_main));
         assertEquals("1 Jun 2024", text(card, R.id.tv_transaction_date));
         assertEquals("Advance", text(card, R.id.tv_note_cv));
@@ -255,7 +255,7 @@ public class EntriesTest extends AppTestBase {
             return photoView.getDrawable() != null;
         });
 
-        // D4: edit it; no new photo keeps the old one; the balance turns and the reminder follows
+        // Edit it; no new photo keeps the old one; the balance turns and the reminder follows
         card.findViewById(R.id.btn_save).performClick();
         assertEquals("450.5", text(card, R.id.et_amount));
         assertEquals("Advance", text(card, R.id.et_note));
@@ -272,7 +272,7 @@ public class EntriesTest extends AppTestBase {
         assertEquals(photo, edited.get("image").getAsString());
         assertEquals("99.5", reminders().get(0).getAmount()); // what they owe now: 400 - 300.5
 
-        // D5: delete it; the ledger reopens with only the debit
+        // Delete it; the ledger reopens with only the debit
         card.findViewById(R.id.tv_delete_transaction).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

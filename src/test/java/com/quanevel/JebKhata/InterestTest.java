@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-/** E7 interest on a customer's entries, month-wise and transaction-wise, at 2% a month. */
+/** Interest on a customer's entries, month-wise and transaction-wise, at 2% a month. */
 public class InterestTest extends KhataBookTestBase {
 
     private final LocalDate today = LocalDate.now();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C14 and C15: a customer's ledger, reached from a row of the Customers tab, and calling or texting
+ * A customer's ledger, reached from a row of the Customers tab, and calling or texting
  * the customer from it.
  */
 public class LedgerTest extends AppTestBase {

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A3 to A5: the country from the device's location, the countries popup, and signing in with the
+ * The country from the device's location, the countries popup, and signing in with the
  * phone number and the code.
  */
 @Config(shadows = LoginScreenTest.ShadowCountryGeocoder.class)

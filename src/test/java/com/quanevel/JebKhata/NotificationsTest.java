@@ -35,7 +35,7 @@ public class NotificationsTest extends AppTestBase {
 
     private static final String ME = "9000008202";
 
-    /** G8: the list shows the entries another khata recorded against my phone, with their time. */
+    /** The list shows the entries another khata recorded against my phone, with their time. */
     @Test
     public void listsEntriesRecordedAgainstMyPhone() throws Exception {
         String shopkeeper = loginAs("9000008203");
@@ -51,7 +51,7 @@ public class NotificationsTest extends AppTestBase {
                 + "\\d\\d/\\w{3}/\\d{4} \\d\\d:\\d\\d:\\d\\d (AM|PM)"));
     }
 
-    /** G8 offline: the screen says so and its loader goes away. */
+    /** Offline, the screen says so and its loader goes away. */
     @Test
     public void offlineListSaysSoAndHidesTheLoader() throws Exception {
         loginAs(ME);
@@ -62,7 +62,7 @@ public class NotificationsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** G9: a push with title and text shows a notification that opens the list; Back from there goes home. One without text shows none. */
+    /** A push with title and text shows a notification that opens the list; Back from there goes home. One without text shows none. */
     @Test
     public void pushShowsNotificationOpeningTheList() throws Exception {
         loginAs(ME);

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A6 and J2: the help slider's paid check and its routes, the referral code screen and the
+ * The help slider's paid check and its routes, the referral code screen and the
  * payment screen, which the billing stand-in answers unpaid.
  */
 public class PaidGateTest extends AppTestBase {

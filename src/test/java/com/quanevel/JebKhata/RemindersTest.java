@@ -42,7 +42,7 @@ import java.util.List;
 
 public class RemindersTest extends AppTestBase {
 
-    /** E2 and its rule: each page lists the reminders of its day, compared by day around midnight. */
+    /** Each page lists the reminders of its day, compared by day around midnight. */
     @Test
     public void pagesSplitRemindersByDayAroundMidnight() {
         Calendar midnight = Calendar.getInstance();
@@ -77,7 +77,7 @@ public class RemindersTest extends AppTestBase {
         assertEquals(Arrays.asList("Lata INR 150"), rows(page(reminders, Late.class), R.id.tv_name, R.id.tv_amount));
     }
 
-    /** E3: a reminder row dials, texts or opens WhatsApp for the customer, or offers to install it. */
+    /** A reminder row dials, texts or opens WhatsApp for the customer, or offers to install it. */
     @Test
     public void reminderRowCallsTextsAndWhatsapps() {
         Reminders reminders = openReminders(new RemindersModel("Tara", "200", "+919000008102", new Date(), "2"));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** F1 the khata report on the Reports tab of a business book, F2 its print. */
+/** The khata report on the Reports tab of a business book, and its print. */
 public class ReportsTest extends KhataBookTestBase {
 
     private View reports;

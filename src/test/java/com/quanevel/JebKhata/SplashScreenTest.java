@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * A1 and A2: the launch of a logged-in user (AppData, version check, api/login, the token, the
+ * The launch of a logged-in user (AppData, version check, api/login, the token, the
  * paid gate's route) and the saved language.
  */
 public class SplashScreenTest extends AppTestBase {

@@ -55,12 +55,12 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
-/** Group expenses (jobs H1-H9): the Splitter tab, its groups, their expenses and the settle-up. */
+/** Group expenses: the Splitter tab, its groups, their expenses and the settle-up. */
 public class SplitterTest extends AppTestBase {
 
     private static final String ME = "9610010001", BEA = "9610010002", CAL = "9610010003";
 
-    // ---- jobs ---------------------------------------------------------------------------------
+    // ---- flows --------------------------------------------------------------------------------
 
     @Test
     public void myGroupsShowOnTheSplitterTab() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** E4 a customer's statement as a PDF on WhatsApp, E5 its print, E6 the business card button. */
+/** A customer's statement as a PDF on WhatsApp, its print, and the business card button. */
 public class StatementTest extends KhataBookTestBase {
 
     private ActivityController<SendWhatsappReport> controller;

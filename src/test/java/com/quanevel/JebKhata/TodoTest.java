@@ -62,7 +62,7 @@ public class TodoTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** I1: a named task with a picked date is stored in alarm_data and its alarm set; no name is refused. */
+    /** A named task with a picked date is stored in alarm_data and its alarm set; no name is refused. */
     @Test
     public void addTaskStoresItAndSetsItsAlarm() throws Exception {
         loggedIn();
@@ -91,7 +91,7 @@ public class TodoTest extends AppTestBase {
         assertEquals("true", next.getStringExtra("fromtodo"));
     }
 
-    /** I2: the To-do page lists the stored tasks; a row opens its read-only detail. */
+    /** The To-do page lists the stored tasks; a row opens its read-only detail. */
     @Test
     public void todoPageListsTasksAndShowsDetail() throws Exception {
         loggedIn();
@@ -110,7 +110,7 @@ public class TodoTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_add).getVisibility());
     }
 
-    /** I3 and its rule: a dragged task keeps its place and a ticked one stays done after a reload. */
+    /** A dragged task keeps its place and a ticked one stays done after a reload. */
     @Test
     public void movedAndTickedTasksKeepAfterReload() throws Exception {
         loggedIn();
@@ -156,7 +156,7 @@ public class TodoTest extends AppTestBase {
                 name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG));
     }
 
-    /** I4 and its rule: MainActivity starts AlarmService; at a task's due minute it sets the alarm, not for a ticked task; MyAlarm then notifies. */
+    /** MainActivity starts AlarmService; at a task's due minute it sets the alarm, not for a ticked task; MyAlarm then notifies. */
     @Test
     public void dueTaskRingsAndTickedOneDoesNot() throws Exception {
         loggedIn();
@@ -191,7 +191,7 @@ public class TodoTest extends AppTestBase {
                 Arrays.asList(open.getStringExtra("status"), open.getStringExtra("fromNotification"), open.getIntExtra("day", 0), open.getIntExtra("minute", -1)));
     }
 
-    /** I5: the notification opens the app through the splash; MainActivity offers Edit and Complete for that task. */
+    /** The notification opens the app through the splash; MainActivity offers Edit and Complete for that task. */
     @Test
     public void alarmNotificationOpensCompleteEditDialog() throws Exception {
         loggedIn();

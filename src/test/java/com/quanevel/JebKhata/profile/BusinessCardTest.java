@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** G5, G6 and G7: the business card of a business khata book. */
+/** The business card of a business khata book. */
 public class BusinessCardTest extends AppTestBase {
 
     private void shop(String phone) throws Exception {

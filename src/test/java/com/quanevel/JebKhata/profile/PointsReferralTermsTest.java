@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** G10 reward points, J1 the referral code and J4 the terms: nothing starts the last two, so they are started here. */
+/** Reward points, the referral code and the terms: nothing starts the last two, so they are started here. */
 public class PointsReferralTermsTest extends AppTestBase {
 
     private static RewardPointsActivity points(String value) {

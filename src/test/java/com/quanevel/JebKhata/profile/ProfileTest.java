@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** G1, G2, B6 and B7: the Profile tab (the last page of MainActivity). */
+/** The Profile tab (the last page of MainActivity). */
 public class ProfileTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** G3 and G4: SettingsActivity's switches and language. */
+/** SettingsActivity's switches and language. */
 public class SettingsTest extends AppTestBase {
 
     /** A signed-in user with a personal khata book, as MainActivity needs. */
