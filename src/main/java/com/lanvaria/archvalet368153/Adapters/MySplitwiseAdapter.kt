@@ -116,11 +116,11 @@ class MySplitwiseAdapter(val context: Context, var list: ArrayList<MyGroupsModal
      * Views are looked up once per holder, not on every bind.
      */
     class Viewholder(view: View) : RecyclerView.ViewHolder(view) {
-        var mySplitwiseLyt = view.findViewById(R.id.mySplitwiseLyt) as CardView
-        var groupName = view.findViewById(R.id.groupName) as TextView
-        var groupMembers = view.findViewById(R.id.groupMembers) as TextView
-        var txtAdmin = view.findViewById(R.id.txtAdmin) as TextView
-        var groupdate = view.findViewById(R.id.groupdate) as TextView
+        var mySplitwiseLyt = view.findViewById<CardView>(R.id.mySplitwiseLyt)
+        var groupName = view.findViewById<TextView>(R.id.groupName)
+        var groupMembers = view.findViewById<TextView>(R.id.groupMembers)
+        var txtAdmin = view.findViewById<TextView>(R.id.txtAdmin)
+        var groupdate = view.findViewById<TextView>(R.id.groupdate)
     }
 
 }

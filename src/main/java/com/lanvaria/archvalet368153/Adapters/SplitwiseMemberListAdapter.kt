@@ -55,10 +55,10 @@ class SplitwiseMemberListAdapter(val context: Context, var memberList: ArrayList
     }
 
     class Viewholder(view: View) : RecyclerView.ViewHolder(view) {
-        var memberName = view.findViewById(R.id.memberName) as CustomTextview
-        var totalPaidByMember = view.findViewById(R.id.totalPaidByMember) as CustomTextview
-        var willPayByaMember = view.findViewById(R.id.willPayByaMember) as CustomTextview
-        var willGetByaMember = view.findViewById(R.id.willGetByaMember) as CustomTextview
+        var memberName = view.findViewById<CustomTextview>(R.id.memberName)
+        var totalPaidByMember = view.findViewById<CustomTextview>(R.id.totalPaidByMember)
+        var willPayByaMember = view.findViewById<CustomTextview>(R.id.willPayByaMember)
+        var willGetByaMember = view.findViewById<CustomTextview>(R.id.willGetByaMember)
 
     }
 

@@ -55,8 +55,8 @@ class SplitwiseMemberWhoPayAdapter(val context: Context, var memberList: ArrayLi
     }
 
     class Viewholder(view: View) : RecyclerView.ViewHolder(view) {
-        var memberName = view.findViewById(R.id.memberName) as TextView
-        var paidAmount = view.findViewById(R.id.paidAmount) as TextView
+        var memberName = view.findViewById<TextView>(R.id.memberName)
+        var paidAmount = view.findViewById<TextView>(R.id.paidAmount)
 
     }
 

@@ -46,9 +46,9 @@ class SplitwiseOutputAdapter(val context: Context, var splitWisePaidList: ArrayL
     }
 
     class Viewholder(view: View) : RecyclerView.ViewHolder(view) {
-        var userName = view.findViewById(R.id.userName) as TextView
-        var amount = view.findViewById(R.id.amount) as TextView
-        var membersWhoPayRecycler = view.findViewById(R.id.membersWhoPayRecycler) as RecyclerView
+        var userName = view.findViewById<TextView>(R.id.userName)
+        var amount = view.findViewById<TextView>(R.id.amount)
+        var membersWhoPayRecycler = view.findViewById<RecyclerView>(R.id.membersWhoPayRecycler)
     }
 
 }

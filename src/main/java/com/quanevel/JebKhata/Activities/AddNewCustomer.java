@@ -264,7 +264,7 @@ public class AddNewCustomer extends AppCompatActivity {
         // Overrides the "91" default. With no saved country code this is "", and numbers are then
         // sent without a prefix.
         code = PreferenceConnector.getInstance(AddNewCustomer.this).loadSavedPreferences("country_code", "");
-        headerTitle = (TextView) findViewById(R.id.headerTitle);
+        headerTitle = findViewById(R.id.headerTitle);
         iv_customer_icon = findViewById(R.id.iv_customer_icon);
         iv_sync_contacts = findViewById(R.id.iv_sync_contacts);
         countryCodePicker = findViewById(R.id.ccp);

@@ -89,7 +89,7 @@ class AddSplitwiseTransectionsActivity : AppCompatActivity(), View.OnClickListen
                 strList!!
             )
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            val sItems = findViewById<View>(R.id.addMemberTransactionSpinner) as Spinner
+            val sItems = findViewById<Spinner>(R.id.addMemberTransactionSpinner)
             sItems.adapter = dataAdapter
         } else {
             user_id = intent.getStringExtra("id")!!

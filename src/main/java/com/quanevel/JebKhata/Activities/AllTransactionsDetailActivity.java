@@ -349,7 +349,7 @@ public class AllTransactionsDetailActivity extends AppCompatActivity implements 
     }
 
     private void init() {
-        simpleswitch = (Switch) findViewById(R.id.simpleSwitch);
+        simpleswitch = findViewById(R.id.simpleSwitch);
         tv_date = findViewById(R.id.tv_date);
         ll_reminder_date = findViewById(R.id.ll_set_reminder);
         tv_calculate_interest = findViewById(R.id.tv_calculate_interest);

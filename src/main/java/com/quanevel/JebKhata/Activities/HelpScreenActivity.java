@@ -200,13 +200,13 @@ public class HelpScreenActivity extends AppCompatActivity {
         for(int i=0;i<images.length;i++)
             imagesArray.add(images[i]);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         // The limit equals the image count, so all seven pages stay loaded.
         mPager.setOffscreenPageLimit(imagesArray.size());
 
         mPager.setAdapter(new SliderAdapter(imagesArray,this));
 
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.name_set_dialog);
 
-        EditText nameEdt = (EditText) dialog.findViewById(R.id.enterNameEdt);
-        Button submit = (Button) dialog.findViewById(R.id.submitBtn);
+        EditText nameEdt = dialog.findViewById(R.id.enterNameEdt);
+        Button submit = dialog.findViewById(R.id.submitBtn);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,8 +64,8 @@ public class SettingsActivity extends AppCompatActivity implements SwitchButton.
         languageSpinner = findViewById(R.id.languageSpinner);
 
         // Get reference to notification switch layout
-        messageSwitchBtn = (SwitchButton) findViewById(R.id.messageSwitch);
-        notificationSwitchBtn = (SwitchButton) findViewById(R.id.notificationSwitch);
+        messageSwitchBtn = findViewById(R.id.messageSwitch);
+        notificationSwitchBtn = findViewById(R.id.notificationSwitch);
         iv_back = findViewById(R.id.iv_back);
         versionNameTxt = findViewById(R.id.versionNameTxt);
 

@@ -189,15 +189,15 @@ public class StartingBalanceActivity extends AppCompatActivity {
     }
 
     private void init() {
-        tv_customer_name = (TextView) findViewById(R.id.tv_customer_name);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        tv_customer_name = findViewById(R.id.tv_customer_name);
+        btn_next = findViewById(R.id.btn_next);
 
-        ll_starting_balance = (LinearLayout) findViewById(R.id.ll_starting_balance);
-        ll_zero_balance = (LinearLayout) findViewById(R.id.ll_zero_balance);
+        ll_starting_balance = findViewById(R.id.ll_starting_balance);
+        ll_zero_balance = findViewById(R.id.ll_zero_balance);
 
-        rb_add_balance = (RadioButton) findViewById(R.id.rb_add_balance);
-        rb_zero_balance = (RadioButton) findViewById(R.id.rb_zero_balance);
-        rg_main = (RadioGroup) findViewById(R.id.rg_main);
+        rb_add_balance = findViewById(R.id.rb_add_balance);
+        rb_zero_balance = findViewById(R.id.rb_zero_balance);
+        rg_main = findViewById(R.id.rg_main);
     }
 
     private void addCustomerApi() {

@@ -27,10 +27,10 @@ public class TermsAndCondtionsScreen extends AppCompatActivity {
     }
 
     private void init() {
-        textView = (TextView) findViewById(R.id.textview);
+        textView = findViewById(R.id.textview);
         // Lets the TextView scroll long text by itself, without a surrounding ScrollView.
         textView.setMovementMethod(new ScrollingMovementMethod());
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
     }
 
     private void onClicks() {

@@ -104,11 +104,11 @@ public class AllTransactionsInReportAdapter extends RecyclerView.Adapter<AllTran
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.cv_main);
-            tv_credit = (TextView) itemView.findViewById(R.id.tv_credit);
-            tv_debit = (TextView) itemView.findViewById(R.id.tv_debit);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_customer_name = (TextView) itemView.findViewById(R.id.tv_customer_name);
+            cardView = itemView.findViewById(R.id.cv_main);
+            tv_credit = itemView.findViewById(R.id.tv_credit);
+            tv_debit = itemView.findViewById(R.id.tv_debit);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_customer_name = itemView.findViewById(R.id.tv_customer_name);
         }
     }
 }

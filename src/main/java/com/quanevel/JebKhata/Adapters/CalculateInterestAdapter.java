@@ -66,10 +66,10 @@ public class CalculateInterestAdapter extends RecyclerView.Adapter<CalculateInte
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_month = (TextView) itemView.findViewById(R.id.tv_month);
-            tv_transactions = (TextView) itemView.findViewById(R.id.tv_transactions);
-            tv_interest = (TextView) itemView.findViewById(R.id.tv_interest);
-            cardView = (CardView) itemView.findViewById(R.id.cv_main);
+            tv_month = itemView.findViewById(R.id.tv_month);
+            tv_transactions = itemView.findViewById(R.id.tv_transactions);
+            tv_interest = itemView.findViewById(R.id.tv_interest);
+            cardView = itemView.findViewById(R.id.cv_main);
         }
     }
 }

@@ -143,10 +143,10 @@ public class ClosedAccountsAdapter extends RecyclerView.Adapter<ClosedAccountsAd
 
         Viewholder(@NonNull View itemView) {
             super(itemView);
-            tv_customer_name = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            tv_customer_address = (TextView) itemView.findViewById(R.id.tv_customer_address);
-            tv_letter = (TextView) itemView.findViewById(R.id.tv_letter);
-            openAgainBtn = (TextView) itemView.findViewById(R.id.openAgainBtn);
+            tv_customer_name = itemView.findViewById(R.id.tv_customer_name);
+            tv_customer_address = itemView.findViewById(R.id.tv_customer_address);
+            tv_letter = itemView.findViewById(R.id.tv_letter);
+            openAgainBtn = itemView.findViewById(R.id.openAgainBtn);
         }
     }
 }

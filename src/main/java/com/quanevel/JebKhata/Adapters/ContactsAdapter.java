@@ -86,10 +86,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_customer_name = (TextView) itemView.findViewById(R.id.tv_customer_name);
-            tv_customer_phone = (TextView) itemView.findViewById(R.id.tv_customer_phone);
-            tv_first_letter = (TextView) itemView.findViewById(R.id.tv_letter);
-            tv_add_contacts = (TextView) itemView.findViewById(R.id.tv_add_contacts);
+            tv_customer_name = itemView.findViewById(R.id.tv_customer_name);
+            tv_customer_phone = itemView.findViewById(R.id.tv_customer_phone);
+            tv_first_letter = itemView.findViewById(R.id.tv_letter);
+            tv_add_contacts = itemView.findViewById(R.id.tv_add_contacts);
         }
     }
 }

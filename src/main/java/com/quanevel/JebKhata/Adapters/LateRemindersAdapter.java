@@ -129,12 +129,12 @@ public class LateRemindersAdapter extends RecyclerView.Adapter<LateRemindersAdap
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_letter = (TextView) itemView.findViewById(R.id.tv_letter);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            iv_whatsapp = (ImageView) itemView.findViewById(R.id.iv_whatsapp);
-            iv_phone = (ImageView) itemView.findViewById(R.id.iv_phone);
-            iv_text_message = (ImageView) itemView.findViewById(R.id.iv_text_message);
+            tv_letter = itemView.findViewById(R.id.tv_letter);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
+            iv_whatsapp = itemView.findViewById(R.id.iv_whatsapp);
+            iv_phone = itemView.findViewById(R.id.iv_phone);
+            iv_text_message = itemView.findViewById(R.id.iv_text_message);
         }
     }
 

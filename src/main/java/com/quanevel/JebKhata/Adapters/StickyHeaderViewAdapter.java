@@ -136,11 +136,11 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
 
         public ItemListViewHolder(View view) {
             super(view);
-            groupUsername = (TextView) view.findViewById(R.id.groupUsername);
-            createdDate = (TextView) view.findViewById(R.id.createdDate);
-            groupUsertime = (TextView) view.findViewById(R.id.groupUsertime);
-            groupUserAmount = (TextView) view.findViewById(R.id.groupUserAmount);
-            groupUserMessage = (TextView) view.findViewById(R.id.groupUserMessage);
+            groupUsername = view.findViewById(R.id.groupUsername);
+            createdDate = view.findViewById(R.id.createdDate);
+            groupUsertime = view.findViewById(R.id.groupUsertime);
+            groupUserAmount = view.findViewById(R.id.groupUserAmount);
+            groupUserMessage = view.findViewById(R.id.groupUserMessage);
         }
 
         /**
@@ -276,7 +276,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
         public HeaderViewHolder(View view) {
             super(view);
 
-            sticky_header = (TextView) view.findViewById(R.id.sticky_header);
+            sticky_header = view.findViewById(R.id.sticky_header);
 
         }
 

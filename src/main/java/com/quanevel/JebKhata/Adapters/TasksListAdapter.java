@@ -66,11 +66,11 @@ public class TasksListAdapter extends RecyclerView.Adapter<TasksListAdapter.View
         public ViewHolder(final View itemView) {
             super(itemView);
             this.rowView = itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            tv_task_name = (TextView) itemView.findViewById(R.id.tv_task_name);
-            tv_task_finish = (TextView) itemView.findViewById(R.id.tv_task_finish);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            cv_main = (CardView) itemView.findViewById(R.id.cv_main);
+            imageView = itemView.findViewById(R.id.image);
+            tv_task_name = itemView.findViewById(R.id.tv_task_name);
+            tv_task_finish = itemView.findViewById(R.id.tv_task_finish);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            cv_main = itemView.findViewById(R.id.cv_main);
         }
     }
 

@@ -113,9 +113,9 @@ public class TodayRemindersAdapter extends RecyclerView.Adapter<TodayRemindersAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_letter = (TextView) itemView.findViewById(R.id.tv_letter);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
+            tv_letter = itemView.findViewById(R.id.tv_letter);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
             iv_whatsapp = itemView.findViewById(R.id.iv_whatsapp);
             iv_phone = itemView.findViewById(R.id.iv_phone);
             iv_text_message = itemView.findViewById(R.id.iv_text_message);

@@ -90,9 +90,9 @@ public class TransactionWiseCustomAdapter extends RecyclerView.Adapter<Transacti
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_month);
-            tv_transaction = (TextView) itemView.findViewById(R.id.tv_transactions);
-            tv_interest = (TextView) itemView.findViewById(R.id.tv_interest);
+            tv_date = itemView.findViewById(R.id.tv_month);
+            tv_transaction = itemView.findViewById(R.id.tv_transactions);
+            tv_interest = itemView.findViewById(R.id.tv_interest);
         }
     }
 }

@@ -66,10 +66,10 @@ public class UpcomingRemindersAdapter extends RecyclerView.Adapter<UpcomingRemin
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_letter = (TextView) itemView.findViewById(R.id.tv_letter);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_letter = itemView.findViewById(R.id.tv_letter);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -288,12 +288,12 @@ public class AdjustMoney extends Fragment {
 
     private void init() {
 
-        et_note = (EditText) view.findViewById(R.id.et_note);
-        et_amount = (EditText) view.findViewById(R.id.et_amount);
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
+        et_note = view.findViewById(R.id.et_note);
+        et_amount = view.findViewById(R.id.et_amount);
+        btn_submit = view.findViewById(R.id.btn_submit);
 
-        spinner_from = (Spinner) view.findViewById(R.id.spinner_from);
-        spinner_to = (Spinner) view.findViewById(R.id.spinner_to);
+        spinner_from = view.findViewById(R.id.spinner_from);
+        spinner_to = view.findViewById(R.id.spinner_to);
     }
 
     @Override

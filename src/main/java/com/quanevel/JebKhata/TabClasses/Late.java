@@ -68,8 +68,8 @@ public class Late extends Fragment implements LateRemindersAdapter.CallBack {
     }
 
     private void init() {
-        tv_header_text = (TextView) view.findViewById(R.id.header_text);
-        rv_lateReminders = (RecyclerView) view.findViewById(R.id.rv_upcomingreminders);
+        tv_header_text = view.findViewById(R.id.header_text);
+        rv_lateReminders = view.findViewById(R.id.rv_upcomingreminders);
 
     }
 

@@ -270,24 +270,24 @@ startActivityForResult(CropImage.activity()
  */
 private void init() {
 
-        settingImg = (ImageView) view.findViewById(R.id.settingImg);
-        tv_reward_points = (TextView) view.findViewById(R.id.tv_my_points);
-        view_khata_name = (View) view.findViewById(R.id.view_khataName);
-        view_business_name = (View) view.findViewById(R.id.view_businessName);
-        view_your_name = (View) view.findViewById(R.id.view_yourName);
-        iv_edit_khata_name = (ImageView) view.findViewById(R.id.iv_edit_khata_name);
-        iv_edit_business_name = (ImageView) view.findViewById(R.id.iv_edit_business_name);
-        iv_edit_your_name = (ImageView) view.findViewById(R.id.iv_edit_your_name);
-        tv_debit = (TextView) view.findViewById(R.id.tv_debit);
-        tv_credit = (TextView) view.findViewById(R.id.tv_credit);
-        tv_net_amount = (TextView) view.findViewById(R.id.tv_net_amount);
-        et_khatabook_name = (EditText) view.findViewById(R.id.et_khatabook_name);
-        et_business_name = (EditText) view.findViewById(R.id.et_business_name);
-        et_your_name = (EditText) view.findViewById(R.id.et_your_name);
-        tv_mobile = (TextView) view.findViewById(R.id.tv_mobile);
-        tv_business_name = (TextView) view.findViewById(R.id.tv_business_name);
-        ll_business_name = (LinearLayout) view.findViewById(R.id.ll_business_name);
-        linearLayout_businessCard = (LinearLayout) view.findViewById(R.id.ll_businessCard);
+        settingImg = view.findViewById(R.id.settingImg);
+        tv_reward_points = view.findViewById(R.id.tv_my_points);
+        view_khata_name = view.findViewById(R.id.view_khataName);
+        view_business_name = view.findViewById(R.id.view_businessName);
+        view_your_name = view.findViewById(R.id.view_yourName);
+        iv_edit_khata_name = view.findViewById(R.id.iv_edit_khata_name);
+        iv_edit_business_name = view.findViewById(R.id.iv_edit_business_name);
+        iv_edit_your_name = view.findViewById(R.id.iv_edit_your_name);
+        tv_debit = view.findViewById(R.id.tv_debit);
+        tv_credit = view.findViewById(R.id.tv_credit);
+        tv_net_amount = view.findViewById(R.id.tv_net_amount);
+        et_khatabook_name = view.findViewById(R.id.et_khatabook_name);
+        et_business_name = view.findViewById(R.id.et_business_name);
+        et_your_name = view.findViewById(R.id.et_your_name);
+        tv_mobile = view.findViewById(R.id.tv_mobile);
+        tv_business_name = view.findViewById(R.id.tv_business_name);
+        ll_business_name = view.findViewById(R.id.ll_business_name);
+        linearLayout_businessCard = view.findViewById(R.id.ll_businessCard);
 
         if (!SplashScreenActivity.isPaid) {
         tv_reward_points.setVisibility(View.GONE);
