@@ -16,7 +16,6 @@ import com.quanevel.JebKhata.Models.SplitwiseTransectionsModal;
 import com.quanevel.JebKhata.R;
 import com.saber.stickyheader.stickyView.StickHeaderRecyclerView;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,6 +60,25 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
 
     private SplitwiseTransectionsModal getItem(int position) {
         return data.get(position);
+    }
+
+    /**
+     * "Today" or "yestraday" when calendar falls on today or yesterday, decided from the year and
+     * the day of the year, so an entry from another month or year is taken for neither; anything
+     * else is its day, full month name and year.
+     */
+    private static String dayLabel(Calendar calendar) {
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+            return "Today";
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+            return "yestraday";
+        }
+        return new SimpleDateFormat("dd-MMMM-yyyy").format(calendar.getTime());
     }
 
     @Override
@@ -157,24 +175,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 int year = calendar.get(Calendar.YEAR);
                 String date = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(time);
-                Calendar today = Calendar.getInstance();
-                Calendar yesterday = Calendar.getInstance();
-                yesterday.add(Calendar.DATE, -1);
-                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                // Today and yesterday are decided from the year and the day of the year, so an
-                // entry from another month or year is not taken for either. Anything else is
-                // formatted as day, full month name and year.
-                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    txtView.setText("Today");
-                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    txtView.setText("yestraday");
-                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                    txtView.setText(dateFormat.format(time));
-                } else {
-                    txtView.setText(dateFormat.format(time));
-                }
+                txtView.setText(dayLabel(calendar));
                 txtView.setVisibility(View.VISIBLE);
             } else {
                 // The previous entry is labelled with the same rules as the current one, so the
@@ -200,22 +201,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 int year = calendar.get(Calendar.YEAR);
                 String date2 = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(c_time);
-                Calendar today = Calendar.getInstance();
-                Calendar yesterday = Calendar.getInstance();
-                yesterday.add(Calendar.DATE, -1);
-                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                String previousLabel;
-                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    previousLabel = "Today";
-                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    previousLabel = "yestraday";
-                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                    previousLabel = dateFormat.format(c_time);
-                } else {
-                    previousLabel = dateFormat.format(c_time);
-                }
+                String previousLabel = dayLabel(calendar);
 
 
                 // The current entry is labelled exactly as the previous one was, so equal days
@@ -238,22 +224,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 int currentYear = currentCalendar.get(Calendar.YEAR);
                 String currentDateText = (currentDay + "/" + currentMonth + "/" + currentYear);
                 currentCalendar.setTimeInMillis(currentMillis);
-                Calendar todayForCurrent = Calendar.getInstance();
-                Calendar yesterdayForCurrent = Calendar.getInstance();
-                yesterdayForCurrent.add(Calendar.DATE, -1);
-                DateFormat currentDateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                String currentLabel;
-                if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
-                        && todayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
-                    currentLabel = "Today";
-                } else if (yesterdayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
-                        && yesterdayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
-                    currentLabel = "yestraday";
-                } else if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
-                    currentLabel = currentDateFormat.format(currentMillis);
-                } else {
-                    currentLabel = currentDateFormat.format(currentMillis);
-                }
+                String currentLabel = dayLabel(currentCalendar);
                 // Show the date label only when it differs from the previous entry's
                 if (previousLabel.equalsIgnoreCase(currentLabel)) {
                     txtView.setVisibility(View.GONE);
@@ -293,21 +264,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 int year = calendar.get(Calendar.YEAR);
                 String date = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(time);
-                Calendar today = Calendar.getInstance();
-                Calendar yesterday = Calendar.getInstance();
-                yesterday.add(Calendar.DATE, -1);
-                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    txtView.setText("Today");
-                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    txtView.setText("yestraday");
-                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                    txtView.setText(dateFormat.format(time));
-                } else {
-                    txtView.setText(dateFormat.format(time));
-                }
+                txtView.setText(dayLabel(calendar));
                 txtView.setVisibility(View.VISIBLE);
             } else {
                 String myDate = transactions.get(position - 1).getCreated_at();
@@ -329,22 +286,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 int year = calendar.get(Calendar.YEAR);
                 String date2 = (day + "/" + month + "/" + year);
                 calendar.setTimeInMillis(c_time);
-                Calendar today = Calendar.getInstance();
-                Calendar yesterday = Calendar.getInstance();
-                yesterday.add(Calendar.DATE, -1);
-                DateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                String previousLabel;
-                if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    previousLabel = "Today";
-                } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                        && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                    previousLabel = "yestraday";
-                } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-                    previousLabel = dateFormat.format(c_time);
-                } else {
-                    previousLabel = dateFormat.format(c_time);
-                }
+                String previousLabel = dayLabel(calendar);
 
 
                 String currentCreatedAt = transactions.get(position).getCreated_at();
@@ -366,22 +308,7 @@ public class StickyHeaderViewAdapter extends StickHeaderRecyclerView<CustomerDat
                 int currentYear = currentCalendar.get(Calendar.YEAR);
                 String currentDateText = (currentDay + "/" + currentMonth + "/" + currentYear);
                 currentCalendar.setTimeInMillis(currentMillis);
-                Calendar todayForCurrent = Calendar.getInstance();
-                Calendar yesterdayForCurrent = Calendar.getInstance();
-                yesterdayForCurrent.add(Calendar.DATE, -1);
-                DateFormat currentDateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
-                String currentLabel;
-                if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
-                        && todayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
-                    currentLabel = "Today";
-                } else if (yesterdayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
-                        && yesterdayForCurrent.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
-                    currentLabel = "yestraday";
-                } else if (todayForCurrent.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
-                    currentLabel = currentDateFormat.format(currentMillis);
-                } else {
-                    currentLabel = currentDateFormat.format(currentMillis);
-                }
+                String currentLabel = dayLabel(currentCalendar);
                 // Show the date label only when it differs from the previous entry's
                 if (previousLabel.equalsIgnoreCase(currentLabel)) {
                     txtView.setVisibility(View.GONE);
