@@ -1,11 +1,9 @@
 package com.quanevel.JebKhata.Activities;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -494,14 +492,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 .setNeutralButton(getResources().getString(R.string.rate_us), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String packagename = getPackageName();
-                        try {
-                            // The market: scheme needs an installed store app. When no activity
-                            // handles it, ActivityNotFoundException triggers the web URL fallback.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
-                        } catch (ActivityNotFoundException e) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
-                        }
+                        CommonMethods.updateAppFromPlayStore(MainActivity.this);
                     }
                 })
                 .show();
