@@ -68,6 +68,13 @@ public class AdjustMoneyTest extends AppTestBase {
         return tab;
     }
 
+    /** Picks Asha to give and Binu to take, and types the amount. */
+    private static void moveFromAshaToBinu(View tab, String amount) {
+        select(tab.findViewById(R.id.spinner_from), 1);
+        select(tab.findViewById(R.id.spinner_to), 1);
+        ((EditText) tab.findViewById(R.id.et_amount)).setText(amount);
+    }
+
     /** Idles the main looper a while longer, for any answer still on its way. */
     private static void settle() throws InterruptedException {
         Thread.sleep(300);
@@ -113,9 +120,7 @@ public class AdjustMoneyTest extends AppTestBase {
     @Test
     public void aRefusedDebitSendsNoCredit() throws Exception {
         View tab = tabWithTwoCustomers("9000000617");
-        select(tab.findViewById(R.id.spinner_from), 1);
-        select(tab.findViewById(R.id.spinner_to), 1);
-        ((EditText) tab.findViewById(R.id.et_amount)).setText("500");
+        moveFromAshaToBinu(tab, "500");
         post("delete_khata_user", "id", binu, "khata_id", khataId); // Binu removed on another phone meanwhile
         tab.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "Unknown customer".equals(ShadowToast.getTextOfLatestToast()));
@@ -127,9 +132,7 @@ public class AdjustMoneyTest extends AppTestBase {
     @Test
     public void leavingBeforeTheAnswersStillRecordsBothSides() throws Exception {
         View tab = tabWithTwoCustomers("9000000618");
-        select(tab.findViewById(R.id.spinner_from), 1);
-        select(tab.findViewById(R.id.spinner_to), 1);
-        ((EditText) tab.findViewById(R.id.et_amount)).setText("300");
+        moveFromAshaToBinu(tab, "300");
         tab.findViewById(R.id.btn_submit).performClick();
         controller.pause().stop().destroy(); // back pressed before the server answers
         waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
